@@ -1,0 +1,338 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Actor2 extends Actor {
+
+    // ── Movement step tables ──────────────────────────────────────────────
+
+    public static final byte[] stepTableA  = { 15, 15,  15,  15, 15, 10 };
+    public static final byte[] stepTableB  = {-15,-15, -15, -15,-15,-10 };
+    public static final byte[] stepTableC  = {  0,  0,   0,  15, 15, 15,  15,  15,  15,   0};
+    public static final byte[] stepTableD  = { 35, 35,  35,  25, 25, 25,  20,  15};
+    public static final byte[] stepTableE  = { 10, 10,  10,  15, 15};
+
+    // ── Entity state ──────────────────────────────────────────────────────
+
+    public boolean isMoving  = false;
+    public int     counter   = 0;
+
+    /** Current health points */
+    public int curValue;
+    /** Max health points */
+    public int maxValue;
+    /** Current experience / charge points */
+    public int curExp;
+    /** Max experience / charge points */
+    public int maxExp;
+    public byte  direction = 0;
+    /** Horizontal step used by moveDirection */
+    public int  stepSize = 8;
+    /** Vertical step used by moveDirection */
+    public int  halfSize = 4;
+    public byte  facing;
+
+    // ── Targeting ─────────────────────────────────────────────────────────
+
+    public int timer        = 0;
+
+    public boolean hasTarget = false;
+    public int targetId     = 0;
+    public Target target  = null;
+
+    // ── Constructor ───────────────────────────────────────────────────────
+
+    public Actor2(GameScene scene, SpriteSheet anim) {
+        super(scene, anim);
+        kind = 0;
+    }
+
+    // ── Update hook ───────────────────────────────────────────────────────
+
+    public void onUpdate() {}
+
+    // ── Movement step helpers ─────────────────────────────────────────────
+
+      public final void moveByStepA(int index, boolean reverse) {
+          // An index outside the table is ignored instead of throwing an exception.
+          if(index < 0 || index > stepTableA.length - 1)
+          {
+              return;
+          }
+         int dx = stepTableA[index];
+          if(reverse) { dx = -dx; }
+        // The step is applied whole or not at all; if the target is not inside, x stays unchanged.
+        boolean canPassWall = scene.isInside(this,x+ dx, y);
+        if(canPassWall)
+         x += dx;
+        
+      }
+
+      public final void moveByStepD(int index, boolean reverse) {
+
+          if(index < 0 || index > stepTableD.length - 1)
+          {
+              return;
+          }
+         int dx = stepTableD[index];
+          if(reverse) { dx = -dx; }
+          boolean canPassWall = scene.isInside(this,x+ dx, y);
+          if(canPassWall)
+              x += dx;
+
+      }
+
+      public final void moveByStepB(int index, boolean reverse) {
+          if(index < 0 || index > stepTableB.length - 1)
+          {
+              return;
+          }
+         int dx = stepTableB[index];
+          if(reverse) { dx = -dx; }
+          boolean canPassWall = scene.isInside(this,x+ dx, y);
+          if(canPassWall)
+              x += dx;
+
+      }
+
+      public final void moveByStepC(int index, boolean reverse) {
+          if(index < 0 || index > stepTableC.length - 1)
+          {
+              return;
+          }
+         int dx = stepTableC[index];
+          // Unlike A, B and D, this table is negated when reverse is false, so the same index and
+          // flag move the other way.
+          if(!reverse) { dx = -dx; }
+          boolean canPassWall = scene.isInside(this,x+ dx, y);
+          if(canPassWall)
+              x += dx;
+
+      }
+
+      public final void moveByStepE(int index, boolean reverse) {
+          if(index < 0 || index > stepTableE.length - 1)
+          {
+              return;
+          }
+         int dx = stepTableE[index];
+          // Like C, this table is negated when reverse is false.
+          if(!reverse) { dx = -dx; }
+          boolean canPassWall = scene.isInside(this,x+ dx, y);
+          if(canPassWall)
+              x += dx;
+
+      }
+
+    // ── Non-command helpers ───────────────────────────────────────────────
+
+    public void drawSelf(Graphics g) {
+    }
+    public final boolean isOnGround()  { return onGround; }
+    public final boolean isDead()      { return dead;   }
+
+    // ── Combat ────────────────────────────────────────────────────────────
+
+    /** Flip the sprite depending on the given actor */
+    public final void attack(Actor2 target) {
+        // The sprite is flipped exactly when this actor does not overlap the target.
+        anim.flipped = !collidesWith(target);
+    }
+
+    // ── Movement commands ─────────────────────────────────────────────────
+
+    /** Move one step in discrete direction (N/S/W/E) */
+    public final void moveDirection(byte dir) {
+        int nx = 0, ny = 0;
+        switch (dir) {
+        // 0 and 1 move vertically by halfSize, with screen y growing downward; 2 and 3 move
+        // horizontally by stepSize.
+        case 0: nx = x;              ny = y - halfSize;
+            break;
+        case 1: nx = x;              ny = y + halfSize;
+            break;
+        case 2: nx = x - stepSize; ny = y;
+            break;
+        case 3: nx = x + stepSize; ny = y;
+            break;
+        default:
+            break;
+        }
+        boolean canPassWall = scene.isInside(this,nx, ny);
+        if (canPassWall) { x = nx; y = ny; }
+
+    }
+
+
+
+    /** Restore health by amount */
+    public final void heal(int amount) {
+        if (amount == 0) return;
+        // Returns early at full health; otherwise any overshoot is clamped to maxValue.
+        if(curValue == maxValue) return;
+        curValue += amount;
+        if (curValue > maxValue) curValue = maxValue;
+    }
+
+    /** Deal damage — clamps at 0 */
+    public final void takeDamage(int amount) {
+        curValue -= amount;
+        if (curValue < 0) curValue = 0;
+    }
+
+    /** Set health directly — clamps to [0, maxValue] */
+    public final void setHp(int hp) {
+        curValue = hp;
+        if (curValue > maxValue) curValue = maxValue;
+        if (curValue < 0)  curValue = 0;
+    }
+
+    /** Set health to maxValue */
+    public final void fullHeal() {
+        curValue = maxValue;
+    }
+
+    /** Add experience / charge — clamps at maxExp */
+    public final void gainExp(int amount) {
+        if (amount == 0) return;
+        if(curExp == maxExp) return;
+        curExp += amount;
+        if (curExp > maxExp) curExp = maxExp;
+    }
+
+    /** Remove experience / charge — clamps at 0 */
+    public final void loseExp(int amount) {
+        curExp -= amount;
+        if (curExp < 0) curExp = 0;
+    }
+
+    // ── Target tracking ───────────────────────────────────────────────────
+
+    /**
+     * Scan all active actors for one that is visible and close in y.
+     * @return true if a valid target was found
+     */
+    public final boolean findTarget() {
+        // Scans the 20 actor slots and skips kinds 0 and 3; kind 0 is the kind this class sets in
+        // its constructor.
+        for (int i = 0; i < 20; i++) {
+            Actor e;
+            int actorKind;
+            if ((e = scene.actors[i]) != null && (actorKind = e.kind) != 0 && actorKind != 3) {
+                int dist=distanceY(e.y);
+                // Only actors within 9 pixels vertically and visible to this actor are considered.
+                if (canSee(e) && dist < 10) {
+                    // Kind 1 counts as found at once; a locked kind 2 is skipped and the scan goes
+                    // on.
+                    switch (actorKind) {
+                        case 1:
+                           return true;
+                        case 2: {
+                            Charger charger = (Charger) e;
+                            if(!charger.locked) {
+                                attack(charger);
+                                return true;
+                            }
+                          break;
+                        }
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void attack(Charger e) {
+        e.launch();
+    }
+
+    /**
+     * Tick charger actors: start a charge 5 s after lastTime and release
+     * 2 s after the last shot. Stops at the first active actor that is not a charger.
+     */
+    public final void updateEnemies() {
+        for (int i = 0; i < 20; i++) {
+            Actor e;
+            int actorKind;
+            if ((e = scene.actors[i]) != null && (actorKind = e.kind) != 0 && actorKind != 3) {
+                Charger alien = (Charger) e;
+                boolean charging = alien.isCharging();
+                if (actorKind != 2) {
+                    return;
+                }
+                // The 5 s delay is measured from this actor's lastTime, while the 2 s delay below
+                // uses each charger's own lastFireTime.
+                if(!charging && Clock.now() - lastTime >= 5000L)
+                {
+                    alien.charge();
+                }
+                if(charging && Clock.now() - alien.lastFireTime >= 2000L) {
+                    // Both flags are cleared before release so the charger comes back usable.
+                    alien.dead = false;
+                    alien.released = false;
+                    alien.release();
+                }
+            }
+        }
+    }
+
+    /**
+     * Spawn a charger at this actor's position, clamped to the map.
+     * Only fires if the scene has a free slot and a random roll passes.
+     */
+    public final void spawnBullet(ScrollingTileMap map) {
+        if(scene.isChargerAvailable()) {
+            int spawnX = map.clampScrollX(x);
+            int spawnY;
+            // Near the bottom edge the spawn point is lifted by 20, e.g. 310 becomes 290.
+            if ((spawnY = map.clampY(y)) > 300) {
+                spawnY -= 20;
+            }
+            int roll;
+            int type;
+            // roll is 0..99: 0..25 gives type 1 (26%), 26..50 gives type 0 (25%), and above 50
+            // nothing is spawned.
+            if ((roll = MathUtil.randomBelow(100)) <= 25) {
+                type = 1;
+            } else {
+                if (roll > 50) {
+                    return;
+                }
+                type = 0;
+            }
+           Charger b = new Charger(scene, scene.itemData, type, spawnX, spawnY);
+            scene.addCharger(b);
+        }
+    }
+
+    /** Clear the current target without firing */
+    public final void clearTarget() {
+        if (!hasTarget) return;
+        hasTarget = false;
+        target    = null;
+        // -1 marks that there is no target.
+        targetId  = -1;
+    }
+
+    /**
+     * With a 30% chance spawn targetId at this actor's position, then clear the target.
+     */
+    public final void fireAtTarget() {
+        if (MathUtil.chance(30)) {
+            // This runs before clearTarget because clearTarget sets targetId to -1.
+            scene.spawnItem(targetId, x, y);
+        }
+        clearTarget();
+    }
+
+    /** Shift x by delta in the facing direction — no-op if blocked */
+    public final void slide(int delta) {
+        int dx = delta;
+        // A flipped sprite reverses the slide direction.
+        if (anim.flipped) dx = -delta;
+        boolean canPassWall = scene.isInside(this,x + dx, y);
+        if (canPassWall) x += dx;
+    }
+}

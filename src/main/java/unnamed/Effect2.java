@@ -1,0 +1,43 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Effect2 extends Actor {
+
+    public Effect2(GameScene gameScene, SpriteSheet spriteSheet, int x, int y, int effectType, boolean flipped) {
+        super(gameScene, spriteSheet);
+        this.type = effectType;
+        this.x = x;
+        this.y = y;
+        // Frame selection: type 7/8 → frame index (type-7); type 9/10 → frame 0; otherwise frame = effectType
+        if (effectType == 7 || effectType == 8) {
+            this.animation.setFrame(effectType - 7);
+        } else if (effectType == 9 || effectType == 10) {
+            this.animation.setFrame(0);
+        } else {
+            this.animation.setFrame(effectType);
+        }
+        this.animation.flipped = flipped;
+        this.animation.restartSequence();
+    }
+
+    /**
+     * The animation only advances through isAnimationDone, so the effect stays frozen unless that
+     * method is called each frame.
+     */
+    public final void update() {}
+
+    public final boolean isAnimationDone() {
+        return this.animation.updateAndCheckDone();
+    }
+
+    public final void paint(Graphics g) {
+        int x = this.scene.stageMap.viewX + this.x - this.scene.stageMap.scrollX + this.offsetX;
+        int y = this.scene.stageMap.viewY + this.y - this.scene.stageMap.scrollY + this.offsetY;
+        this.animation.draw(g, x, y);
+    }
+
+    public final boolean isFinished() {
+        return this.finished;
+    }
+}

@@ -1,0 +1,2181 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Enemy AI and rendering: the per-frame state machine, per-kind decision methods, movement targets
+ * and hit checks against the hero.
+ */
+public final class Enemy extends Actor2 {
+    public boolean enemySpawned = false;
+    public int attackType = 0;
+    public int comboCount = 0;
+    public int comboStep = 0;
+    private byte strategy = 0;
+    public boolean charging = false;
+    private boolean dashing = false;
+    private boolean turning = false;
+    public boolean pendingAttack = false;
+    private boolean circling = false;
+    private int targetX = 0;
+    private int targetY = 0;
+    private int moveStep = 0;
+    private int waypointY = 0;
+    private int reach = 0;
+    private int attackRange = 0;
+    public boolean fleeing;
+    public Effect2 healthBar = null;
+    public boolean enraged;
+    public boolean lowHealth;
+    public int downedTime = -1;
+    public Enemy(GameScene scene, SpriteSheet data) {
+        super(scene, data);
+        // The bar effect is created at 0,0; drawSelf draws it beside the enemy only when health is
+        // low.
+        healthBar = new Effect2(scene, scene.effectLayer, 0, 0, 10, false);
+    }
+    public final void setup(byte kind, byte dir) {
+        this.kind = kind;
+        setState(dir);
+        // Reach is one and a half times the current frame value, for example 40 + (40 >> 1) = 60.
+        // setState must run first so the value comes from the animation of the starting state.
+        reach = anim.getFrameValue() + (anim.getFrameValue() >> 1);
+        attackRange = 20;
+        stepSize = 10;
+        halfSize = 3;
+    }
+    /**
+     * Runs once per frame. Any exception is printed and the rest of the frame skipped.
+     */
+    public final void onUpdate() {
+        try {
+            Action hero = scene.hero;
+            ScrollingTileMap map = this.scene.stageMap;
+            int hx = hero.posX;
+            int hy = hero.posY;
+            int f = this.getFacingIndex();
+            int df = this.computeFacing(hero);
+            int tx = this.distanceX(hx);
+            int ty = this.distanceY(hy);
+            boolean qx = this.isTargetLeft(hero);
+            boolean qx2 = this.isTargetRight(hero);
+            // Phases 2 and 5 freeze every enemy in place. Phase 5 is entered below when a
+            // boss-type kind is defeated.
+            if (this.scene.phase == 2 || this.scene.phase == 5) {
+                this.bounceOff(hero);
+                this.resetMovement();
+                return;
+            }
+            if (this.scene.phase == 3 || this.scene.phase == 4 || this.scene.fleeingPlayer) {
+                this.enemySpawned = true;
+            }
+            // Until spawned, the enemy only holds its ground. It activates once the hero is past
+            // the map end and hasPath succeeds, or when a hit sets state 2 or 5.
+            if (!this.enemySpawned) {
+                this.bounceOff(hero);
+                this.resetMovement();
+                if (map.isBeyondEnd(hero) && this.hasPath(map)) {
+                    this.enemySpawned = true;
+                }
+                return;
+            }
+            // Nothing updates while the hero recovers, but every timer here compares against
+            // Clock.now(). A wait such as the 5000 ms in state 10 keeps running through that
+            // pause.
+            if (hero.isRecovering()) {
+                return;
+            }
+            this.onGuardEvent(hero);
+            if (this.state == 2) {
+                if (this.curValue <= 0) {
+                    if (this.isAggressive()) {
+                        this.onLeapEvent(hero);
+                        return;
+                    }
+                    this.setState((byte) 5);
+                    return;
+                }
+                // shake left and right while being hit
+                this.direction ^= 1;
+                if (this.direction == 0) {
+                    this.offsetX = -1;
+                } else if (this.direction == 1) {
+                    this.offsetX = 1;
+                }
+                if (hero.actionId == 11) {
+                    this.bounceOff(hero);
+                }
+                // The hit state lasts at least 800 ms and also waits for the animation to finish.
+                if (Clock.now() - this.lastActionTime > 800 && this.isFrameDone()) {
+                    this.setState((byte) 0);
+                }
+                return;
+            }
+            // State 10 lasts 5000 ms from the last action, then moves to state 8.
+            if (this.state == 10) {
+                this.resetMovement();
+                this.moveByStepD(f, this.isFacingRight());
+                this.setHp(-1);
+                if (Clock.now() - this.lastActionTime >= 5000) {
+                    this.setState((byte) 8);
+                    return;
+                }
+                return;
+            }
+            if (this.state == 11) {
+                this.resetMovement();
+                this.moveByStepD(f, this.isFacingRight());
+                this.setHp(-1);
+                // The 2000 ms wait applies only at zero health. After death the blink runs 1000 ms
+                // past flashTime before the hit state is cleared.
+                if (Clock.now() - this.lastActionTime >= 2000 && this.curValue <= 0) {
+                    boolean dead = this.isDead();
+                    if (!dead) {
+                        this.triggerHitReaction();
+                        return;
+                    }
+                    long duration = 1000;
+                    System.out.println("flashTime = " + this.flashTime);
+                    if ((Clock.now() - this.flashTime) <= duration) {
+                        return;
+                    }
+                    this.blinking = false;
+                    this.blinkOn = false;
+                    this.clearHitState();
+                    return;
+                }
+                return;
+            }
+            // While the hero is in hit stun, the enemy holds. Aggressive kinds slide against their
+            // facing, the others along it, and both settle in state 8.
+            if (this.state == 5) {
+                if (this.isAggressive()) {
+                    if (hero.hitStun > 0) {
+                        return;
+                    }
+                    this.moveByStepE(f, !this.isFacingRight());
+                    if (this.isFrameDone()) {
+                        this.setState((byte) 8);
+                    }
+                } else {
+                    if (hero.hitStun > 0) {
+                        return;
+                    }
+                    this.moveByStepA(f, this.isFacingRight());
+                    if (this.isFrameDone()) {
+                        this.setState((byte) 8);
+                    }
+                }
+                return;
+            }
+            // States 15 and 13 for kind 4 skip the whole state dispatch below and fall through to
+            // the tail of this method. Kind 4 reaches 13 at the end of an attackType 1 combo, and
+            // decideFlank can pick 15, so both are handled only by the in-range roll at the end.
+            if (this.state != 15) {
+                if ((this.state == 13) && this.kind == 4) {
+                } else {
+                    if (this.state == 8) {
+                        if (this.curValue <= 0) {
+                            boolean dead;
+                            // Kinds 0 and 2 wait 1000 ms past flashTime after dying, then drop
+                            // their item and, if the area is clear, move the stage on.
+                            if (!this.isAggressive()) {
+                                dead = this.isDead();
+                                if (!dead) {
+                                    this.triggerHitReaction();
+                                    if (this.kind == 4) {
+                                        this.scene.fleeingPlayer = true;
+                                    }
+                                    return;
+                                }
+                                if ((Clock.now() - this.flashTime) <= 1000) {
+                                    return;
+                                }
+                                this.blinking = false;
+                                this.blinkOn = false;
+                                this.clearHitState();
+                                this.spawnBullet(this.scene.stageMap);
+                                dead = this.scene.isAreaClear();
+                                if (dead) {
+                                    this.advanceSlot(this.scene.stageMap);
+                                }
+                                return;
+                            }
+                            // enraged is only set in onLeapEvent. Without it, an aggressive kind
+                            // at zero health lies here for 1000 ms and then gets back up through
+                            // state 6. Only the enraged path can end the fight.
+                            if (!this.enraged) {
+                                this.setHp(-1);
+                                if (Clock.now() - this.lastActionTime >= 1000) {
+                                    this.setState((byte) 6);
+                                }
+                                return;
+                            }
+                            dead = this.isDead();
+                            if (!dead) {
+                                this.triggerHitReaction();
+                                if (this.kind == 4) {
+                                    this.scene.fleeingPlayer = true;
+                                }
+                                return;
+                            }
+                            if ((Clock.now() - this.flashTime) <= 5000) {
+                                return;
+                            }
+                            this.blinking = false;
+                            this.blinkOn = false;
+                            this.clearHitState();
+                            // Defeating kind 1, 3 or 4 ends the scene: the result is loaded, a
+                            // talk line shown, phase 5 freezes every enemy at the top of onUpdate,
+                            // and the hero returns to state 0.
+                            if ((this.kind == 4) || (this.kind == 1) || (this.kind == 3)) {
+                                this.scene.loadResult(true);
+                                this.scene.showTalkLine();
+                                this.scene.phase = 5;
+                                this.scene.hero.setState((byte) 0);
+                                return;
+                            }
+                            dead = this.scene.isAreaClear();
+                            if (dead) {
+                                this.advanceSlot(this.scene.stageMap);
+                            }
+                            return;
+                        }
+                        this.resetMovement();
+                        this.onHitEvent(hero);
+                        return;
+                    }
+                    if (this.state == 9) {
+                        // Pushed in the hero's facing direction, then gets up through state 6.
+                        this.moveByStepA(f, hero.isFacingRight());
+                        if (this.isFrameDone()) {
+                            this.setState((byte) 6);
+                        }
+                        return;
+                    }
+                    if (this.state == 7) {
+                        int adjustedStepSize = this.stepSize * 2;
+                        int adjustedHalfSize = this.halfSize * 2;
+                        this.resetMovement();
+                        // Returns to idle when approachPoint stops or the point is reached.
+                        boolean reachedPoint = this.approachPoint(this.targetX, this.targetY, adjustedStepSize, adjustedHalfSize);
+                        if (reachedPoint) {
+                            reachedPoint = this.reachedPoint(this.targetX, this.targetY, adjustedStepSize, adjustedHalfSize);
+                            if (!reachedPoint) {
+                                return;
+                            }
+                        }
+                        this.setState((byte) 0);
+                        return;
+                    }
+                    if (this.state == 6) {
+                        // Kind 4 moves away with dashTo as soon as it is back on its feet.
+                        if (this.isFrameDone()) {
+                            this.setState((byte) 0);
+                            if (this.kind == 4) {
+                                this.dashTo(map, hx, hy, qx, qx2);
+                            }
+                        }
+                        return;
+                    }
+                    // States 3, 4, 13 and 14 are attack states and skip to the attack handling
+                    // below. Every other state goes through the per-kind decision methods.
+                    if ((this.state != 4) && (this.state != 3) && (this.state != 13) && (this.state != 14)) {
+                        if (this.state == 17) {
+                            // lastActionTime is reset on every check, so state 4 starts on the
+                            // first 500 ms tick after the animation ends.
+                            if (Clock.now() - this.lastActionTime > 500) {
+                                this.lastActionTime = Clock.now();
+                                if (this.isFrameDone()) {
+                                    this.setState((byte) 4);
+                                }
+                            }
+                            return;
+                        }
+                        if ((this.state == 12) && this.kind != 2) {
+                            this.anim.setFrameIndex(12, 1);
+                            this.onRecoverEvent(hero);
+                            return;
+                        }
+                        if ((this.state == 3) && this.kind == 2) {
+                            if (this.isFrameDone()) {
+                                this.setState((byte) 0);
+                            }
+                            return;
+                        }
+                        // Nothing in this branch leaves state 16; the enemy walks to the retreat
+                        // point and stays there.
+                        if (this.state == 16) {
+                            this.resetMovement();
+                            if (!this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize)) {
+                                this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                            }
+                            return;
+                        }
+                        // Phase 3 or a fleeing player sends the enemy into state 16. Because state
+                        // 16 is caught above, retreatTo runs only once per retreat.
+                        if ((this.scene.phase == 3) || this.scene.fleeingPlayer) {
+                            this.retreatTo(hx, hy, qx);
+                            return;
+                        }
+                        // Kind 0 acts only for strategies 0 to 3. Any other value leaves it idle.
+                        this.bounceOff(hero);
+                        if (this.kind == 1) {
+                            this.decideRanged(map, hx, hy, df, tx, ty, qx, qx2);
+                            return;
+                        }
+                        if (this.kind == 0) {
+                            if (this.getStrategy() == 0) {
+                                this.decideCautious(map, hx, hy, df, tx, ty, qx, qx2);
+                                return;
+                            }
+                            if (this.getStrategy() == 1) {
+                                this.decideDefensive(map, hx, hy, df, tx, ty, qx, qx2);
+                                return;
+                            }
+                            if (this.getStrategy() == 2) {
+                                this.decideAction(map, hx, hy, df, tx, ty, qx, qx2);
+                                return;
+                            }
+                            if (this.getStrategy() == 3) {
+                                this.decideAggressive(map, hx, hy, df, tx, ty, qx, qx2);
+                                return;
+                            }
+                            return;
+                        }
+                        if (this.kind == 4) {
+                            this.decideFlank(hero, map, hx, hy, df, tx, ty, qx, qx2);
+                            return;
+                        }
+                        if (this.kind == 2) {
+                            this.decideSpacing(map, hx, hy, tx, ty, qx, qx2);
+                            return;
+                        }
+                        if (this.kind == 3) {
+                            this.decideMelee(map, hx, hy, tx, ty, qx, qx2);
+                        }
+                        return;
+                    }
+                    // While the first 2000 ms of the attack last, applyAttack runs every frame. A
+                    // combo with comboCount 3 plays the animation once and rewinds it twice.
+                    // comboCount 0 ends after the first pass because 1 >= 0.
+                    if (this.kind == 4) {
+                        if ((Clock.now() - this.lastActionTime) < 2000) {
+                            this.applyAttack(hero, f, qx, ty);
+                        }
+                        if (this.isFrameDone()) {
+                            this.comboStep++;
+                            if (this.comboStep >= this.comboCount) {
+                                if (this.attackType == 1) {
+                                    this.setState((byte) 13);
+                                } else {
+                                    this.setState((byte) 0);
+                                }
+                                this.comboStep = 0;
+                                this.comboCount = 0;
+                                return;
+                            }
+                            // The next hit is restarted with the same anim.setFrame(4) call
+                            // setState makes for state 4. setState itself cannot be used here
+                            // because it ignores re-entry into the current state unless that state
+                            // is 2 or 12.
+                            this.anim.setFrame(4);
+                        }
+                        return;
+                    }
+                    // Every frame of an attack state can land a hit through tryCoordinate, except
+                    // during a retreat.
+                    if ((this.scene.phase != 3) && !this.scene.fleeingPlayer && ((this.kind == 0) || (this.kind == 1) || (this.kind == 2) || (this.kind == 3))) {
+                        this.tryCoordinate(this, hero, qx, ty);
+                    }
+                    if (this.kind == 1) {
+                        // Kind 1 chains attack 13 into 14 before returning to idle.
+                        if (this.isFrameDone()) {
+                            if (this.state == 13) {
+                                this.setState((byte) 14);
+                            } else {
+                                this.setState((byte) 0);
+                            }
+                        }
+                        return;
+                    }
+                    if (this.kind == 0) {
+                        // Kinds 0 and 2 must hold the attack at least 700 ms and 250 ms
+                        // respectively, even if the animation finishes sooner.
+                        if ((Clock.now() - this.lastActionTime) > 700) {
+                            if (this.isFrameDone()) {
+                                this.setState((byte) 0);
+                            }
+                        }
+                        return;
+                    }
+                    if (this.kind == 2) {
+                        if ((Clock.now() - this.lastActionTime) > 250) {
+                            if (this.isFrameDone()) {
+                                this.setState((byte) 0);
+                            }
+                        }
+                        return;
+                    }
+                    if (this.kind == 3) {
+                        if (this.state == 3) {
+                            this.moveByStepC(f, this.anim.flipped);
+                        }
+                        if (this.isFrameDone()) {
+                            this.setState((byte) 0);
+                        }
+                        return;
+                    }
+                    if (this.isFrameDone()) {
+                        this.setState((byte) 0);
+                    }
+                    return;
+                }
+            }
+            // Rolled every frame, so the chances add up over the 6000 ms window after the last
+            // action.
+            if (this.isInRange(tx, ty) && (Clock.now() - this.lastActionTime) < 6000) {
+                if (MathUtil.chance(20)) {
+                    this.chooseAttackKind(4);
+                    return;
+                }
+                if (MathUtil.chance(8)) {
+                    this.dashTo(map, hx, hy, qx, qx2);
+                    return;
+                }
+            }
+            if (this.isFrameDone()) {
+                this.setState((byte) 0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    private boolean isAggressive() {
+        if ((this.kind == 1) || (this.kind == 3) || (this.kind == 4)) {
+            return true;
+        }
+        return false;
+    }
+    public final void drawSelf(Graphics g) {
+        try {
+            if (this.hidden) {
+                return;
+            }
+            ScrollingTileMap play = this.scene.stageMap;
+            // Screen position is the view origin plus world position minus scroll plus shake
+            // offset. For example, viewX 0, posX 300, scrollX 240 and offsetX 1 give 61.
+            int x = (play.viewX + this.posX) - play.scrollX + this.offsetX;
+            int y = (play.viewY + this.posY) - play.scrollY + this.offsetY;
+            // Integer 60 percent of max: a max of 25 gives 15, so lowHealth is true at 15 or
+            // below.
+            int low = (this.maxValue * 60) / 100;
+            this.lowHealth = (this.curValue <= low);
+            AnimPlayer anim = this.anim;
+            Action hero = this.scene.hero;
+            if (this.lowHealth) {
+                // The low-health indicator shows only while idle or moving, and never for kinds 0
+                // and 2.
+                if ((this.state == 0) || (this.state == 1)) {
+                    if (this.kind != 2) {
+                        if (this.kind != 0) {
+                            this.healthBar.anim.advance();
+                            this.healthBar.anim.draw(g, x + 5, y);
+                        }
+                    }
+                }
+            }
+            if (this.blinkOn) {
+                this.flipFrame ^= 1;
+            } else {
+                this.flipFrame = 0;
+            }
+            // While blinkOn is set, flipFrame toggles on every draw, so shadow and sprite appear
+            // only on alternate frames. Once blinking stops, flipFrame is forced to 0 so the enemy
+            // is not left invisible.
+            if (this.flipFrame != 0) {
+                return;
+            }
+            // the shadow is drawn without the shake offset
+            int shadowX = x - this.offsetX;
+            int shadowY = y - this.offsetY;
+            g.drawImage(this.scene.shadow0Image, shadowX, shadowY, 3);
+            // This kind 0 state 4 logic runs from drawSelf. It happens only on frames where the
+            // enemy is actually drawn, so a hidden enemy or a blink-off frame (returned above)
+            // skips it. The step is held at 1 while the stun lasts, at most 2000 ms after the last
+            // action.
+            boolean sameLevel = MainCanvas.setScreen(hero.getLevel(), this.getLevel());
+            if (this.kind == 0) {
+                if (this.state == 4) {
+                    if (sameLevel) {
+                        if ((Clock.now() - this.lastActionTime) <= 2000) {
+                            this.anim.setFrameIndex(this.state, 1);
+                            if (anim.step == 2) {
+                                anim.step--;
+                            }
+                            this.onStunEvent(hero);
+                        }
+                    }
+                }
+            }
+            anim.draw(g, x, y);
+            // The bar is drawn only in states 2, 9, 10 and 11.
+            if (this.state != 2) {
+                if (this.state != 9) {
+                    if (this.state != 10) {
+                        if (this.state != 11) {
+                            return;
+                        }
+                    }
+                }
+            }
+            // The 35-pixel frame starts 17 left of x to centre it, 90 pixels above the sprite
+            // anchor.
+            x -= 17;
+            y -= 90;
+            g.setColor(5197647);
+            g.fillRect(x, y, 35, 5);
+            // The inner bar is 33 pixels inside a 1-pixel border. For example, 5 of 200 gives 0
+            // and is raised to 1 so a living enemy keeps a visible sliver.
+            int w = (this.curValue * 33) / this.maxValue;
+            if ((this.curValue > 0) && (w == 0)) {
+                w = 1;
+            }
+            g.setColor(16316416);
+            g.fillRect(x + 1, y + 1, w, 3);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("Enemy render error :  index == " + this.index + " type == " + this.kind + "   " + ex.toString());
+        }
+    }
+    /**
+     * Aims reach pixels to the hero's side given by qx, with ±15 of x jitter and ±10 of y jitter.
+     * For example, hx 200 and reach 60 give about 260 when qx is true. If that x falls outside the
+     * scroll range, kind 4 mirrors to the other side, and only targetX changes. Other kinds retry
+     * through chooseFallback, which in turn retries here when its own point is outside.
+     */
+    private void chooseTarget(ScrollingTileMap map, int d, int hx, int hy, boolean qx, boolean qx2) {
+        int extra = 0;
+        if (qx) {
+            this.targetX = hx + this.reach;
+        } else {
+            this.targetX = hx - this.reach;
+        }
+        int offset = MathUtil.randomRange(-15, 15);
+        this.targetX += offset;
+        if (map.isOutsideScroll(this.targetX)) {
+            if (this.kind == 4) {
+                if (qx) {
+                    this.targetX = hx - this.reach;
+                } else {
+                    this.targetX = hx + this.reach;
+                }
+            } else {
+                this.chooseFallback(map, d, hx, hy, qx, qx2);
+            }
+        } else {
+            this.targetY = hy;
+            offset = MathUtil.randomRange(-10, 10);
+            this.targetY += offset;
+            this.targetX = map.clampX(this.targetX);
+            this.targetY = map.clampYBounds(this.targetY);
+            this.setState((byte) 1);
+            this.dashing = true;
+        }
+    }
+    /**
+     * Aims 20 further out on the opposite side and walks an L-shaped path. If d is already above
+     * attackRange, the first leg keeps the current Y. Otherwise the path steps attackRange + 10
+     * off the hero's line: with hy 100 and attackRange 20, that is 130 when qx2 is true and 70
+     * when it is false.
+     */
+    private void chooseFallback(ScrollingTileMap map, int d, int hx, int hy, boolean qx, boolean qx2) {
+        int extra = 0;
+        if (qx) {
+            this.targetX = hx - this.reach - 20;
+        } else {
+            this.targetX = hx + this.reach + 20;
+        }
+        int offset = MathUtil.randomRange(-15, 15);
+        this.targetX += offset;
+        if (map.isOutsideScroll(this.targetX)) {
+            this.chooseTarget(map, d, hx, hy, qx, qx2);
+            return;
+        }
+        if (d > this.attackRange) {
+            this.waypointY = this.posY;
+        } else if (qx2) {
+            this.waypointY = this.attackRange + 10 + hy;
+        } else {
+            this.waypointY = (hy - this.attackRange) - 10;
+        }
+        this.waypointY = map.clampYBounds(this.waypointY);
+        this.targetY = hy;
+        offset = MathUtil.randomRange(-10, 10);
+        this.targetY += offset;
+        this.targetY = map.clampYBounds(this.targetY);
+        // moveStep must restart at 0 before turning is set, or advanceWaypoint would resume
+        // mid-path or report done at once.
+        this.moveStep = 0;
+        this.setState((byte) 1);
+        this.turning = true;
+    }
+    private void retreatTo(int hx, int hy, boolean qx) {
+        if (qx) {
+            this.targetX = hx + 240;
+        } else {
+            this.targetX = hx - 240;
+        }
+        this.anim.flipped = (!qx);
+        this.targetY = hy;
+        this.setState((byte) 16);
+    }
+    /**
+     * Places the enemy reach to the side and attackRange + 20 above or below the hero: with hy 100
+     * that is 140 or 60, ±10. When the animation already reports done right after state 1 is
+     * entered, attack state 4 replaces the approach at once.
+     */
+    private void approachSide(ScrollingTileMap map, int hx, int hy, boolean qx, boolean qx2) {
+        int extra = 0;
+        if (qx) {
+            this.targetX = hx + this.reach;
+        } else {
+            this.targetX = hx - this.reach;
+        }
+        int offset = MathUtil.randomRange(-15, 15);
+        this.targetX += offset;
+        if (qx2) {
+            this.targetY = hy + this.attackRange + 20;
+        } else {
+            this.targetY = (hy - this.attackRange) - 20;
+        }
+        offset = MathUtil.randomRange(-10, 10);
+        this.targetY += offset;
+        this.targetX = map.clampX(this.targetX);
+        this.targetY = map.clampYBounds(this.targetY);
+        this.setState((byte) 1);
+        this.pendingAttack = true;
+        if (this.isFrameDone()) {
+            this.setState((byte) 4);
+        }
+    }
+    /**
+     * Jumps to the far side of the hero at reach + 20, for example 280 or 120 for hx 200 and reach
+     * 60. The side flips when the enemy is near the map edge it would cross. An enemy already in
+     * state 7 keeps its current target.
+     */
+    private void strikeMove(ScrollingTileMap map, int hx, int hy, boolean qx, boolean qx2) {
+        if (this.state == 7) {
+            return;
+        }
+        if (qx) {
+            if (map.isNearEnd(this.posX)) {
+                this.targetX = hx - this.reach - 20;
+            } else {
+                this.targetX = hx + this.reach + 20;
+            }
+        } else if (map.isNearStart(this.posX)) {
+            this.targetX = hx + this.reach + 20;
+        } else {
+            this.targetX = hx - this.reach - 20;
+        }
+        if (qx2) {
+            this.targetY = hy + this.attackRange + 20;
+        } else {
+            this.targetY = (hy - this.attackRange) - 20;
+        }
+        this.targetX = map.clampX(this.targetX);
+        this.targetY = map.clampYBounds(this.targetY);
+        this.setState((byte) 7);
+    }
+    /**
+     * Same computation as strikeMove. It is used after kind 4 gets up and by the in-range roll at
+     * the end of onUpdate.
+     */
+    private void dashTo(ScrollingTileMap map, int hx, int hy, boolean qx, boolean qx2) {
+        if (this.state == 7) {
+            return;
+        }
+        if (qx) {
+            if (map.isNearEnd(this.posX)) {
+                this.targetX = hx - this.reach - 20;
+            } else {
+                this.targetX = hx + this.reach + 20;
+            }
+        } else if (map.isNearStart(this.posX)) {
+            this.targetX = hx + this.reach + 20;
+        } else {
+            this.targetX = hx - this.reach - 20;
+        }
+        if (qx2) {
+            this.targetY = hy + this.attackRange + 20;
+        } else {
+            this.targetY = (hy - this.attackRange) - 20;
+        }
+        this.targetX = map.clampX(this.targetX);
+        this.targetY = map.clampYBounds(this.targetY);
+        this.setState((byte) 7);
+    }
+    /**
+     * qx2 true starts moving up (moveDirection 0). Only decideFlank reads moveDirection; the other
+     * deciders treat circling as lining up with the hero's Y.
+     */
+    private void startCircling(boolean qx) {
+        this.setState((byte) 1);
+        this.circling = true;
+        if (qx) {
+            this.moveDirection = 0;
+        } else {
+            this.moveDirection = 1;
+        }
+    }
+    private void decideAction(ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean qx, boolean qx2) {
+        try {
+            int extra = 0;
+            boolean o = isInRange(dx, dy);
+            if (o) {
+                if ((this.state == 0) || (this.state == 1)) {
+                    if (MathUtil.chance(40)) {
+                        this.setState((byte) 4);
+                        return;
+                    }
+                }
+            }
+            if (this.state == 0) {
+                this.resetMovement();
+                if ((this.posX < map.minScrollX) || (this.posX > map.maxScrollX)) {
+                    this.approachSide(map, hx, hy, qx, qx2);
+                    return;
+                }
+                boolean n = this.isNear(dx, dy);
+                if (n) {
+                    if (MathUtil.chance(70)) {
+                        this.strikeMove(map, hx, hy, qx, qx2);
+                        return;
+                    }
+                    return;
+                }
+                if (d > 100) {
+                    this.approachSide(map, hx, hy, qx, qx2);
+                    return;
+                }
+                // Both rolls can fire in the same frame; the later target overwrites the earlier
+                // one. The second roll waits for the strategy cooldown.
+                int roll = MathUtil.randomBelow(100);
+                if (roll <= 5) {
+                    this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                } else if (roll <= 20) {
+                    this.chooseFallback(map, dy, hx, hy, qx, qx2);
+                }
+                if ((Clock.now() - this.lastActionTime) <= this.getCooldownMs()) {
+                    return;
+                }
+                roll = MathUtil.randomBelow(100);
+                if (roll <= 15) {
+                    this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                } else if (roll <= 70) {
+                    this.chooseFallback(map, dy, hx, hy, qx, qx2);
+                } else {
+                    this.lastActionTime = Clock.now();
+                }
+            } else if (this.state == 1) {
+                this.resetMovement();
+                if (this.turning) {
+                    boolean finished = this.advanceWaypoint();
+                    if (!finished) {
+                        return;
+                    }
+                    if (this.isInRange(dx, dy)) {
+                        this.setState((byte) 4);
+                    } else {
+                        this.setState((byte) 0);
+                    }
+                    this.turning = false;
+                    return;
+                }
+                int s = 0;
+                int o2 = 0;
+                // A dash moves at twice stepSize and halfSize, for example 20 and 6 after setup.
+                if (this.dashing) {
+                    s = this.stepSize * 2;
+                    o2 = this.halfSize * 2;
+                } else {
+                    s = this.stepSize;
+                    o2 = this.halfSize;
+                }
+                // A false result from approachPoint abandons the move and returns to idle,
+                // clearing the dash or pending flag.
+                boolean ran = this.approachPoint(this.targetX, this.targetY, s, o2);
+                if (ran) {
+                    boolean reached = this.reachedPoint(this.targetX, this.targetY, s, o2);
+                    if (!reached) {
+                        return;
+                    }
+                    if (this.dashing) {
+                        if (this.isInRange(dx, dy)) {
+                            this.setState((byte) 4);
+                        } else {
+                            this.setState((byte) 0);
+                        }
+                        this.dashing = false;
+                        return;
+                    }
+                    if (this.pendingAttack) {
+                        this.setState((byte) 0);
+                        this.pendingAttack = false;
+                        return;
+                    }
+                    return;
+                }
+                this.setState((byte) 0);
+                if (this.dashing) {
+                    this.dashing = false;
+                    return;
+                }
+                if (this.pendingAttack) {
+                    this.pendingAttack = false;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    private void decideAggressive(ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean qx, boolean qx2) {
+        try {
+            this.lastActionTime++;
+            int extra = 0;
+            boolean o = isInRange(dx, dy);
+            if (o) {
+                if ((this.state == 0) || (this.state == 1)) {
+                    if (MathUtil.chance(70)) {
+                        this.pickFeint();
+                        return;
+                    }
+                }
+            }
+            if (this.state == 0) {
+                this.resetMovement();
+                if ((this.posX < map.minScrollX) || (this.posX > map.maxScrollX)) {
+                    this.approachSide(map, hx, hy, qx, qx2);
+                    return;
+                }
+                boolean n = this.isNear(dx, dy);
+                if (n) {
+                    if (MathUtil.chance(10)) {
+                        this.strikeMove(map, hx, hy, qx, qx2);
+                        return;
+                    }
+                    return;
+                }
+                if (d > 100) {
+                    this.approachSide(map, hx, hy, qx, qx2);
+                    return;
+                }
+                if ((Clock.now() - this.lastActionTime) > 300) {
+                    int roll = MathUtil.randomBelow(100);
+                    if (roll <= 50) {
+                        this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                    } else if (roll <= 80) {
+                        this.chooseFallback(map, dy, hx, hy, qx, qx2);
+                    } else {
+                        this.lastActionTime = Clock.now();
+                    }
+                }
+            } else if (this.state == 1) {
+                this.resetMovement();
+                if (this.turning) {
+                    boolean finished = this.advanceWaypoint();
+                    if (!finished) {
+                        return;
+                    }
+                    if (this.isInRange(dx, dy)) {
+                        this.setState((byte) 4);
+                    } else {
+                        this.setState((byte) 0);
+                    }
+                    this.turning = false;
+                    return;
+                }
+                // Unlike decideAction, this strategy moves at normal speed even while dashing.
+                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                if (ran) {
+                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                    if (!reached) {
+                        return;
+                    }
+                    if (this.dashing) {
+                        if (this.isInRange(dx, dy)) {
+                            this.setState((byte) 4);
+                        } else {
+                            this.setState((byte) 0);
+                        }
+                        this.dashing = false;
+                        return;
+                    }
+                    if (this.pendingAttack) {
+                        this.setState((byte) 0);
+                        this.pendingAttack = false;
+                        return;
+                    }
+                    return;
+                }
+                this.setState((byte) 0);
+                if (this.dashing) {
+                    this.dashing = false;
+                    return;
+                }
+                if (this.pendingAttack) {
+                    this.pendingAttack = false;
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    private void decideDefensive(ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean qx, boolean qx2) {
+        try {
+            int extra = 0;
+            boolean o = isInRange(dx, dy);
+            if (o) {
+                if ((this.state == 0) || (this.state == 1)) {
+                    if (MathUtil.chance(5)) {
+                        this.setState((byte) 4);
+                        return;
+                    }
+                }
+            }
+            if ((this.state == 0)) {
+                this.resetMovement();
+                boolean n = this.isNear(dx, dy);
+                if (n) {
+                    if (MathUtil.chance(this.getEvadeChance())) {
+                        this.strikeMove(map, hx, hy, qx, qx2);
+                        return;
+                    }
+                }
+                if ((this.posX < map.minScrollX) || (this.posX > map.maxScrollX)) {
+                    this.approachSide(map, hx, hy, qx, qx2);
+                    return;
+                }
+                if (d > 100) {
+                    int roll = MathUtil.randomBelow(100);
+                    if (roll <= 5) {
+                        this.startCircling(qx2);
+                        return;
+                    }
+                    if (roll <= 20) {
+                        this.approachSide(map, hx, hy, qx, qx2);
+                        return;
+                    }
+                    if (roll <= 25) {
+                        this.chooseFallback(map, dy, hx, hy, qx, qx2);
+                        return;
+                    }
+                    return;
+                }
+                if (MathUtil.chance(3)) {
+                    this.strikeMove(map, hx, hy, qx, qx2);
+                    return;
+                }
+                // The defend band sits above the attack band. For strategy 1 a roll up to 40
+                // attacks, up to 70 falls back, and anything higher just resets the timer.
+                if ((Clock.now() - this.lastActionTime) > this.getCooldownMs()) {
+                    int roll = MathUtil.randomBelow(100);
+                    int defend = this.getDefendChance();
+                    int attack = this.getAttackChance();
+                    if (roll <= attack) {
+                        this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                        return;
+                    }
+                    if (roll <= defend + attack) {
+                        this.chooseFallback(map, dy, hx, hy, qx, qx2);
+                        return;
+                    }
+                    this.lastActionTime = Clock.now();
+                    return;
+                }
+                return;
+            }
+            if (this.state == 1) {
+                this.resetMovement();
+                if (this.turning) {
+                    boolean finished = this.advanceWaypoint();
+                    if (!finished) {
+                        return;
+                    }
+                    if (this.isInRange(dx, dy)) {
+                        this.setState((byte) 4);
+                    } else {
+                        this.setState((byte) 0);
+                    }
+                    this.turning = false;
+                    return;
+                }
+                if (this.circling) {
+                    this.targetX = this.posX;
+                    this.targetY = hy;
+                    boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                    if (ran) {
+                        boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                        if (!reached) {
+                            return;
+                        }
+                        // A roll of 3 or less runs both chooseTarget and chooseFallback. Both
+                        // flags end up set, and turning, checked first in state 1, decides the
+                        // move.
+                        int roll = MathUtil.randomBelow(100);
+                        if (roll <= 3) {
+                            this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                        }
+                        if (roll <= 6) {
+                            this.chooseFallback(map, dy, hx, hy, qx, qx2);
+                        } else {
+                            this.setState((byte) 0);
+                        }
+                        this.circling = false;
+                        return;
+                    }
+                    this.setState((byte) 0);
+                    if (this.circling) {
+                        this.circling = false;
+                    }
+                    return;
+                }
+                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                if (ran) {
+                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                    if (!reached) {
+                        return;
+                    }
+                    if (this.dashing) {
+                        if (this.isInRange(dx, dy)) {
+                            this.setState((byte) 4);
+                        } else {
+                            this.setState((byte) 0);
+                        }
+                        this.dashing = false;
+                        return;
+                    }
+                    if (this.pendingAttack) {
+                        this.setState((byte) 0);
+                        this.pendingAttack = false;
+                        return;
+                    }
+                    return;
+                }
+                this.setState((byte) 0);
+                if (this.dashing) {
+                    this.dashing = false;
+                    return;
+                }
+                if (this.pendingAttack) {
+                    this.pendingAttack = false;
+                    return;
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    private void decideCautious(ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean qx, boolean qx2) {
+        try {
+            int extra = 0;
+            boolean o = isInRange(dx, dy);
+            if (o) {
+                if ((this.state == 0) || (this.state == 1)) {
+                    if (MathUtil.chance(2)) {
+                        this.setState((byte) 4);
+                        return;
+                    }
+                }
+            }
+            if ((this.state == 0)) {
+                this.resetMovement();
+                boolean n = this.isNear(dx, dy);
+                if (n) {
+                    if (MathUtil.chance(this.getEvadeChance())) {
+                        this.strikeMove(map, hx, hy, qx, qx2);
+                        return;
+                    }
+                }
+                if ((this.posX < map.minScrollX) || (this.posX > map.maxScrollX)) {
+                    this.approachSide(map, hx, hy, qx, qx2);
+                    return;
+                }
+                if (d > 100) {
+                    int roll = MathUtil.randomBelow(100);
+                    if (roll <= 20) {
+                        this.approachSide(map, hx, hy, qx, qx2);
+                        return;
+                    }
+                    if (roll <= 40) {
+                        this.startCircling(qx2);
+                        return;
+                    }
+                    return;
+                }
+                if (MathUtil.chance(3)) {
+                    this.strikeMove(map, hx, hy, qx, qx2);
+                    return;
+                }
+                if ((Clock.now() - this.lastActionTime) > this.getCooldownMs()) {
+                    int roll = MathUtil.randomBelow(100);
+                    int attack = this.getAttackChance();
+                    if (roll <= attack) {
+                        this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                        return;
+                    }
+                    this.lastActionTime = Clock.now();
+                    return;
+                }
+                return;
+            }
+            if (this.state == 1) {
+                this.resetMovement();
+                if (this.circling) {
+                    this.targetX = this.posX;
+                    this.targetY = hy;
+                    boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                    if (ran) {
+                        boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                        if (!reached) {
+                            return;
+                        }
+                        int roll = MathUtil.randomBelow(100);
+                        if (roll <= 3) {
+                            this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                        }
+                        this.setState((byte) 0);
+                        this.circling = false;
+                        return;
+                    }
+                    this.setState((byte) 0);
+                    if (this.circling) {
+                        this.circling = false;
+                    }
+                    return;
+                }
+                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                if (ran) {
+                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                    if (!reached) {
+                        return;
+                    }
+                    if (this.dashing) {
+                        if (this.isInRange(dx, dy)) {
+                            this.setState((byte) 4);
+                        } else {
+                            this.setState((byte) 0);
+                        }
+                        this.dashing = false;
+                        return;
+                    }
+                    if (this.pendingAttack) {
+                        this.setState((byte) 0);
+                        this.pendingAttack = false;
+                        return;
+                    }
+                    return;
+                }
+                this.setState((byte) 0);
+                if (this.dashing) {
+                    this.dashing = false;
+                    return;
+                }
+                if (this.pendingAttack) {
+                    this.pendingAttack = false;
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    private void decideRanged(ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean qx, boolean qx2) {
+        int extra = 0;
+        // d and dx gate the ranged combo: d at most 120 and dx at least 50.
+        if (d <= 120) {
+            if (dx >= 50) {
+                if ((this.state == 0) || (this.state == 1)) {
+                    if (MathUtil.chance(30)) {
+                        this.pickCombo();
+                        return;
+                    }
+                }
+            } else if (MathUtil.chance(3)) {
+                this.strikeMove(map, hx, hy, qx, qx2);
+            }
+        }
+        if (this.state == 0) {
+            this.resetMovement();
+            if ((this.posX < map.minScrollX) || (this.posX > map.maxScrollX)) {
+                this.approachSide(map, hx, hy, qx, qx2);
+                return;
+            }
+            boolean n = this.isNear(dx, dy);
+            if (n) {
+                if (MathUtil.chance(3)) {
+                    this.strikeMove(map, hx, hy, qx, qx2);
+                }
+            } else {
+                if (d >= 120) {
+                    this.approachSide(map, hx, hy, qx, qx2);
+                    return;
+                }
+                if ((Clock.now() - this.lastActionTime) < 1500) {
+                    if (MathUtil.chance(3)) {
+                        this.chooseFallback(map, dy, hx, hy, qx, qx2);
+                    }
+                    return;
+                }
+                int roll = MathUtil.randomBelow(100);
+                if (roll <= 20) {
+                    this.pickCombo();
+                } else if (roll <= 3) {
+                    this.chooseFallback(map, dy, hx, hy, qx, qx2);
+                } else {
+                    this.lastActionTime = Clock.now();
+                }
+            }
+        } else if (this.state == 1) {
+            this.resetMovement();
+            if (this.isNear(dx, dy)) {
+                if (MathUtil.chance(3)) {
+                    this.strikeMove(map, hx, hy, qx, qx2);
+                    return;
+                }
+            }
+            if (this.turning) {
+                boolean finished = this.advanceWaypoint();
+                if (finished) {
+                    if ((d <= 120) && (dx >= 50) && MathUtil.chance(20)) {
+                        this.pickCombo();
+                    } else {
+                        this.setState((byte) 0);
+                    }
+                    this.turning = false;
+                    return;
+                }
+                return;
+            }
+            boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+            if (ran) {
+                boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                if (!reached) {
+                    return;
+                }
+                if (this.dashing) {
+                    if ((d <= 120) && (dx >= 50) && MathUtil.chance(20)) {
+                        this.pickCombo();
+                    } else {
+                        this.setState((byte) 0);
+                    }
+                    this.dashing = false;
+                    return;
+                }
+                if (this.pendingAttack) {
+                    this.setState((byte) 0);
+                    this.pendingAttack = false;
+                    return;
+                }
+            } else {
+                this.setState((byte) 0);
+                if (this.dashing) {
+                    this.dashing = false;
+                    return;
+                }
+                if (this.pendingAttack) {
+                    this.pendingAttack = false;
+                }
+            }
+        }
+    }
+    private void onHitEvent(Action hero) {
+        boolean same = MainCanvas.setScreen(hero.getCode(), this.getLevel());
+        if (same) {
+            if (hero.actionId != 20) {
+                return;
+            }
+            // Hero action 20 on a matching level pushes the enemy away in state 9. Without a
+            // match, it gets up through state 6 after 2000 ms.
+            this.charging = true;
+            this.setState((byte) 9);
+            this.charging = false;
+            this.fleeing = false;
+        } else if ((Clock.now() - this.lastActionTime) >= 2000) {
+            this.fleeing = false;
+            this.charging = false;
+            this.setState((byte) 6);
+        } else {
+            return;
+        }
+    }
+    private void onRecoverEvent(Action hero) {
+        boolean same = MainCanvas.setScreen(hero.getCode(), this.getLevel());
+        if (hero.actionId == 19) {
+            if (same) {
+                this.setState((byte) 10);
+                this.fleeing = false;
+                return;
+            }
+            // Action 19 on a matching level knocks the enemy into state 10. Otherwise it stands
+            // back up after 4000 ms, or 1500 ms for any other hero action.
+            if ((Clock.now() - this.lastActionTime) >= 4000) {
+                this.fleeing = false;
+                this.setState((byte) 0);
+                return;
+            }
+            return;
+        }
+        long cd = Clock.now();
+        if (cd - this.lastActionTime >= 1500) {
+            this.fleeing = false;
+            this.setState((byte) 0);
+        }
+    }
+    private void onLeapEvent(Action hero) {
+        boolean same = MainCanvas.setScreen(hero.getCode(), this.getLevel());
+        if (hero.actionId == 27) {
+            if (same) {
+                // Only frame 18 of hero action 27 on a matching level counts. This is the single
+                // place enraged becomes true.
+                if (hero.anim.frame != 18) {
+                    return;
+                }
+                this.enraged = true;
+                this.setState((byte) 5);
+            }
+            return;
+        }
+        if (this.isFrameDone()) {
+            this.setState((byte) 0);
+        }
+    }
+    private void onGuardEvent(Action hero) {
+        boolean same = MainCanvas.setScreen(hero.getCode(), this.getLevel());
+        if (!this.isAggressive()) {
+            return;
+        }
+        // Aggressive kinds stop moving whenever the hero can cancel or interrupt. On a matching
+        // level they also snap to frame 2.
+        if (hero.canCancel || hero.canInterrupt) {
+            this.resetMovement();
+            if (same) {
+                this.anim.setFrame(2);
+            }
+        }
+    }
+    private void onStunEvent(Action hero) {
+        boolean same = MainCanvas.setScreen(hero.getCode(), this.getLevel());
+        // Action 26 on a matching level knocks the enemy into state 10. For any other action it
+        // returns to idle 2000 ms after its last action.
+        if (hero.actionId == 26) {
+            if (same) {
+                this.setState((byte) 10);
+                this.fleeing = false;
+                return;
+            }
+            return;
+        }
+        long cd = Clock.now();
+        if (cd - this.lastActionTime >= 2000) {
+            this.fleeing = false;
+            this.setState((byte) 0);
+        }
+    }
+    private void decideSpacing(ScrollingTileMap map, int hx, int hy, int dx, int dy, boolean qx, boolean qx2) {
+        int extra = 0;
+        // The in-range band (dx 15–120) and the too-close band (dx 20 and below) overlap for dx 15
+        // to 20.
+        boolean inRange = ((dx >= 15) && (dx <= 120) && (dy <= 20));
+        boolean tooClose = ((dx <= 20) && (dy <= 15));
+        if (inRange) {
+            if (MathUtil.chance(10)) {
+                this.pickStrike();
+                return;
+            }
+        }
+        if (this.state == 0) {
+            this.resetMovement();
+            if ((this.posX < map.minScrollX) || (this.posX > map.maxScrollX)) {
+                this.approachSide(map, hx, hy, qx, qx2);
+                return;
+            }
+            if (tooClose) {
+                if (MathUtil.chance(5)) {
+                    this.strikeMove(map, hx, hy, qx, qx2);
+                    return;
+                }
+                return;
+            }
+            if (dx >= 160) {
+                this.approachSide(map, hx, hy, qx, qx2);
+                return;
+            }
+            if (dx >= 120) {
+                if (MathUtil.chance(12)) {
+                    this.startCircling(qx2);
+                }
+                return;
+            }
+            if ((Clock.now() - this.lastActionTime) < 1500) {
+                return;
+            }
+            int roll = MathUtil.randomBelow(100);
+            if (roll <= 5) {
+                this.setState((byte) 4);
+                return;
+            }
+            if (roll <= 15) {
+                this.chooseTarget(map, dy, hx, hy, qx, qx2);
+            } else if (roll <= 5) {
+                this.strikeMove(map, hx, hy, qx, qx2);
+            } else {
+                this.lastActionTime = Clock.now();
+            }
+            return;
+        }
+        if (this.state == 1) {
+            this.resetMovement();
+            if (tooClose) {
+                if (MathUtil.chance(5)) {
+                    this.strikeMove(map, hx, hy, qx, qx2);
+                    return;
+                }
+            }
+            if (this.circling) {
+                this.targetX = this.posX;
+                this.targetY = hy;
+                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                if (ran) {
+                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                    if (!reached) {
+                        return;
+                    }
+                    int roll = MathUtil.randomBelow(100);
+                    if (roll <= 30) {
+                        this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                    } else {
+                        this.setState((byte) 0);
+                    }
+                    this.circling = false;
+                    return;
+                }
+                this.setState((byte) 0);
+                if (this.circling) {
+                    this.circling = false;
+                }
+                return;
+            }
+            boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+            if (ran) {
+                boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                if (!reached) {
+                    return;
+                }
+                if (this.dashing) {
+                    if (inRange && MathUtil.chance(80)) {
+                        this.pickStrike();
+                    } else if (tooClose) {
+                        if (MathUtil.chance(5)) {
+                            this.strikeMove(map, hx, hy, qx, qx2);
+                            return;
+                        }
+                    } else {
+                        this.setState((byte) 0);
+                    }
+                    this.dashing = false;
+                    return;
+                }
+                if (this.pendingAttack) {
+                    this.setState((byte) 0);
+                    this.pendingAttack = false;
+                    return;
+                }
+                return;
+            }
+            this.setState((byte) 0);
+            if (this.dashing) {
+                this.dashing = false;
+                return;
+            }
+            if (this.pendingAttack) {
+                this.pendingAttack = false;
+            }
+        }
+    }
+    /**
+     * Kind 4 picks its attack through chooseAttackKind. Several rolls in one idle frame can each
+     * change state, and the last one applied wins.
+     */
+    private void decideFlank(Action hero, ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean qx, boolean qx2) {
+        boolean o = isInRange(dx, dy);
+        if (o) {
+            if (MathUtil.chance(20)) {
+                this.chooseAttackKind(0);
+                return;
+            }
+            if (MathUtil.chance(8)) {
+                this.strikeMove(map, hx, hy, qx, qx2);
+                return;
+            }
+        }
+        if ((this.state == 0)) {
+            this.resetMovement();
+            if ((this.posX < map.minScrollX) || (this.posX > map.maxScrollX)) {
+                this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                return;
+            }
+            boolean n = this.isNear(dx, dy);
+            if (n) {
+                if (MathUtil.chance(15)) {
+                    this.strikeMove(map, hx, hy, qx, qx2);
+                    return;
+                }
+                return;
+            }
+            if (d > 100) {
+                if (MathUtil.chance(20)) {
+                    this.startCircling(qx2);
+                    return;
+                }
+            } else {
+                if (MathUtil.chance(10)) {
+                    this.startCircling(qx2);
+                    return;
+                }
+            }
+            if (MathUtil.chance(10)) {
+                this.chooseTarget(map, dy, hx, hy, qx, qx2);
+            } else {
+                if (MathUtil.chance(6)) {
+                    this.strikeMove(map, hx, hy, qx, qx2);
+                    return;
+                }
+                if (MathUtil.chance(10)) {
+                    this.chooseAttackKind(2);
+                    this.circling = false;
+                } else if (MathUtil.chance(10)) {
+                    this.chooseAttackKind(1);
+                    this.circling = false;
+                } else if (MathUtil.chance(6)) {
+                    this.chooseAttackKind(4);
+                    this.circling = false;
+                }
+            }
+            if (MathUtil.chance(20)) {
+                // Whether 15 can come out here depends on MathUtil.randomRange's bounds.
+                this.setState((byte) MathUtil.randomRange(14, 15));
+                return;
+            }
+            if (MathUtil.chance(20)) {
+                this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                return;
+            }
+            return;
+        }
+        if ((this.state == 1)) {
+            this.resetMovement();
+            if (this.isNear(dx, dy) && MathUtil.chance(4)) {
+                this.strikeMove(map, hx, hy, qx, qx2);
+                return;
+            }
+            if (this.circling) {
+                // move up and down between the vertical bounds of the map
+                if (this.moveDirection == 0) {
+                    if (this.posY > map.minBoundY) {
+                        this.posY -= this.halfSize;
+                    } else {
+                        this.moveDirection = 1;
+                    }
+                } else if (this.moveDirection == 1) {
+                    if (this.posY < map.maxBoundY) {
+                        this.posY += this.halfSize;
+                    } else {
+                        this.moveDirection = 0;
+                    }
+                }
+                if (MathUtil.chance(10)) {
+                    this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                    this.circling = false;
+                    return;
+                }
+                if (dy < 5) {
+                    if (MathUtil.chance(20)) {
+                        this.chooseAttackKind(3);
+                        this.circling = false;
+                    }
+                    return;
+                }
+                if (MathUtil.chance(10)) {
+                    this.chooseAttackKind(2);
+                    this.circling = false;
+                    return;
+                }
+                if (MathUtil.chance(10)) {
+                    this.chooseAttackKind(4);
+                    this.circling = false;
+                    return;
+                }
+                return;
+            }
+            if (this.dashing) {
+                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize * 2, this.halfSize * 2);
+                if (ran) {
+                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize * 2, this.halfSize * 2);
+                    if (!reached) {
+                        return;
+                    }
+                    if (this.dashing) {
+                        if (this.isInRange(dx, dy)) {
+                            this.chooseAttackKind(0);
+                        } else {
+                            this.setState((byte) 0);
+                        }
+                        this.dashing = false;
+                    }
+                } else {
+                    this.setState((byte) 0);
+                    if (this.dashing) {
+                        this.dashing = false;
+                    }
+                }
+            }
+        }
+    }
+    /**
+     * While MainCanvas.scoreA is 0, attack kinds 1 and 2 are refused and the state is left
+     * unchanged. Kind 2 sets up a combo of MathUtil.randomRange(2, 5) hits; every other kind does
+     * one.
+     */
+    private void chooseAttackKind(int kind) {
+        if ((MainCanvas.scoreA == 0) && ((kind == 1) || (kind == 2))) {
+            return;
+        }
+        this.attackType = kind;
+        if (this.attackType == 2) {
+            this.comboCount = MathUtil.randomRange(2, 5);
+        } else {
+            this.comboCount = 1;
+        }
+        if (MathUtil.chance(40)) {
+            this.setState((byte) 3);
+        } else {
+            this.setState((byte) 4);
+        }
+    }
+    private void decideMelee(ScrollingTileMap map, int hx, int hy, int dx, int dy, boolean qx, boolean qx2) {
+        int extra = 0;
+        // A lunge needs dx from 20 to 30 and dy at most 20. Too close means dx 10 or less.
+        boolean inReach = ((dx >= 20) && (dx <= 30) && (dy <= 20));
+        boolean tooClose = ((dx <= 10) && (dy <= 15));
+        // The lunge roll runs in any state within 1000 ms of the last action and does not return,
+        // so the state code below still runs.
+        if ((Clock.now() - this.lastActionTime) < 1000 && inReach && MathUtil.chance(50)) {
+            this.pickLunge();
+        }
+        if (this.state == 0) {
+            this.resetMovement();
+            if ((Clock.now() - this.lastActionTime) >= 1000) {
+                if ((this.posX < map.minScrollX) || (this.posX > map.maxScrollX)) {
+                    this.approachSide(map, hx, hy, qx, qx2);
+                    return;
+                }
+                if (tooClose) {
+                    if (MathUtil.chance(20)) {
+                        this.approachSide(map, hx, hy, qx, qx2);
+                        return;
+                    }
+                } else {
+                    if (dx >= 40) {
+                        this.approachSide(map, hx, hy, qx, qx2);
+                        return;
+                    }
+                    if (dx >= 30) {
+                        if (MathUtil.chance(20)) {
+                            this.startCircling(qx2);
+                            return;
+                        }
+                    } else if ((Clock.now() - this.lastActionTime) >= 1000) {
+                        int roll = MathUtil.randomBelow(100);
+                        if (roll <= 30) {
+                            this.setState(MathUtil.chance(50) ? (byte) 3 : (byte) 13);
+                            return;
+                        }
+                        if (roll <= 50) {
+                            this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                            return;
+                        }
+                        this.lastActionTime = Clock.now();
+                        return;
+                    }
+                }
+            }
+        } else {
+            if (this.state == 1) {
+                this.resetMovement();
+                if (tooClose && MathUtil.chance(20)) {
+                    this.strikeMove(map, hx, hy, qx, qx2);
+                    return;
+                }
+                if (this.circling) {
+                    this.targetX = this.posX;
+                    this.targetY = hy;
+                    boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                    if (ran) {
+                        if (this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize)) {
+                            int roll = MathUtil.randomBelow(100);
+                            if (roll <= 50) {
+                                this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                            } else {
+                                this.setState((byte) 0);
+                            }
+                            this.circling = false;
+                            return;
+                        }
+                    } else if ((Clock.now() - this.lastActionTime) >= 1000) {
+                        this.setState((byte) 0);
+                        this.circling = false;
+                    }
+                    return;
+                }
+                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                if (ran) {
+                    if (this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize)) {
+                        if (this.dashing) {
+                            if (inReach && MathUtil.chance(50)) {
+                                this.pickLunge();
+                            } else if (tooClose) {
+                                if (MathUtil.chance(20)) {
+                                    this.strikeMove(map, hx, hy, qx, qx2);
+                                    return;
+                                }
+                                this.setState((byte) 0);
+                            } else {
+                                this.setState((byte) 0);
+                            }
+                            this.dashing = false;
+                            return;
+                        }
+                        if (this.pendingAttack) {
+                            this.setState((byte) 0);
+                            this.pendingAttack = false;
+                            return;
+                        }
+                    }
+                } else {
+                    this.setState((byte) 0);
+                    if (this.dashing) {
+                        this.dashing = false;
+                        return;
+                    }
+                    if (this.pendingAttack) {
+                        this.pendingAttack = false;
+                    }
+                }
+                return;
+            }
+            this.resetMovement();
+        }
+    }
+    /**
+     * A roll of 40 or less goes to state 4, anything higher to 3.
+     */
+    private void pickStrike() {
+        int roll = MathUtil.randomBelow(100);
+        if (roll <= 40) {
+            this.setState((byte) 4);
+            return;
+        }
+        this.setState((byte) 3);
+    }
+    /**
+     * A roll above 40 leaves the state unchanged.
+     */
+    private void pickFeint() {
+        int roll = MathUtil.randomBelow(100);
+        if (roll <= 30) {
+            this.setState((byte) 4);
+            return;
+        }
+        if (roll <= 40) {
+            this.setState((byte) 3);
+        }
+    }
+    /**
+     * A roll above 60 leaves the state unchanged.
+     */
+    private void pickCombo() {
+        int roll = MathUtil.randomBelow(100);
+        if (roll <= 30) {
+            this.setState((byte) 4);
+            return;
+        }
+        if (roll <= 50) {
+            this.setState((byte) 3);
+            return;
+        }
+        if (roll <= 60) {
+            this.setState((byte) 13);
+        }
+    }
+    /**
+     * A roll from 21 to 40 picks 3 or 13; a roll above 40 does nothing.
+     */
+    private void pickLunge() {
+        int roll = MathUtil.randomBelow(100);
+        if (roll <= 20) {
+            this.setState((byte) 4);
+            return;
+        }
+        if (roll > 40) {
+            return;
+        }
+        this.setState(MathUtil.randomBelow(100) <= 50 ? (byte) 3 : (byte) 13);
+    }
+    /**
+     * applyAttack is called every frame of the first 2000 ms of the attack. Kind 3 therefore adds
+     * a Missile on each of those frames where f equals 2. Types 1 and 2 do nothing per frame.
+     */
+    private void applyAttack(Action hero, int f, boolean qx, int hp) {
+        switch (this.attackType) {
+            case 0:
+                this.tryCoordinate(this, hero, qx, hp);
+                return;
+            case 1:
+                return;
+            case 2:
+                return;
+            case 3:
+                if (f == 2) {
+                    Missile m = new Missile(this.scene, this.scene.grenadeData, this.posX, this.posY, (byte) 3, qx);
+                    this.scene.addActor(m);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+    /**
+     * Called from outside. It returns true while a dodge starts or runs, and kind 2 never dodges.
+     * The dodge ends in state 5, which also marks the enemy spawned.
+     */
+    public final boolean tryDodge() {
+        if (this.kind != 2) {
+            if ((this.state == 0) || (this.state == 1)) {
+                if (MathUtil.chance(20)) {
+                    this.setState((byte) 12);
+                    return true;
+                }
+            } else if (this.state == 12) {
+                if (this.isFrameDone()) {
+                    this.setState((byte) 5);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+    // walks an L-shaped path: vertically to the waypoint, across, then to the target
+    private boolean advanceWaypoint() {
+        // Each leg only advances on a later frame, after reachedPoint confirms arrival. True is
+        // returned only once all three legs are done.
+        switch (this.moveStep) {
+            case 0:
+                if (this.reachedPoint(this.posX, this.waypointY, this.stepSize, this.halfSize)) {
+                    this.moveStep++;
+                } else {
+                    this.approachPoint(this.posX, this.waypointY, this.stepSize, this.halfSize);
+                }
+                return false;
+            case 1:
+                if (this.reachedPoint(this.targetX, this.waypointY, this.stepSize, this.halfSize)) {
+                    this.moveStep++;
+                } else {
+                    this.approachPoint(this.targetX, this.waypointY, this.stepSize, this.halfSize);
+                }
+                return false;
+            case 2:
+                if (this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize)) {
+                    this.moveStep++;
+                } else {
+                    this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                }
+                return false;
+            case 3:
+                return true;
+            // Any other moveStep aborts the path and returns to idle.
+            default:
+                this.setState((byte) 0);
+                this.turning = false;
+                return false;
+        }
+    }
+    public final void setState(byte newState) {
+        try {
+            // Re-entering the current state is ignored, except for 2 and 12, which restart so
+            // repeated hits or dodges replay. Callers that must rewind an animation in any other
+            // state have to call anim.setFrame themselves.
+            if ((this.state == newState)) {
+                if (this.state != 2) {
+                    if (this.state != 12) {
+                        return;
+                    }
+                }
+            }
+            // Any hit or fall also marks the enemy spawned, so one that is still waiting for the
+            // hero is woken by being struck.
+            if ((newState == 2) || (newState == 5)) {
+                this.enemySpawned = true;
+            }
+            super.takeDamage(newState);
+            // The frame is chosen from this.state as it stands after takeDamage. State 16 passes 1
+            // and state 17 passes 9; every other state, 6 included, passes the new state number.
+            if (this.state == 16) {
+                this.anim.setFrame(1);
+            } else if (this.state == 17) {
+                this.anim.setFrame(9);
+            } else if (this.state == 6) {
+                this.anim.setFrame(6);
+            } else {
+                this.anim.setFrame(newState);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    public final void setStrategy(byte s) {
+        if (this.kind == 0) {
+            this.strategy = s;
+        }
+    }
+    /**
+     * Kinds other than 0 report -1. The chance and cooldown tables below read the field directly
+     * and fall back to their default row.
+     */
+    private byte getStrategy() {
+        if (this.kind == 0) {
+            return this.strategy;
+        }
+        return -1;
+    }
+    private int getAttackChance() {
+        switch (this.strategy) {
+            default:
+                return 50;
+            case 1:
+                return 40;
+            case 2:
+                return 20;
+            case 3:
+                return 80;
+            case 0:
+                return 5;
+        }
+    }
+    private int getDefendChance() {
+        switch (this.strategy) {
+            default:
+                return 50;
+            case 1:
+                return 30;
+            case 2:
+                return 60;
+            case 3:
+                return 10;
+            case 0:
+                return 2;
+        }
+    }
+    /**
+     * Strategy 3 acts again after 1000 ms; every other strategy waits 5000 ms.
+     */
+    private int getCooldownMs() {
+        switch (this.strategy) {
+            default:
+                return 5000;
+            case 1:
+                return 5000;
+            case 2:
+                return 5000;
+            case 3:
+                return 1000;
+            case 0:
+                return 5000;
+        }
+    }
+    private int getEvadeChance() {
+        switch (this.strategy) {
+            default:
+                return 10;
+            case 1:
+                return 20;
+            case 2:
+                return 40;
+            case 3:
+                return 10;
+            case 0:
+                return 10;
+        }
+    }
+    private boolean isInRange(int dx, int dy) {
+        // For reach 60, delta is 30, so the attack band is dx from 30 to 90 with dy at most 10.
+        // isNear covers dx up to 30, so the two overlap exactly at dx 30.
+        int delta = this.reach >> 1;
+        if ((dx >= delta) && (dx <= this.reach + delta) && (dy <= 10)) {
+            return true;
+        }
+        return false;
+    }
+    private boolean isNear(int dx, int dy) {
+        if ((dx <= this.reach >> 1) && (dy <= 10)) {
+            return true;
+        }
+        return false;
+    }
+    /**
+     * A hit needs a non-empty hit box, an active hero, a matching level and a vertical distance
+     * (hp here is ty) below the limit. For example, kind 2 only connects with dy of 5 or less.
+     */
+    private void tryCoordinate(Actor source, Action hero, boolean qx, int hp) {
+        if (!hero.isActive()) {
+            return;
+        }
+        boolean ok = false;
+        if (source.anim.getBoxWidth() != 0) {
+            if (source.anim.getBoxHeight() != 0) {
+                ok = true;
+            }
+            int limit;
+            if (ok) {
+                ok = MainCanvas.setScreen(source.getCode(), hero.getLevel());
+                boolean player = (source.category == 1);
+                Effect effect = null;
+                if (player) {
+                    effect = (Effect) source;
+                }
+                limit = 10;
+                if (player) {
+                    limit = 10;
+                } else if (this.kind == 1) {
+                    limit = 15;
+                } else if (this.kind == 2) {
+                    limit = 6;
+                }
+                if (!ok) {
+                    return;
+                }
+                if (hp >= limit) {
+                    return;
+                }
+                // The value sent to hero.setDamage comes from getKnockback, or from the effect's
+                // lifetime when the source is category 1.
+                int base = this.getKnockback();
+                if (player) {
+                    base = effect.getLifetime();
+                }
+                hero.setDamage(base);
+                boolean guard = false;
+                if (player) {
+                    guard = effect.isExpired();
+                } else {
+                    guard = this.canRecover();
+                }
+                // The hero turns to face the enemy. If guard is true the hero goes to state 5;
+                // otherwise state 2 with a pushBack of -5.
+                hero.setFacing(!qx);
+                if (guard) {
+                    hero.setState((byte) 5);
+                } else {
+                    hero.setState((byte) 2);
+                    hero.pushBack(-5);
+                }
+                this.fleeing = false;
+            }
+        }
+    }
+    private int getKnockback() {
+        if (this.kind == 1) {
+            return 40;
+        }
+        if (this.kind == 3) {
+            return 50;
+        }
+        if (this.kind == 4) {
+            return 40;
+        }
+        return 20;
+    }
+    private boolean canRecover() {
+        if (this.kind == 1) {
+            return true;
+        }
+        if (this.kind == 2) {
+            // Kind 2 counts only when getFacingIndex() equals anim.getLength() - 2 during state 3.
+            if ((this.state == 3) && (this.getFacingIndex() == (this.anim.getLength() - 2))) {
+                return true;
+            }
+            return false;
+        }
+        if (this.kind == 4) {
+            return true;
+        }
+        return false;
+    }
+    /**
+     * An enemy counts as actionable before it spawns and while falling or down.
+     */
+    public final boolean isActionable() {
+        if (!this.enemySpawned) {
+            return true;
+        }
+        if ((this.state == 5) || (this.state == 8)) {
+            return true;
+        }
+        return false;
+    }
+    public final boolean isFlinching() {
+        if ((this.state == 8) && (this.curValue > 0)) {
+            return true;
+        }
+        return false;
+    }
+    /**
+     * Only aggressive kinds report nearly dead, at 1 health or less.
+     */
+    public final boolean isNearlyDead() {
+        if (this.isAggressive()) {
+            if (this.curValue <= 1) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+    public final boolean isStaggered() {
+        if ((this.state == 12) && (this.curValue > 0)) {
+            return true;
+        }
+        return false;
+    }
+    public final boolean isKnockedDown() {
+        if ((this.state == 4) && (this.curValue > 0)) {
+            return true;
+        }
+        return false;
+    }
+    private void advanceSlot(ScrollingTileMap play) {
+        // While scene.enemyNear is set, the stage does not advance; only spawnTimer is restarted.
+        if (this.scene.enemyNear) {
+            this.scene.spawnTimer = Clock.now();
+            return;
+        }
+        // With 3 stop positions this loads stages 1, 2 and 3 in turn and then sets exiting.
+        if (play.stopCount <= (play.stopPositions.length - 1)) {
+            play.stopCount++;
+            this.scene.loadStage(play.stopCount);
+            this.scene.awaitingLanding = true;
+            return;
+        }
+        this.scene.exiting = true;
+    }
+}

@@ -1,0 +1,203 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Missile with an upward arc stored in offsetY. Once homing is set it stops moving and plays the
+ * explosion sprite until removal.
+ */
+public final class Missile extends Actor {
+    public AnimPlayer sprite = null;
+    public boolean homing = false;
+    public int speed;
+    public int heading;
+    public int turnCount = 0;
+    public int pullCount = 0;
+    public byte mode = 0;
+
+    public Missile(GameScene gameScene, SpriteSheet spriteSheet, int x, int y, byte missileType, boolean flipped) {
+        super(gameScene, spriteSheet);
+        this.kind = 3;
+        this.x = x;
+        this.y = y;
+
+        // Determine mode from type
+        switch (missileType) {
+            case 1:
+            case 2:
+                this.offsetY = -40;
+                this.mode = 0;
+                break;
+            case 3:
+                this.offsetY = -40;
+                this.mode = 1;
+                break;
+            case 5:
+                this.offsetY = -40;
+                this.mode = 3;
+                break;
+            case 4:
+                this.mode = 2;
+                break;
+        }
+
+        // Calculate heading:
+        // mode 1 = fly horizontally in direction of flip
+        // mode 2 or 3 = aim at the hero
+        // otherwise = random angle between the directions to the map's two left corners
+        if (this.mode == 1) {
+            this.heading = flipped ? 180 : 0;
+        } else if (this.mode == 2 || this.mode == 3) {
+            this.heading = MathUtil.angleBetween(x, y, gameScene.hero.x, gameScene.hero.y);
+        } else {
+            int toMaxY = MathUtil.angleBetween(x, y, gameScene.stageMap.minX, gameScene.stageMap.maxY);
+            int toMinY = MathUtil.angleBetween(x, y, gameScene.stageMap.minX, gameScene.stageMap.minY);
+            this.heading = MathUtil.randomRange(toMaxY, toMinY);
+            // Unflipped missiles get the opposite direction, so both sides share one random
+            // spread.
+            if (!flipped) {
+                this.heading += 180;
+            }
+        }
+
+        // Launch parameters
+        this.turnCount = 0;
+        this.pullCount = 0;
+        // Negative speed moves offsetY upward at first, so the missile rises before it falls.
+        this.speed = MathUtil.randomRange(-40, -20);
+
+        // Explosion sprite
+        this.sprite = new AnimPlayer(gameScene.bombExploreData);
+
+        // Main missile sprite
+        this.animation.flipped = flipped;
+        this.animation.restartSequence();
+        this.sprite.restartSequence();
+    }
+
+    public final void update() {
+        try {
+            Hero hero = this.scene.hero;
+            if (hero.isHittable()) {
+                int dist = this.yDistance(hero.y);
+                int[] missileHitbox = null;
+
+                // While homing, the explosion's box is used instead of the missile's own.
+                if (this.homing) {
+                    // Explosion hitbox
+                    missileHitbox = new int[4];
+                    missileHitbox[0] = this.x + this.sprite.getBoxX();
+                    missileHitbox[1] = this.y + this.sprite.getBoxY();
+                    missileHitbox[2] = this.sprite.getBoxWidth();
+                    missileHitbox[3] = this.sprite.getBoxHeight();
+                } else {
+                    // Main missile hitbox
+                    missileHitbox = this.getHitbox();
+                }
+
+                // Apply the actor's draw offsets
+                missileHitbox[0] += this.offsetX;
+                missileHitbox[1] += this.offsetY;
+
+                // Boxes alone are not enough: the vertical distance must also be under 10.
+                if (MainCanvas.collides(missileHitbox, hero.getBodyBox()) && dist < 10) {
+                    hero.damage(40);
+                    hero.stun(80);
+                    hero.animation.flipped = hero.isFlippedToward(this);
+                    hero.setState((byte) 5);
+                    this.homing = true;
+                }
+            }
+
+            if (!this.homing) {
+                this.tick();
+
+                // Rise, then fall; on landing start the explosion (mode 2 skips this)
+                if (this.mode != 2 && this.turnToward() && this.hasLanded()) {
+                    this.homing = true;
+                    this.sprite.setFrame(0);
+                }
+
+                // Ground movement continues every tick, even on the landing tick.
+                this.advance(this.heading, 8, 8);
+            } else {
+                // Exploding: remove once the explosion animation is done
+                if (this.sprite.updateAndCheckDone()) {
+                    this.remove();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void paint(Graphics g) {
+        try {
+            int sx = this.scene.stageMap.viewX + this.x - this.scene.stageMap.scrollX + this.offsetX;
+            int sy = this.scene.stageMap.viewY + this.y - this.scene.stageMap.scrollY + this.offsetY;
+            AnimPlayer spr = this.animation;
+            int baseX = sx - this.offsetX;
+            int baseY = sy - this.offsetY;
+            // Anchor 3 centres the shadow. The shadow stays at ground position without the
+            // offsets, while the sprite is drawn raised.
+            g.drawImage(this.scene.shadowImage, baseX, baseY, 3);
+            if (this.homing) {
+                this.sprite.draw(g, sx, sy);
+            } else {
+                spr.draw(g, sx, sy);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final boolean isFinished() {
+        return this.finished;
+    }
+
+    /**
+     * Moves the missile up while its vertical velocity is still negative.
+     * Returns true once the top of the arc is reached.
+     */
+    private boolean turnToward() {
+        if (Fixed.fixedMul(this.speed, 4, this.turnCount) >= 0) {
+            return true;
+        }
+        int velocity = Fixed.fixedMul(this.speed, 4, this.turnCount);
+        this.offsetY += Fixed.fixedAdd(velocity, 4);
+        ++this.turnCount;
+        return false;
+    }
+
+    /**
+     * Pulls the missile down; returns true once its height offset reaches the ground.
+     */
+    private boolean hasLanded() {
+        int velocity = Fixed.fixedMul(0, 4, this.pullCount);
+        this.offsetY += Fixed.fixedAdd(velocity, 4);
+        ++this.pullCount;
+        // Clamped so a landed missile sits exactly at ground height.
+        if (this.offsetY > 0) {
+            this.offsetY = 0;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Moves the missile along the given angle and removes it once it leaves the map.
+     */
+    private void advance(int angle, int speedX, int speedY) {
+        int newX = this.x + MathUtil.cosScaled(angle, speedX);
+        int newY = this.y + MathUtil.sinScaled(angle, speedY);
+        this.x = newX;
+        this.y = newY;
+
+        // Despawn if outside the map
+        if (this.y < this.scene.stageMap.minY || this.y > this.scene.stageMap.maxY
+                || this.x < this.scene.stageMap.minX || this.x > this.scene.stageMap.maxX) {
+            this.remove();
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Stores one int as record 1 of the "kungfu" record store, written big-endian.
+ */
+public final class Progress {
+
+	private static RecordStore store = null;
+
+	public static void save() {
+		try {
+			// The store is deleted and then recreated, so the empty placeholder record gets id 1,
+			// which setRecord relies on.
+			deleteSave();
+			store = RecordStore.openRecordStore("kungfu", true);
+			byte[] bytes = null;
+			bytes = intToBytes(Config.saveValue);
+			if (store.getNumRecords() < 1) {
+				store.addRecord(null, 0, 0);
+			}
+			store.setRecord(1, bytes, 0, bytes.length);
+			Config.saveValid = true;
+			store.closeRecordStore();
+			store = null;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static final void load() {
+		try {
+			byte[] bytes = null;
+			store = RecordStore.openRecordStore("kungfu", true);
+			if (store == null) {
+				Config.saveValid = false;
+				Config.saveValue = 1;
+				return;
+			}
+			// With no records, bytes stays null, bytesToInt throws, and the catch leaves Config
+			// unchanged.
+			if (store != null && store.getNumRecords() >= 1) {
+				bytes = store.getRecord(1);
+			}
+			Config.saveValue = bytesToInt(bytes, 0);
+			Config.saveValid = true;
+			store.closeRecordStore();
+			store = null;
+		} catch (Exception e) {
+			System.out.println("rms -- null");
+		}
+	}
+
+	public static void deleteSave() {
+		try {
+			if (store != null) {
+				store.closeRecordStore();
+				store = null;
+			}
+			RecordStore.deleteRecordStore("kungfu");
+		} catch (RecordStoreException e) {
+		}
+	}
+
+	private static byte[] intToBytes(final int value) {
+		byte[] address = new byte[4];
+		address[0] = ((byte) (0xFF & (value >> 24)));
+		address[1] = ((byte) (0xFF & (value >> 16)));
+		address[2] = ((byte) (0xFF & (value >> 8)));
+		address[3] = ((byte) (0xFF & (value >> 0)));
+		return address;
+	}
+
+	/**
+	 * Each byte is masked to undo sign extension. For example, the bytes 00 00 01 02 give 258.
+	 */
+	private static int bytesToInt(final byte[] address, int index) {
+		int value = 0 + (0xFF000000 & (address[index] << 24))
+				+ (0xFF0000 & (address[(index + 1)] << 16))
+				+ (0xFF00 & (address[(index + 2)] << 8))
+				+ (0xFF & (address[(index + 3)] << 0));
+		return value;
+	}
+}
