@@ -46,6 +46,10 @@ extends Actor2
 	public int airDamage;
 	// index of the button prompt drawn over a targeted enemy
 	public int hitStrength;
+	public boolean canCancel;
+	public boolean canInterrupt;
+	// the combo count drawn by the HUD last frame
+	public int shownEnergy;
 
     public Action(GameScene gameScene, SpriteSheet sheet) {
         super(gameScene, sheet);
@@ -73,7 +77,7 @@ extends Actor2
         this.maxValue = 1000;
         this.curValue = gameScene.savedHp;
         this.maxExp = 1800;
-        this.curExp = gameScene.savedEnergy;
+        this.curExp = gameScene.savedExp;
         this.setState((byte)0);
     }
 
@@ -87,7 +91,7 @@ extends Actor2
         for (int i = 0; i < this.scene.actors.length - 1; ++i) {
             Enemy enemy;
             if (this.scene.canTargetActor(i) && (enemy = (Enemy)this.scene.actors[i]).isNearlyDead()) {
-                if (Config.isAligned(this.centerX(), enemy.centerX())) {
+                if (MainCanvas.collides(this.getBodyBox(), enemy.getBodyBox())) {
                     if (enemy.isDead()) {
                         enemy.fleeing = false;
                         return false;
@@ -106,16 +110,16 @@ extends Actor2
     }
 
     /**
-     * The window for the dash prompt lasts 2000 ms from the enemy's stateStartTime. After it runs
+     * The window for the dash prompt lasts 2000 ms from the enemy's lastActionTime. After it runs
      * out, the enemy is forced into state 6 and no prompt is shown.
      */
     private boolean tryDash() {
         for (int i = 0; i < this.scene.actors.length - 1; ++i) {
             Enemy enemy;
             if (this.scene.canTargetActor(i) && (enemy = (Enemy)this.scene.actors[i]).isFlinching()) {
-                if (Config.isAligned(this.centerX(), enemy.centerX()) && enemy.curValue > 0) {
+                if (MainCanvas.collides(this.getBodyBox(), enemy.getBodyBox()) && enemy.curValue > 0) {
                     Clock.now();
-                    if (Clock.now() - enemy.stateStartTime <= 2000L) {
+                    if (Clock.now() - enemy.lastActionTime <= 2000L) {
                         enemy.targetId2 = 0;
                         enemy.fleeing = true;
                         return true;
@@ -141,7 +145,7 @@ extends Actor2
         for (int i = 0; i < this.scene.actors.length - 1; ++i) {
             Enemy enemy;
             if (this.scene.canTargetActor(i) && (enemy = (Enemy)this.scene.actors[i]).isStaggered()) {
-                boolean aligned = Config.isAligned(this.centerX(), enemy.centerX());
+                boolean aligned = MainCanvas.collides(this.getBodyBox(), enemy.getBodyBox());
                 MathUtil.randomBelow(2);
                 if (aligned && enemy.curValue > 0 && enemy.recoveryTicks == 0) {
                     // The random prompt (1 or 2) is chosen once and kept while it stays set, so it
@@ -174,9 +178,9 @@ extends Actor2
         for (int i = 0; i < this.scene.actors.length - 1; ++i) {
             if (this.scene.canTargetActor(i)) {
                 Enemy enemy = (Enemy)this.scene.actors[i];
-                int range = this.rangeOf(enemy.offsetY);
+                int range = this.distanceY(enemy.posY);
                 if (enemy.isKnockedDown()) {
-                    if (Config.isAligned(this.centerX(), enemy.centerX()) && enemy.curValue > 0 && enemy.recoveryTicks == 0 && range < 10) {
+                    if (MainCanvas.collides(this.getBodyBox(), enemy.getBodyBox()) && enemy.curValue > 0 && enemy.recoveryTicks == 0 && range < 10) {
                         enemy.fleeing = true;
                         enemy.targetId2 = 3;
                         return true;
@@ -215,10 +219,10 @@ extends Actor2
             this.tickCooldowns();
             switch(this.state) {
                 case 0:
-                    this.updateMovement();
+                    this.resetMovement();
                     // After 800 ms in idle, the combo counter resets, so the next attack starts on
                     // frame 5 again.
-                    if (Clock.now() - this.stateStartTime > 800L) {
+                    if (Clock.now() - this.lastActionTime > 800L) {
                         this.isMoving = false;
                         this.counter = 0;
                         return;
@@ -226,13 +230,13 @@ extends Actor2
 
                     return;
                 case 1:
-                    if (Clock.now() - this.stateStartTime > 800L) {
+                    if (Clock.now() - this.lastActionTime > 800L) {
                         this.isMoving = false;
                         this.counter = 0;
                     }
 
-                    this.updateMovement();
-                    this.setHp(this.facing);
+                    this.resetMovement();
+                    this.moveDirection(this.facing);
                     return;
                 case 2:
                     if (this.rageMode) {
@@ -253,7 +257,7 @@ extends Actor2
                             this.dx = 1;
                         }
 
-                        if (Clock.now() - this.stateStartTime > 400L && this.isStateDone()) {
+                        if (Clock.now() - this.lastActionTime > 400L && this.isStateDone()) {
                             this.setState((byte)0);
                             return;
                         }
@@ -296,10 +300,10 @@ extends Actor2
                 case 6:
                     // Holds for 1000 ms. If hit points are at 0 the result screen is loaded;
                     // otherwise the actor gets up through state 7.
-                    if (Clock.now() - this.stateStartTime > 1000L) {
+                    if (Clock.now() - this.lastActionTime > 1000L) {
                         if (this.curValue <= 0) {
                             this.scene.loadResult(false);
-                            this.scene.nextScreen = 4;
+                            this.scene.state = 4;
                             return;
                         }
 
@@ -355,28 +359,28 @@ extends Actor2
                 case 12:
                     // Special chain: 12→9→15, with 13→10→16 and 14→11→17 reachable only by
                     // spending energy again in 15 and 16.
-                    if (this.leftEffect.isStateDone()) {
+                    if (this.leftEffect.isAnimationDone()) {
                         this.setState((byte)9);
                         return;
                     }
 
                     return;
                 case 13:
-                    if (this.leftEffect.isStateDone()) {
+                    if (this.leftEffect.isAnimationDone()) {
                         this.setState((byte)10);
                         return;
                     }
 
                     return;
                 case 14:
-                    if (this.leftEffect.isStateDone()) {
+                    if (this.leftEffect.isAnimationDone()) {
                         this.setState((byte)11);
                         return;
                     }
 
                     return;
                 case 18:
-                    if (this.rightEffect.isStateDone()) {
+                    if (this.rightEffect.isAnimationDone()) {
                         this.rageMode = false;
                         this.rageStartTime = Clock.now();
                         this.setState((byte)0);
@@ -472,7 +476,7 @@ extends Actor2
             // On landed untargeted hits, counter cycles through 0..3: four hits in a row give 1,
             // 2, 3, 0. A miss or a targeted hit sets it back to 0.
             if (!this.hasTarget && this.isMoving) {
-                if (this.canAdvance()) {
+                if (this.isStateDone()) {
                     if (this.counter < 3) {
                         ++this.counter;
                     } else {
@@ -498,10 +502,10 @@ extends Actor2
                 if (this.scene.canTargetActor(i)) {
                     Enemy enemy = (Enemy)this.scene.actors[i];
                     // Normal branch: the enemy must be neither flinching, staggered nor
-                    // actionable, must be aligned, and must have a rangeOf value below 10.
+                    // actionable, must be aligned, and must have a distanceY value below 10.
                     if (!enemy.isFlinching() && !enemy.isStaggered()) {
                         if (!enemy.isActionable()) {
-                            int range = this.rangeOf(enemy.offsetY);
+                            int range = this.distanceY(enemy.posY);
                             boolean useTarget = this.hasTarget && this.state == 4;
                             Actor attacker;
                             if (useTarget) {
@@ -510,7 +514,7 @@ extends Actor2
                                 attacker = this;
                             }
 
-                            if (Config.isAligned(attacker.currentAction(), enemy.centerX()) && range < 10) {
+                            if (MainCanvas.collides(attacker.getHitbox(), enemy.getBodyBox()) && range < 10) {
                                 hitAny = true;
                                 boolean air = this.isAirAction();
                                 boolean dodged = false;
@@ -536,8 +540,8 @@ extends Actor2
                                     boolean knockDown;
                                     if (useTarget) {
                                         this.timer = 2;
-                                        knockDown = this.target.isReadyAttack();
-                                        ++((Effect)this.target).hitCount;
+                                        knockDown = this.target.isExpired();
+                                        ++((Effect)this.target).elapsed;
                                     } else {
                                         knockDown = this.chooseRecovery(frame, air);
                                     }
@@ -569,7 +573,7 @@ extends Actor2
                             attacker = this;
                         }
 
-                        if (Config.isAligned(attacker.currentAction(), enemy.centerX())) {
+                        if (MainCanvas.collides(attacker.getHitbox(), enemy.getBodyBox())) {
                             hitAny = true;
                             boolean dodged = false;
                             if (!this.airborne && enemy.tryDodge()) {
@@ -617,8 +621,8 @@ extends Actor2
         try {
             ScrollingTileMap map;
             // Map to screen: view origin plus world offset minus scroll, plus the shake offset dx.
-            int drawX = (map = this.scene.stageMap).viewX + this.offsetX - map.scrollX + this.dx;
-            int drawY = map.viewY + this.offsetY - map.scrollY + this.dy;
+            int drawX = (map = this.scene.stageMap).viewX + this.posX - map.scrollX + this.dx;
+            int drawY = map.viewY + this.posY - map.scrollY + this.dy;
             AnimPlayer bodyAnim = this.anim;
             int shadowX = drawX - this.dx;
             int shadowY = drawY - this.dy;
@@ -635,8 +639,8 @@ extends Actor2
             for (int i = 0; i < count - 1; ++i) {
                 if (this.scene.canTargetActor(i)) {
                     Enemy enemy = (Enemy)this.scene.actors[i];
-                    this.currentAction();
-                    enemy.centerX();
+                    this.getHitbox();
+                    enemy.getBodyBox();
                     // Each targeted enemy maps targetId2 to a cell: 0→11, 1→6, 2→8, 3→4, 4→9. Any
                     // other value keeps the previous hitStrength. handleInput reads the value left
                     // by the last draw.
@@ -723,12 +727,12 @@ extends Actor2
                     }
                 } else if (Input.wasJustPressed(32768)) {
                     if (GameScene.testMode) {
-                        if (Config.curStage >= Config.totalStages) {
+                        if (MainCanvas.scoreB >= MainCanvas.scoreC) {
                             this.scene.loadResult(true);
-                            this.scene.nextScreen = 3;
+                            this.scene.state = 3;
                             this.scene.hero.setState((byte)0);
                         } else {
-                            this.scene.nextScreen = 2;
+                            this.scene.state = 2;
                             this.scene.exiting = false;
                             this.scene.curtainHeight = 0;
                             this.scene.fadingOut = false;
@@ -777,7 +781,7 @@ extends Actor2
                         this.setState((byte)26);
                     }
                 } else if (Input.wasJustPressed(262144)) {
-                    if (this.tryAerial()) {
+                    if (this.findTarget()) {
                         this.setState((byte)3);
                         return;
                     }
@@ -1029,5 +1033,30 @@ extends Actor2
 
     public final boolean isSpecialMove() {
         return this.state == 12 || this.state == 18 || this.state == 13 || this.state == 14;
+    }
+
+    public final boolean isRecovering() {
+        return this.hitRecovery;
+    }
+
+    public final void stun(int ticks) {
+        this.hitStun = ticks;
+    }
+
+    private void tickCooldowns() {
+        if (this.hitStun > 0) {
+            --this.hitStun;
+        }
+    }
+
+    /**
+     * The last special closes the letterbox curtain on frame 8 and opens it again on frame 19.
+     */
+    private void handleFinisher() {
+        boolean closing = this.getCurrentFrame() == 8;
+        if (closing != this.scene.curtainActive) {
+            this.scene.curtainActive = closing;
+            this.scene.resetTransition();
+        }
     }
 }

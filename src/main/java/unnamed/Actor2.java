@@ -38,7 +38,7 @@ public class Actor2 extends Actor {
 
     public boolean hasTarget = false;
     public int targetId     = 0;
-    public Target target  = null;
+    public Effect target  = null;
 
     // ── Constructor ───────────────────────────────────────────────────────
 
@@ -62,9 +62,9 @@ public class Actor2 extends Actor {
          int dx = stepTableA[index];
           if(reverse) { dx = -dx; }
         // The step is applied whole or not at all; if the target is not inside, x stays unchanged.
-        boolean canPassWall = scene.isInside(this,x+ dx, y);
+        boolean canPassWall = scene.isInside(this,posX+ dx, posY);
         if(canPassWall)
-         x += dx;
+         posX += dx;
         
       }
 
@@ -76,9 +76,9 @@ public class Actor2 extends Actor {
           }
          int dx = stepTableD[index];
           if(reverse) { dx = -dx; }
-          boolean canPassWall = scene.isInside(this,x+ dx, y);
+          boolean canPassWall = scene.isInside(this,posX+ dx, posY);
           if(canPassWall)
-              x += dx;
+              posX += dx;
 
       }
 
@@ -89,9 +89,9 @@ public class Actor2 extends Actor {
           }
          int dx = stepTableB[index];
           if(reverse) { dx = -dx; }
-          boolean canPassWall = scene.isInside(this,x+ dx, y);
+          boolean canPassWall = scene.isInside(this,posX+ dx, posY);
           if(canPassWall)
-              x += dx;
+              posX += dx;
 
       }
 
@@ -104,9 +104,9 @@ public class Actor2 extends Actor {
           // Unlike A, B and D, this table is negated when reverse is false, so the same index and
           // flag move the other way.
           if(!reverse) { dx = -dx; }
-          boolean canPassWall = scene.isInside(this,x+ dx, y);
+          boolean canPassWall = scene.isInside(this,posX+ dx, posY);
           if(canPassWall)
-              x += dx;
+              posX += dx;
 
       }
 
@@ -118,9 +118,9 @@ public class Actor2 extends Actor {
          int dx = stepTableE[index];
           // Like C, this table is negated when reverse is false.
           if(!reverse) { dx = -dx; }
-          boolean canPassWall = scene.isInside(this,x+ dx, y);
+          boolean canPassWall = scene.isInside(this,posX+ dx, posY);
           if(canPassWall)
-              x += dx;
+              posX += dx;
 
       }
 
@@ -128,6 +128,7 @@ public class Actor2 extends Actor {
 
     public void drawSelf(Graphics g) {
     }
+    public void draw(Graphics g) { drawSelf(g); }
     public final boolean isOnGround()  { return onGround; }
     public final boolean isDead()      { return dead;   }
 
@@ -136,7 +137,7 @@ public class Actor2 extends Actor {
     /** Flip the sprite depending on the given actor */
     public final void attack(Actor2 target) {
         // The sprite is flipped exactly when this actor does not overlap the target.
-        anim.flipped = !collidesWith(target);
+        anim.flipped = !canSee(target);
     }
 
     // ── Movement commands ─────────────────────────────────────────────────
@@ -147,19 +148,19 @@ public class Actor2 extends Actor {
         switch (dir) {
         // 0 and 1 move vertically by halfSize, with screen y growing downward; 2 and 3 move
         // horizontally by stepSize.
-        case 0: nx = x;              ny = y - halfSize;
+        case 0: nx = posX;              ny = posY - halfSize;
             break;
-        case 1: nx = x;              ny = y + halfSize;
+        case 1: nx = posX;              ny = posY + halfSize;
             break;
-        case 2: nx = x - stepSize; ny = y;
+        case 2: nx = posX - stepSize; ny = posY;
             break;
-        case 3: nx = x + stepSize; ny = y;
+        case 3: nx = posX + stepSize; ny = posY;
             break;
         default:
             break;
         }
         boolean canPassWall = scene.isInside(this,nx, ny);
-        if (canPassWall) { x = nx; y = ny; }
+        if (canPassWall) { posX = nx; posY = ny; }
 
     }
 
@@ -213,16 +214,15 @@ public class Actor2 extends Actor {
      * @return true if a valid target was found
      */
     public final boolean findTarget() {
-        // Scans the 20 actor slots and skips kinds 0 and 3; kind 0 is the kind this class sets in
-        // its constructor.
+        // Scans the 20 actor slots and skips types 0 and 3, the fighters and the missiles.
         for (int i = 0; i < 20; i++) {
             Actor e;
             int actorKind;
-            if ((e = scene.actors[i]) != null && (actorKind = e.kind) != 0 && actorKind != 3) {
-                int dist=distanceY(e.y);
+            if ((e = scene.actors[i]) != null && (actorKind = e.type) != 0 && actorKind != 3) {
+                int dist=distanceY(e.posY);
                 // Only actors within 9 pixels vertically and visible to this actor are considered.
                 if (canSee(e) && dist < 10) {
-                    // Kind 1 counts as found at once; a locked kind 2 is skipped and the scan goes
+                    // Type 1 counts as found at once; a locked type 2 is skipped and the scan goes
                     // on.
                     switch (actorKind) {
                         case 1:
@@ -264,7 +264,7 @@ public class Actor2 extends Actor {
                 }
                 // The 5 s delay is measured from this actor's lastTime, while the 2 s delay below
                 // uses each charger's own lastFireTime.
-                if(!charging && Clock.now() - lastTime >= 5000L)
+                if(!charging && Clock.now() - lastActionTime >= 5000L)
                 {
                     alien.charge();
                 }
@@ -284,10 +284,10 @@ public class Actor2 extends Actor {
      */
     public final void spawnBullet(ScrollingTileMap map) {
         if(scene.isChargerAvailable()) {
-            int spawnX = map.clampScrollX(x);
+            int spawnX = map.clampScrollX(posX);
             int spawnY;
             // Near the bottom edge the spawn point is lifted by 20, e.g. 310 becomes 290.
-            if ((spawnY = map.clampY(y)) > 300) {
+            if ((spawnY = map.clampY(posY)) > 300) {
                 spawnY -= 20;
             }
             int roll;
@@ -322,7 +322,7 @@ public class Actor2 extends Actor {
     public final void fireAtTarget() {
         if (MathUtil.chance(30)) {
             // This runs before clearTarget because clearTarget sets targetId to -1.
-            scene.spawnItem(targetId, x, y);
+            scene.spawnBullet(targetId, posX, posY);
         }
         clearTarget();
     }
@@ -332,7 +332,7 @@ public class Actor2 extends Actor {
         int dx = delta;
         // A flipped sprite reverses the slide direction.
         if (anim.flipped) dx = -delta;
-        boolean canPassWall = scene.isInside(this,x + dx, y);
-        if (canPassWall) x += dx;
+        boolean canPassWall = scene.isInside(this,posX + dx, posY);
+        if (canPassWall) posX += dx;
     }
 }

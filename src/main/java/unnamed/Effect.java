@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Effect extends Actor {
 
+    public int elapsed = 0;
+
     public Effect(GameScene scene, SpriteSheet sprite, int kind){
         super(scene, sprite);
         this.kind = kind;
@@ -19,8 +21,8 @@ public final class Effect extends Actor {
 
     public final void draw(Graphics g) {
         // The world position becomes a screen position: view origin plus position minus scroll.
-        int pixelX = this.game.stageMap.viewX + this.x - this.game.stageMap.scrollX;
-        int pixelY = this.game.stageMap.viewY + this.y - this.game.stageMap.scrollY;
+        int pixelX = this.scene.stageMap.viewX + this.posX - this.scene.stageMap.scrollX;
+        int pixelY = this.scene.stageMap.viewY + this.posY - this.scene.stageMap.scrollY;
 
         anim.draw(g,pixelX + offsetX, pixelY + offsetY);
     }

@@ -7,18 +7,18 @@ public final class Effect2 extends Actor {
     public Effect2(GameScene gameScene, SpriteSheet spriteSheet, int x, int y, int effectType, boolean flipped) {
         super(gameScene, spriteSheet);
         this.type = effectType;
-        this.x = x;
-        this.y = y;
+        this.posX = x;
+        this.posY = y;
         // Frame selection: type 7/8 → frame index (type-7); type 9/10 → frame 0; otherwise frame = effectType
         if (effectType == 7 || effectType == 8) {
-            this.animation.setFrame(effectType - 7);
+            this.anim.setFrame(effectType - 7);
         } else if (effectType == 9 || effectType == 10) {
-            this.animation.setFrame(0);
+            this.anim.setFrame(0);
         } else {
-            this.animation.setFrame(effectType);
+            this.anim.setFrame(effectType);
         }
-        this.animation.flipped = flipped;
-        this.animation.restartSequence();
+        this.anim.flipped = flipped;
+        this.anim.restartSequence();
     }
 
     /**
@@ -28,16 +28,16 @@ public final class Effect2 extends Actor {
     public final void update() {}
 
     public final boolean isAnimationDone() {
-        return this.animation.updateAndCheckDone();
+        return this.anim.updateAndCheckDone();
     }
 
     public final void paint(Graphics g) {
-        int x = this.scene.stageMap.viewX + this.x - this.scene.stageMap.scrollX + this.offsetX;
-        int y = this.scene.stageMap.viewY + this.y - this.scene.stageMap.scrollY + this.offsetY;
-        this.animation.draw(g, x, y);
+        int x = this.scene.stageMap.viewX + this.posX - this.scene.stageMap.scrollX + this.offsetX;
+        int y = this.scene.stageMap.viewY + this.posY - this.scene.stageMap.scrollY + this.offsetY;
+        this.anim.draw(g, x, y);
     }
 
     public final boolean isFinished() {
-        return this.finished;
+        return this.done;
     }
 }

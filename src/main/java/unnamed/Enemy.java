@@ -32,7 +32,11 @@ public final class Enemy extends Actor2 {
         super(scene, data);
         // The bar effect is created at 0,0; drawSelf draws it beside the enemy only when health is
         // low.
-        healthBar = new Effect2(scene, scene.effectLayer, 0, 0, 10, false);
+        healthBar = new Effect2(scene, scene.fireData, 0, 0, 10, false);
+    }
+    // The hit points given in curValue become the enemy's maximum.
+    public final void init() {
+        this.maxValue = this.curValue;
     }
     public final void setup(byte kind, byte dir) {
         this.kind = kind;
@@ -53,7 +57,7 @@ public final class Enemy extends Actor2 {
             ScrollingTileMap map = this.scene.stageMap;
             int hx = hero.posX;
             int hy = hero.posY;
-            int f = this.getFacingIndex();
+            int f = this.getCurrentFrame();
             int df = this.computeFacing(hero);
             int tx = this.distanceX(hx);
             int ty = this.distanceY(hy);
@@ -61,12 +65,12 @@ public final class Enemy extends Actor2 {
             boolean qx2 = this.isTargetRight(hero);
             // Phases 2 and 5 freeze every enemy in place. Phase 5 is entered below when a
             // boss-type kind is defeated.
-            if (this.scene.phase == 2 || this.scene.phase == 5) {
+            if (this.scene.state == 2 || this.scene.state == 5) {
                 this.bounceOff(hero);
                 this.resetMovement();
                 return;
             }
-            if (this.scene.phase == 3 || this.scene.phase == 4 || this.scene.fleeingPlayer) {
+            if (this.scene.state == 3 || this.scene.state == 4 || this.scene.fleeingPlayer) {
                 this.enemySpawned = true;
             }
             // Until spawned, the enemy only holds its ground. It activates once the hero is past
@@ -102,11 +106,11 @@ public final class Enemy extends Actor2 {
                 } else if (this.direction == 1) {
                     this.offsetX = 1;
                 }
-                if (hero.actionId == 11) {
+                if (hero.state == 11) {
                     this.bounceOff(hero);
                 }
                 // The hit state lasts at least 800 ms and also waits for the animation to finish.
-                if (Clock.now() - this.lastActionTime > 800 && this.isFrameDone()) {
+                if (Clock.now() - this.lastActionTime > 800 && this.isStateDone()) {
                     this.setState((byte) 0);
                 }
                 return;
@@ -141,7 +145,7 @@ public final class Enemy extends Actor2 {
                     }
                     this.blinking = false;
                     this.blinkOn = false;
-                    this.clearHitState();
+                    this.remove();
                     return;
                 }
                 return;
@@ -154,7 +158,7 @@ public final class Enemy extends Actor2 {
                         return;
                     }
                     this.moveByStepE(f, !this.isFacingRight());
-                    if (this.isFrameDone()) {
+                    if (this.isStateDone()) {
                         this.setState((byte) 8);
                     }
                 } else {
@@ -162,7 +166,7 @@ public final class Enemy extends Actor2 {
                         return;
                     }
                     this.moveByStepA(f, this.isFacingRight());
-                    if (this.isFrameDone()) {
+                    if (this.isStateDone()) {
                         this.setState((byte) 8);
                     }
                 }
@@ -193,7 +197,7 @@ public final class Enemy extends Actor2 {
                                 }
                                 this.blinking = false;
                                 this.blinkOn = false;
-                                this.clearHitState();
+                                this.remove();
                                 this.spawnBullet(this.scene.stageMap);
                                 dead = this.scene.isAreaClear();
                                 if (dead) {
@@ -224,14 +228,14 @@ public final class Enemy extends Actor2 {
                             }
                             this.blinking = false;
                             this.blinkOn = false;
-                            this.clearHitState();
+                            this.remove();
                             // Defeating kind 1, 3 or 4 ends the scene: the result is loaded, a
                             // talk line shown, phase 5 freezes every enemy at the top of onUpdate,
                             // and the hero returns to state 0.
                             if ((this.kind == 4) || (this.kind == 1) || (this.kind == 3)) {
                                 this.scene.loadResult(true);
                                 this.scene.showTalkLine();
-                                this.scene.phase = 5;
+                                this.scene.state = 5;
                                 this.scene.hero.setState((byte) 0);
                                 return;
                             }
@@ -248,7 +252,7 @@ public final class Enemy extends Actor2 {
                     if (this.state == 9) {
                         // Pushed in the hero's facing direction, then gets up through state 6.
                         this.moveByStepA(f, hero.isFacingRight());
-                        if (this.isFrameDone()) {
+                        if (this.isStateDone()) {
                             this.setState((byte) 6);
                         }
                         return;
@@ -270,7 +274,7 @@ public final class Enemy extends Actor2 {
                     }
                     if (this.state == 6) {
                         // Kind 4 moves away with dashTo as soon as it is back on its feet.
-                        if (this.isFrameDone()) {
+                        if (this.isStateDone()) {
                             this.setState((byte) 0);
                             if (this.kind == 4) {
                                 this.dashTo(map, hx, hy, qx, qx2);
@@ -286,7 +290,7 @@ public final class Enemy extends Actor2 {
                             // first 500 ms tick after the animation ends.
                             if (Clock.now() - this.lastActionTime > 500) {
                                 this.lastActionTime = Clock.now();
-                                if (this.isFrameDone()) {
+                                if (this.isStateDone()) {
                                     this.setState((byte) 4);
                                 }
                             }
@@ -298,7 +302,7 @@ public final class Enemy extends Actor2 {
                             return;
                         }
                         if ((this.state == 3) && this.kind == 2) {
-                            if (this.isFrameDone()) {
+                            if (this.isStateDone()) {
                                 this.setState((byte) 0);
                             }
                             return;
@@ -314,7 +318,7 @@ public final class Enemy extends Actor2 {
                         }
                         // Phase 3 or a fleeing player sends the enemy into state 16. Because state
                         // 16 is caught above, retreatTo runs only once per retreat.
-                        if ((this.scene.phase == 3) || this.scene.fleeingPlayer) {
+                        if ((this.scene.state == 3) || this.scene.fleeingPlayer) {
                             this.retreatTo(hx, hy, qx);
                             return;
                         }
@@ -363,7 +367,7 @@ public final class Enemy extends Actor2 {
                         if ((Clock.now() - this.lastActionTime) < 2000) {
                             this.applyAttack(hero, f, qx, ty);
                         }
-                        if (this.isFrameDone()) {
+                        if (this.isStateDone()) {
                             this.comboStep++;
                             if (this.comboStep >= this.comboCount) {
                                 if (this.attackType == 1) {
@@ -385,12 +389,12 @@ public final class Enemy extends Actor2 {
                     }
                     // Every frame of an attack state can land a hit through tryCoordinate, except
                     // during a retreat.
-                    if ((this.scene.phase != 3) && !this.scene.fleeingPlayer && ((this.kind == 0) || (this.kind == 1) || (this.kind == 2) || (this.kind == 3))) {
+                    if ((this.scene.state != 3) && !this.scene.fleeingPlayer && ((this.kind == 0) || (this.kind == 1) || (this.kind == 2) || (this.kind == 3))) {
                         this.tryCoordinate(this, hero, qx, ty);
                     }
                     if (this.kind == 1) {
                         // Kind 1 chains attack 13 into 14 before returning to idle.
-                        if (this.isFrameDone()) {
+                        if (this.isStateDone()) {
                             if (this.state == 13) {
                                 this.setState((byte) 14);
                             } else {
@@ -403,7 +407,7 @@ public final class Enemy extends Actor2 {
                         // Kinds 0 and 2 must hold the attack at least 700 ms and 250 ms
                         // respectively, even if the animation finishes sooner.
                         if ((Clock.now() - this.lastActionTime) > 700) {
-                            if (this.isFrameDone()) {
+                            if (this.isStateDone()) {
                                 this.setState((byte) 0);
                             }
                         }
@@ -411,7 +415,7 @@ public final class Enemy extends Actor2 {
                     }
                     if (this.kind == 2) {
                         if ((Clock.now() - this.lastActionTime) > 250) {
-                            if (this.isFrameDone()) {
+                            if (this.isStateDone()) {
                                 this.setState((byte) 0);
                             }
                         }
@@ -421,12 +425,12 @@ public final class Enemy extends Actor2 {
                         if (this.state == 3) {
                             this.moveByStepC(f, this.anim.flipped);
                         }
-                        if (this.isFrameDone()) {
+                        if (this.isStateDone()) {
                             this.setState((byte) 0);
                         }
                         return;
                     }
-                    if (this.isFrameDone()) {
+                    if (this.isStateDone()) {
                         this.setState((byte) 0);
                     }
                     return;
@@ -444,7 +448,7 @@ public final class Enemy extends Actor2 {
                     return;
                 }
             }
-            if (this.isFrameDone()) {
+            if (this.isStateDone()) {
                 this.setState((byte) 0);
             }
         } catch (Exception e) {
@@ -504,7 +508,7 @@ public final class Enemy extends Actor2 {
             // enemy is actually drawn, so a hidden enemy or a blink-off frame (returned above)
             // skips it. The step is held at 1 while the stun lasts, at most 2000 ms after the last
             // action.
-            boolean sameLevel = MainCanvas.setScreen(hero.getLevel(), this.getLevel());
+            boolean sameLevel = MainCanvas.collides(hero.getBodyBox(), this.getBodyBox());
             if (this.kind == 0) {
                 if (this.state == 4) {
                     if (sameLevel) {
@@ -655,7 +659,7 @@ public final class Enemy extends Actor2 {
         this.targetY = map.clampYBounds(this.targetY);
         this.setState((byte) 1);
         this.pendingAttack = true;
-        if (this.isFrameDone()) {
+        if (this.isStateDone()) {
             this.setState((byte) 4);
         }
     }
@@ -1289,10 +1293,10 @@ public final class Enemy extends Actor2 {
             }
         }
     }
-    private void onHitEvent(Action hero) {
-        boolean same = MainCanvas.setScreen(hero.getCode(), this.getLevel());
+    public final void onHitEvent(Action hero) {
+        boolean same = MainCanvas.collides(hero.getHitbox(), this.getBodyBox());
         if (same) {
-            if (hero.actionId != 20) {
+            if (hero.state != 20) {
                 return;
             }
             // Hero action 20 on a matching level pushes the enemy away in state 9. Without a
@@ -1310,8 +1314,8 @@ public final class Enemy extends Actor2 {
         }
     }
     private void onRecoverEvent(Action hero) {
-        boolean same = MainCanvas.setScreen(hero.getCode(), this.getLevel());
-        if (hero.actionId == 19) {
+        boolean same = MainCanvas.collides(hero.getHitbox(), this.getBodyBox());
+        if (hero.state == 19) {
             if (same) {
                 this.setState((byte) 10);
                 this.fleeing = false;
@@ -1333,8 +1337,8 @@ public final class Enemy extends Actor2 {
         }
     }
     private void onLeapEvent(Action hero) {
-        boolean same = MainCanvas.setScreen(hero.getCode(), this.getLevel());
-        if (hero.actionId == 27) {
+        boolean same = MainCanvas.collides(hero.getHitbox(), this.getBodyBox());
+        if (hero.state == 27) {
             if (same) {
                 // Only frame 18 of hero action 27 on a matching level counts. This is the single
                 // place enraged becomes true.
@@ -1346,12 +1350,12 @@ public final class Enemy extends Actor2 {
             }
             return;
         }
-        if (this.isFrameDone()) {
+        if (this.isStateDone()) {
             this.setState((byte) 0);
         }
     }
     private void onGuardEvent(Action hero) {
-        boolean same = MainCanvas.setScreen(hero.getCode(), this.getLevel());
+        boolean same = MainCanvas.collides(hero.getHitbox(), this.getBodyBox());
         if (!this.isAggressive()) {
             return;
         }
@@ -1365,10 +1369,10 @@ public final class Enemy extends Actor2 {
         }
     }
     private void onStunEvent(Action hero) {
-        boolean same = MainCanvas.setScreen(hero.getCode(), this.getLevel());
+        boolean same = MainCanvas.collides(hero.getHitbox(), this.getBodyBox());
         // Action 26 on a matching level knocks the enemy into state 10. For any other action it
         // returns to idle 2000 ms after its last action.
-        if (hero.actionId == 26) {
+        if (hero.state == 26) {
             if (same) {
                 this.setState((byte) 10);
                 this.fleeing = false;
@@ -1867,7 +1871,7 @@ public final class Enemy extends Actor2 {
                     return true;
                 }
             } else if (this.state == 12) {
-                if (this.isFrameDone()) {
+                if (this.isStateDone()) {
                     this.setState((byte) 5);
                 }
                 return true;
@@ -1927,8 +1931,8 @@ public final class Enemy extends Actor2 {
             if ((newState == 2) || (newState == 5)) {
                 this.enemySpawned = true;
             }
-            super.takeDamage(newState);
-            // The frame is chosen from this.state as it stands after takeDamage. State 16 passes 1
+            super.changeState(newState);
+            // The frame is chosen from this.state as it stands after changeState. State 16 passes 1
             // and state 17 passes 9; every other state, 6 included, passes the new state number.
             if (this.state == 16) {
                 this.anim.setFrame(1);
@@ -2037,7 +2041,7 @@ public final class Enemy extends Actor2 {
      * (hp here is ty) below the limit. For example, kind 2 only connects with dy of 5 or less.
      */
     private void tryCoordinate(Actor source, Action hero, boolean qx, int hp) {
-        if (!hero.isActive()) {
+        if (!hero.isIdle()) {
             return;
         }
         boolean ok = false;
@@ -2047,8 +2051,8 @@ public final class Enemy extends Actor2 {
             }
             int limit;
             if (ok) {
-                ok = MainCanvas.setScreen(source.getCode(), hero.getLevel());
-                boolean player = (source.category == 1);
+                ok = MainCanvas.collides(source.getHitbox(), hero.getBodyBox());
+                boolean player = (source.type == 1);
                 Effect effect = null;
                 if (player) {
                     effect = (Effect) source;
@@ -2067,13 +2071,13 @@ public final class Enemy extends Actor2 {
                 if (hp >= limit) {
                     return;
                 }
-                // The value sent to hero.setDamage comes from getKnockback, or from the effect's
+                // The value sent to hero.knockBack comes from getKnockback, or from the effect's
                 // lifetime when the source is category 1.
                 int base = this.getKnockback();
                 if (player) {
                     base = effect.getLifetime();
                 }
-                hero.setDamage(base);
+                hero.knockBack(base);
                 boolean guard = false;
                 if (player) {
                     guard = effect.isExpired();
@@ -2087,7 +2091,7 @@ public final class Enemy extends Actor2 {
                     hero.setState((byte) 5);
                 } else {
                     hero.setState((byte) 2);
-                    hero.pushBack(-5);
+                    hero.slide(-5);
                 }
                 this.fleeing = false;
             }
@@ -2111,7 +2115,7 @@ public final class Enemy extends Actor2 {
         }
         if (this.kind == 2) {
             // Kind 2 counts only when getFacingIndex() equals anim.getLength() - 2 during state 3.
-            if ((this.state == 3) && (this.getFacingIndex() == (this.anim.getLength() - 2))) {
+            if ((this.state == 3) && (this.getCurrentFrame() == (this.anim.getLength() - 2))) {
                 return true;
             }
             return false;

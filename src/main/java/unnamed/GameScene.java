@@ -98,6 +98,7 @@ public final class GameScene extends GameScreen {
    public int savedExp = 0;
    public Effect2[] effects = new Effect2[6];
    public boolean stageStarted = false;
+   public boolean fleeingPlayer = false;
    public static int[] drawOrder;
    public int swapIndexA = 0;
    public int swapIndexB = 0;
@@ -214,12 +215,12 @@ public final class GameScene extends GameScreen {
       this.scrollOffset = 320 - MainCanvas.arrowAltImage.getHeight();
    }
 
-   public void initialize() {
+   public void initScene() {
       try {
          // A pending state other than -1 or 0 resumes without reloading. Otherwise the transition
          // is reset, a fresh 20-slot actor table is made and loading starts from state 0.
-         if (this.pendingState != -1 && this.pendingState != 0) {
-            this.state = this.pendingState;
+         if (this.nextScreen != -1 && this.nextScreen != 0) {
+            this.state = this.nextScreen;
          } else {
             this.resetTransition();
             this.initTransition();
@@ -232,7 +233,7 @@ public final class GameScene extends GameScreen {
       }
    }
 
-   public void onLeave() {
+   public void onPause() {
       Input.clear();
       MainCanvas.showSplash = true;
       this.stageStarted = true;
@@ -247,7 +248,7 @@ public final class GameScene extends GameScreen {
 
    }
 
-   public void onSuspend() {
+   public void onShow() {
    }
 
    /**
@@ -276,7 +277,7 @@ public final class GameScene extends GameScreen {
       Input.clear();
    }
 
-   public void render(Graphics g) {
+   public void paintState(Graphics g) {
       try {
          // Before loading is complete, only state 0 paints anything.
          if (this.state != 0 && !this.ready) {
@@ -292,7 +293,7 @@ public final class GameScene extends GameScreen {
             this.stageMap.paint(g);
             this.stageMap.paintForeground(g);
             this.stageMap.paintBackground(g);
-            if (this.hero.isShowingBanner()) {
+            if (this.hero.isSpecialMove()) {
                MainCanvas.drawBackground(g);
             }
 
@@ -301,9 +302,9 @@ public final class GameScene extends GameScreen {
 
             for(int n = 0; n < this.actors.length; ++n) {
                if (this.actors[drawOrder[n]] != null) {
-                  // Type 1 actors are painted with drawBullet instead of draw.
+                  // Type 1 actors are painted through Effect.draw.
                   if (this.actors[drawOrder[n]].type == 1) {
-                     ((Effect)this.actors[drawOrder[n]]).drawBullet(g);
+                     ((Effect)this.actors[drawOrder[n]]).draw(g);
                   } else {
                      this.actors[drawOrder[n]].draw(g);
                   }
@@ -314,13 +315,13 @@ public final class GameScene extends GameScreen {
             this.drawIndicator(g);
             this.drawHud(g);
             if (testMode) {
-               UiUtil.drawText(g, UiUtil.wrapText("\u6d4b\u8bd5\u6a21\u5f0f", MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 0, 17, 16777215);
+               UiUtil.drawTextLines(g, UiUtil.wrapText("\u6d4b\u8bd5\u6a21\u5f0f", MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 0, 17, 16777215);
             }
 
             if ((this.state == 3 || this.state == 4) && !MainCanvas.running) {
                MainCanvas.drawBackground(g);
                g.drawImage(this.resultImage, 120, 160, 3);
-               UiUtil.drawText(g, UiUtil.wrapText("\u6309\u4e2d\u5fc3\u952e\uff08\u62165\u952e\uff09\u7ee7\u7eed", MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 320, 33, 16777215);
+               UiUtil.drawTextLines(g, UiUtil.wrapText("\u6309\u4e2d\u5fc3\u952e\uff08\u62165\u952e\uff09\u7ee7\u7eed", MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 320, 33, 16777215);
             }
 
             if (this.state == 2) {
@@ -358,7 +359,7 @@ public final class GameScene extends GameScreen {
 
    }
 
-   public void updateState() {
+   public void tickState() {
       if (this.stageStarted && MainCanvas.musicPlayer != null) {
          MainCanvas.musicPlayer.resume();
       }
@@ -396,8 +397,8 @@ public final class GameScene extends GameScreen {
                         ++MainCanvas.scoreD;
                      }
 
-                     Progress.saveProgress();
-                     Scene.goTo(2, 5);
+                     Progress.save();
+                     MainCanvas.instance.setScreen(2, 5);
                      return;
                   }
 
@@ -413,14 +414,14 @@ public final class GameScene extends GameScreen {
 
                      MainCanvas2.enterState(26);
                   } else {
-                     Scene.goTo(2, 5);
+                     MainCanvas.instance.setScreen(2, 5);
                   }
 
                   return;
                }
             } else if (this.state == 4) {
                if (Input.isKeyPressed(262144)) {
-                  Scene.goTo(2, 4);
+                  MainCanvas.instance.setScreen(2, 4);
                   return;
                }
             } else if (this.state == 5 && Input.isKeyPressed(262144)) {
@@ -455,7 +456,7 @@ public final class GameScene extends GameScreen {
    private boolean isEnemyNearby() {
       boolean near = false;
       for (int n = 0; n < this.enemies.length; ++n) {
-         if ((this.enemies[n].kind == 4 || this.enemies[n].kind == 1 || this.enemies[n].kind == 3) && Math.abs(this.enemies[n].x - this.hero.x) < 120) {
+         if ((this.enemies[n].kind == 4 || this.enemies[n].kind == 1 || this.enemies[n].kind == 3) && Math.abs(this.enemies[n].posX - this.hero.posX) < 120) {
             near = true;
             break;
          }
@@ -585,7 +586,7 @@ public final class GameScene extends GameScreen {
    private void checkHeroLanded() {
       if (this.state == 1) {
          if (this.exiting) {
-            if (this.hero.x > this.stageMap.maxBoundX) {
+            if (this.hero.posX > this.stageMap.maxBoundX) {
                this.state = 2;
                this.exiting = false;
                this.curtainHeight = 0;
@@ -624,7 +625,7 @@ public final class GameScene extends GameScreen {
          int hpBarWidth = this.barImages[0].getWidth();
          int expBarWidth = this.barImages[1].getWidth();
          // the hp bar blinks when health is low
-         if (this.hero.hp < this.hero.maxHp / 6 && MathUtil.modulo(this.frameCount, 2) == 0) {
+         if (this.hero.curValue < this.hero.maxValue / 6 && MathUtil.modulo(this.frameCount, 2) == 0) {
             g.setColor(16777215);
          } else {
             g.setColor(0);
@@ -632,8 +633,8 @@ public final class GameScene extends GameScreen {
 
          // The bar width is proportional to hp, with at least 1 pixel while the hero is alive. For
          // example, hp 5 of 1000 on a 100 pixel bar gives 0, which becomes 1.
-         int hpWidth = this.hero.hp * hpBarWidth / this.hero.maxHp;
-         if (this.hero.hp > 0 && hpWidth == 0) {
+         int hpWidth = this.hero.curValue * hpBarWidth / this.hero.maxValue;
+         if (this.hero.curValue > 0 && hpWidth == 0) {
             hpWidth = 1;
          }
 
@@ -641,8 +642,8 @@ public final class GameScene extends GameScreen {
          g.drawImage(this.barImages[0], 54, 22, 20);
          // Each level takes 200 exp, and the remainder fills the bar. For example, 450 exp gives
          // level 2 with 50 remaining, a quarter of the bar. Level 9 always shows a full bar.
-         int level = MathUtil.divide(this.hero.exp, 200);
-         int levelExp = MathUtil.modulo(this.hero.exp, 200);
+         int level = MathUtil.divide(this.hero.curExp, 200);
+         int levelExp = MathUtil.modulo(this.hero.curExp, 200);
          int expWidth;
          if (level == 9) {
             expWidth = expBarWidth;
@@ -676,12 +677,12 @@ public final class GameScene extends GameScreen {
          drawNumber(g, this.coinCount, this.num2Image, coinX, coinY, 20);
          int counterY = this.headImage.getHeight() + 20;
          // Zero or negative energy hides the counter. The clamp to 99 keeps it to two digits.
-         if (this.hero.energy <= 0) {
+         if (this.hero.comboCount <= 0) {
             return;
          }
 
-         if (this.hero.energy > 99) {
-            this.hero.energy = 99;
+         if (this.hero.comboCount > 99) {
+            this.hero.comboCount = 99;
          }
 
          this.drawCounter(g, 35, counterY);
@@ -698,11 +699,11 @@ public final class GameScene extends GameScreen {
     * end.
     */
    private void drawCounter(Graphics g, int x, int y) {
-      if (this.hero.energy >= 100) {
+      if (this.hero.comboCount >= 100) {
          return;
       }
 
-      int changed = this.hero.shownEnergy != this.hero.energy ? 1 : 0;
+      int changed = this.hero.shownEnergy != this.hero.comboCount ? 1 : 0;
       // the second digit set is used while the value is changing
       int font = 0;
       if (changed != 0) {
@@ -715,13 +716,13 @@ public final class GameScene extends GameScreen {
       heights[0] = this.digitImages[0].getHeight();
       widths[1] = this.digitImages[1].getWidth() / 10;
       heights[1] = this.digitImages[1].getHeight();
-      char[] digits = Integer.toString(this.hero.energy).toCharArray();
-      if (this.hero.energy < 10) {
+      char[] digits = Integer.toString(this.hero.comboCount).toCharArray();
+      if (this.hero.comboCount < 10) {
          int drawX = x - widths[font];
          int drawY = y - (heights[font] >> 1);
          int digit = digits[0] - 48;
          ImageDraw.drawAnchored(g, this.digitImages[font], digit * widths[font], 0, widths[font], heights[font], drawX, drawY, 20);
-      } else if (MathUtil.divide(this.hero.energy, 10) == MathUtil.divide(this.hero.shownEnergy, 10)) {
+      } else if (MathUtil.divide(this.hero.comboCount, 10) == MathUtil.divide(this.hero.shownEnergy, 10)) {
          int tensX = x - (widths[0] << 1);
          int tensY = y - (heights[0] >> 1);
          int tens = digits[0] - 48;
@@ -742,7 +743,7 @@ public final class GameScene extends GameScreen {
          }
       }
 
-      this.hero.shownEnergy = this.hero.energy;
+      this.hero.shownEnergy = this.hero.comboCount;
       ImageDraw.resetClip(g);
    }
 
@@ -820,11 +821,11 @@ public final class GameScene extends GameScreen {
 
             // Each spawned enemy lands at a random point inside the scroll range and vertical
             // bounds and starts stunned.
-            enemy.reset();
-            enemy.x = MathUtil.randomRange(this.stageMap.minScrollX, this.stageMap.maxScrollX);
-            enemy.y = MathUtil.randomRange(this.stageMap.minBoundY, this.stageMap.maxBoundY);
+            enemy.init();
+            enemy.posX = MathUtil.randomRange(this.stageMap.minScrollX, this.stageMap.maxScrollX);
+            enemy.posY = MathUtil.randomRange(this.stageMap.minBoundY, this.stageMap.maxBoundY);
             enemy.setup((byte)kind, (byte)0);
-            enemy.stunned = true;
+            enemy.enemySpawned = true;
             this.addActor(enemy);
          }
       }
@@ -931,8 +932,8 @@ public final class GameScene extends GameScreen {
             ++MainCanvas.scoreB;
             if (MainCanvas.scoreB < MainCanvas.scoreC) {
                // load the next map of the stage, keeping the hero's stats
-               this.savedHp = this.hero.hp;
-               this.savedExp = this.hero.exp;
+               this.savedHp = this.hero.curValue;
+               this.savedExp = this.hero.curExp;
                String mapPath = new String(new StringBuffer().append("/dm").append(MainCanvas.scoreA).append(MainCanvas.scoreB).append(".mdb").toString());
                this.stageMap.load(new DataInputStream(this.getClass().getResourceAsStream(mapPath)));
                this.stageMap.setViewport(0, 0, 240, 320);
@@ -1064,7 +1065,7 @@ public final class GameScene extends GameScreen {
       }
    }
 
-   private void resetTransition() {
+   public void resetTransition() {
       this.transitionStart = 0;
       this.transitionProgress = 0;
    }
@@ -1148,7 +1149,7 @@ public final class GameScene extends GameScreen {
 
       for(int n = 0; n < count; ++n) {
          int enemyX;
-         if ((enemyX = this.enemies[n].x) > startX && enemyX < endX) {
+         if ((enemyX = this.enemies[n].posX) > startX && enemyX < endX) {
             this.addActor(this.enemies[n]);
             if (this.enemies[n].kind == 4 || this.enemies[n].kind == 1 || this.enemies[n].kind == 3) {
                // Any enemy of kind 4, 1 or 3 in the section arms the talk trigger checked in tick.
@@ -1233,8 +1234,8 @@ public final class GameScene extends GameScreen {
       Effect bullet = new Effect(this, this.bulletDatas[kind], kind);
       int clampedX = this.stageMap.clampScrollX(x);
       int clampedY = this.stageMap.clampY(y);
-      bullet.x = clampedX;
-      bullet.y = clampedY;
+      bullet.posX = clampedX;
+      bullet.posY = clampedY;
       this.addActor(bullet);
    }
 
@@ -1329,8 +1330,8 @@ public final class GameScene extends GameScreen {
          for(int n = drawOrder.length - 1; n > 0; --n) {
             this.swapIndexA = drawOrder[n];
             this.swapIndexB = drawOrder[n - 1];
-            this.keyA = list[this.swapIndexA] == null ? 0 : list[this.swapIndexA].y;
-            this.keyB = list[this.swapIndexB] == null ? 0 : list[this.swapIndexB].y;
+            this.keyA = list[this.swapIndexA] == null ? 0 : list[this.swapIndexA].posY;
+            this.keyB = list[this.swapIndexB] == null ? 0 : list[this.swapIndexB].posY;
             // Actors with equal y keep their table order.
             if (this.keyA < this.keyB && this.swapIndexA > this.swapIndexB) {
                this.swapDrawOrder(n, n - 1);

@@ -39,7 +39,7 @@ public final class MainCanvas extends Canvas implements Runnable {
    public int state = 0;
    public int moveSpeed = 0;
    public int screenWidth = 0;
-   public BaseCanvas currentScreen = null;
+   public GameScreen currentScreen = null;
    public static int scoreA = 0;
    public static int scoreB = 0;
    public static int scoreC = 0;
@@ -428,7 +428,7 @@ public final class MainCanvas extends Canvas implements Runnable {
          ImageDraw.drawTransformed(g, boxImage, frameRects[8][0], frameRects[8][1], frameRects[8][2], frameRects[8][3], 120, y + frameRects[2][3], 2, 20);
          ImageDraw.resetClip(g);
       } else {
-         ImageDraw.setClip(g, 0, x + frameRects[0][2], y + frameRects[2][3], width - frameRects[0][2] - frameRects[1][2], height - frameRects[2][3] - frameRects[3][3]);
+         ImageDraw.fillRect(g, 0, x + frameRects[0][2], y + frameRects[2][3], width - frameRects[0][2] - frameRects[1][2], height - frameRects[2][3] - frameRects[3][3]);
          ImageDraw.resetClip(g);
       }
 

@@ -47,14 +47,14 @@ public final class MainCanvas2 extends GameScreen {
     }
 
     public final void initScene() {
-        ScreenBuffer.screenBuffer = new ScreenBuffer();
+        Scene.current = new Scene();
         // State 11 makes paintState draw the progress bar and tickState call loadResources each
         // tick.
         state = 11; // start loading
     }
 
     public final void onShow() {
-        Input.reset();
+        Input.clear();
         if (MainCanvas.musicPlayer != null) {
             MainCanvas.musicPlayer.pause();
         }
@@ -70,7 +70,7 @@ public final class MainCanvas2 extends GameScreen {
     }
 
     public final void onPause() {
-        Input.reset();
+        Input.clear();
     }
 
     public final void release() {
@@ -84,7 +84,7 @@ public final class MainCanvas2 extends GameScreen {
 
     public final void paintState(Graphics graphics) {
         if (state == 11) {
-            ScreenBuffer.screenBuffer.drawProgress(graphics, loadProgress); // loading bar
+            Scene.current.paintStep(graphics, loadProgress); // loading bar
             return;
         } else if (state != -1) {
             MainCanvas2.paintMenu(graphics);
@@ -94,7 +94,7 @@ public final class MainCanvas2 extends GameScreen {
 
     public static void paintMenu(Graphics graphics) {
         try {
-            menu.paint(graphics, state); // draw menu widget
+            menu.render(graphics, state); // draw menu widget
             // The hint is drawn only in state 3 before the first key press, or in the resume
             // overlay state 24.
             if ((state != 3 || scrolled) && state != 24) {
@@ -104,18 +104,18 @@ public final class MainCanvas2 extends GameScreen {
                 introShown = false;
                 if (!skipIntro) {
                     // outlined hint text near the bottom
-                    UiUtil.drawText(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 119, 310, 33, 657005);
-                    UiUtil.drawText(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 309, 33, 657005);
-                    UiUtil.drawText(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 119, 310, 33, 657005);
-                    UiUtil.drawText(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 309, 33, 657005);
-                    UiUtil.drawText(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 310, 33, 15368349);
+                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 119, 310, 33, 657005);
+                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 309, 33, 657005);
+                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 119, 310, 33, 657005);
+                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 309, 33, 657005);
+                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 310, 33, 15368349);
                 }
                 return;
             }
             // Blanks the whole 240x320 screen; the text is then centred vertically, e.g. a font
             // height of 16 gives y = 152.
             ImageDraw.fillRect(graphics, 0, 0, 0, 240, 320); // black bg
-            UiUtil.drawText(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, (320 - MainCanvas.menuFont.getHeight()) / 2, 33, 16777215); // centered text
+            UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, (320 - MainCanvas.menuFont.getHeight()) / 2, 33, 16777215); // centered text
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -214,7 +214,7 @@ public final class MainCanvas2 extends GameScreen {
                 // Clearing running and resetting the widget and input ends the menu without
                 // entering a new state.
                 menu.reset();
-                Input.reset();
+                Input.clear();
                 MainCanvas.running = false;
                 break;
             case 15:
@@ -233,7 +233,7 @@ public final class MainCanvas2 extends GameScreen {
             case 20:
                 // A new game clears the chosen entry and the dirty flag and leaves exactly one
                 // entry in the list shown by state 5.
-                Progress.reset(); // reset all progress
+                Progress.deleteSave(); // reset all progress
                 MainCanvas.scoreA = 0;
                 MainCanvas.dirty = false;
                 MainCanvas.scoreD = 1;
@@ -257,18 +257,18 @@ public final class MainCanvas2 extends GameScreen {
                 // the web request.
                 MainCanvas.gameLoopActive = false;
                 MainCanvas.running = false;
-                MainCanvas.instance.exitGame();
+                MainCanvas.instance.quit();
                 break;
             case 29:
                 MainCanvas.instance.midlet.WebRequest();
                 MainCanvas.gameLoopActive = false;
                 MainCanvas.running = false;
-                MainCanvas.instance.exitGame();
+                MainCanvas.instance.quit();
                 break;
             case 30:
                 MainCanvas.gameLoopActive = false;
                 MainCanvas.running = false;
-                MainCanvas.instance.exitGame();
+                MainCanvas.instance.quit();
                 break;
             default:
                 break;
@@ -280,7 +280,7 @@ public final class MainCanvas2 extends GameScreen {
         // Resetting first stops items and pressed keys from the old state carrying over into the
         // new one.
         menu.reset();
-        Input.reset();
+        Input.clear();
         MainCanvas2.state = newState;
         if (newState == -1) {
             return;
@@ -475,7 +475,7 @@ public final class MainCanvas2 extends GameScreen {
                 if (loadProgress >= 100) {
                     // The buffer is only needed for the progress bar, so it is dropped before the
                     // menu takes over.
-                    ScreenBuffer.screenBuffer = null;
+                    Scene.current = null;
                     // -1 means no screen was requested, so the default is state 3, and menu music
                     // starts if it is enabled.
                     if (nextScreen == -1) {

@@ -345,7 +345,7 @@ public final class MenuScreen {
                             }
                         }
 
-                        Input.clearKeys();
+                        Input.clear();
                     }
                     return key;
                 }
@@ -361,7 +361,7 @@ public final class MenuScreen {
                             }
                         }
 
-                        Input.clearKeys();
+                        Input.clear();
                     }
                     return key;
                 }
@@ -386,7 +386,7 @@ public final class MenuScreen {
                     }
 
                     // Keys are cleared so one press yields one command.
-                    Input.clearKeys();
+                    Input.clear();
                     return key;
                 }
 
@@ -406,7 +406,7 @@ public final class MenuScreen {
                         }
                     }
 
-                    Input.clearKeys();
+                    Input.clear();
                     return key;
                 }
 
@@ -431,7 +431,7 @@ public final class MenuScreen {
                 }
             }
 
-            Input.clearKeys();
+            Input.clear();
             return key;
         }
         catch(Exception e) {

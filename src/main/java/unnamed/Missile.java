@@ -17,9 +17,9 @@ public final class Missile extends Actor {
 
     public Missile(GameScene gameScene, SpriteSheet spriteSheet, int x, int y, byte missileType, boolean flipped) {
         super(gameScene, spriteSheet);
-        this.kind = 3;
-        this.x = x;
-        this.y = y;
+        this.type = 3;
+        this.posX = x;
+        this.posY = y;
 
         // Determine mode from type
         switch (missileType) {
@@ -48,10 +48,10 @@ public final class Missile extends Actor {
         if (this.mode == 1) {
             this.heading = flipped ? 180 : 0;
         } else if (this.mode == 2 || this.mode == 3) {
-            this.heading = MathUtil.angleBetween(x, y, gameScene.hero.x, gameScene.hero.y);
+            this.heading = MathUtil.angleBetween(x, y, gameScene.hero.posX, gameScene.hero.posY);
         } else {
-            int toMaxY = MathUtil.angleBetween(x, y, gameScene.stageMap.minX, gameScene.stageMap.maxY);
-            int toMinY = MathUtil.angleBetween(x, y, gameScene.stageMap.minX, gameScene.stageMap.minY);
+            int toMaxY = MathUtil.angleBetween(x, y, gameScene.stageMap.minBoundX, gameScene.stageMap.maxBoundY);
+            int toMinY = MathUtil.angleBetween(x, y, gameScene.stageMap.minBoundX, gameScene.stageMap.minBoundY);
             this.heading = MathUtil.randomRange(toMaxY, toMinY);
             // Unflipped missiles get the opposite direction, so both sides share one random
             // spread.
@@ -70,24 +70,24 @@ public final class Missile extends Actor {
         this.sprite = new AnimPlayer(gameScene.bombExploreData);
 
         // Main missile sprite
-        this.animation.flipped = flipped;
-        this.animation.restartSequence();
+        this.anim.flipped = flipped;
+        this.anim.restartSequence();
         this.sprite.restartSequence();
     }
 
     public final void update() {
         try {
-            Hero hero = this.scene.hero;
-            if (hero.isHittable()) {
-                int dist = this.yDistance(hero.y);
+            Action hero = this.scene.hero;
+            if (hero.isIdle()) {
+                int dist = this.distanceY(hero.posY);
                 int[] missileHitbox = null;
 
                 // While homing, the explosion's box is used instead of the missile's own.
                 if (this.homing) {
                     // Explosion hitbox
                     missileHitbox = new int[4];
-                    missileHitbox[0] = this.x + this.sprite.getBoxX();
-                    missileHitbox[1] = this.y + this.sprite.getBoxY();
+                    missileHitbox[0] = this.posX + this.sprite.getBoxX();
+                    missileHitbox[1] = this.posY + this.sprite.getBoxY();
                     missileHitbox[2] = this.sprite.getBoxWidth();
                     missileHitbox[3] = this.sprite.getBoxHeight();
                 } else {
@@ -101,9 +101,9 @@ public final class Missile extends Actor {
 
                 // Boxes alone are not enough: the vertical distance must also be under 10.
                 if (MainCanvas.collides(missileHitbox, hero.getBodyBox()) && dist < 10) {
-                    hero.damage(40);
+                    hero.knockBack(40);
                     hero.stun(80);
-                    hero.animation.flipped = hero.isFlippedToward(this);
+                    hero.anim.flipped = hero.isTargetLeft(this);
                     hero.setState((byte) 5);
                     this.homing = true;
                 }
@@ -131,16 +131,16 @@ public final class Missile extends Actor {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         try {
-            int sx = this.scene.stageMap.viewX + this.x - this.scene.stageMap.scrollX + this.offsetX;
-            int sy = this.scene.stageMap.viewY + this.y - this.scene.stageMap.scrollY + this.offsetY;
-            AnimPlayer spr = this.animation;
+            int sx = this.scene.stageMap.viewX + this.posX - this.scene.stageMap.scrollX + this.offsetX;
+            int sy = this.scene.stageMap.viewY + this.posY - this.scene.stageMap.scrollY + this.offsetY;
+            AnimPlayer spr = this.anim;
             int baseX = sx - this.offsetX;
             int baseY = sy - this.offsetY;
             // Anchor 3 centres the shadow. The shadow stays at ground position without the
             // offsets, while the sprite is drawn raised.
-            g.drawImage(this.scene.shadowImage, baseX, baseY, 3);
+            g.drawImage(this.scene.shadow1Image, baseX, baseY, 3);
             if (this.homing) {
                 this.sprite.draw(g, sx, sy);
             } else {
@@ -152,7 +152,7 @@ public final class Missile extends Actor {
     }
 
     public final boolean isFinished() {
-        return this.finished;
+        return this.done;
     }
 
     /**
@@ -189,14 +189,14 @@ public final class Missile extends Actor {
      * Moves the missile along the given angle and removes it once it leaves the map.
      */
     private void advance(int angle, int speedX, int speedY) {
-        int newX = this.x + MathUtil.cosScaled(angle, speedX);
-        int newY = this.y + MathUtil.sinScaled(angle, speedY);
-        this.x = newX;
-        this.y = newY;
+        int newX = this.posX + MathUtil.cosScaled(angle, speedX);
+        int newY = this.posY + MathUtil.sinScaled(angle, speedY);
+        this.posX = newX;
+        this.posY = newY;
 
         // Despawn if outside the map
-        if (this.y < this.scene.stageMap.minY || this.y > this.scene.stageMap.maxY
-                || this.x < this.scene.stageMap.minX || this.x > this.scene.stageMap.maxX) {
+        if (this.posY < this.scene.stageMap.minBoundY || this.posY > this.scene.stageMap.maxBoundY
+                || this.posX < this.scene.stageMap.minBoundX || this.posX > this.scene.stageMap.maxBoundX) {
             this.remove();
         }
     }

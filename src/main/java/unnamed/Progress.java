@@ -17,12 +17,12 @@ public final class Progress {
 			deleteSave();
 			store = RecordStore.openRecordStore("kungfu", true);
 			byte[] bytes = null;
-			bytes = intToBytes(Config.saveValue);
+			bytes = intToBytes(MainCanvas.scoreD);
 			if (store.getNumRecords() < 1) {
 				store.addRecord(null, 0, 0);
 			}
 			store.setRecord(1, bytes, 0, bytes.length);
-			Config.saveValid = true;
+			MainCanvas.dirty = true;
 			store.closeRecordStore();
 			store = null;
 		} catch (Exception e) {
@@ -35,8 +35,8 @@ public final class Progress {
 			byte[] bytes = null;
 			store = RecordStore.openRecordStore("kungfu", true);
 			if (store == null) {
-				Config.saveValid = false;
-				Config.saveValue = 1;
+				MainCanvas.dirty = false;
+				MainCanvas.scoreD = 1;
 				return;
 			}
 			// With no records, bytes stays null, bytesToInt throws, and the catch leaves Config
@@ -44,8 +44,8 @@ public final class Progress {
 			if (store != null && store.getNumRecords() >= 1) {
 				bytes = store.getRecord(1);
 			}
-			Config.saveValue = bytesToInt(bytes, 0);
-			Config.saveValid = true;
+			MainCanvas.scoreD = bytesToInt(bytes, 0);
+			MainCanvas.dirty = true;
 			store.closeRecordStore();
 			store = null;
 		} catch (Exception e) {

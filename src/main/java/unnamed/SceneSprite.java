@@ -54,7 +54,7 @@ extends Actor
                 return;
             }
 
-            if(kind==0) trigger();
+            if(kind==0) tick();
         }
         catch (Exception e)
         {

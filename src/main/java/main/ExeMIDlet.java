@@ -1,0 +1,34 @@
+package main;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.MainCanvas;
+
+public class ExeMIDlet extends MIDlet {
+   private MainCanvas canvas = null;
+
+   protected void startApp() {
+      if (this.canvas == null) {
+         this.canvas = new MainCanvas(this);
+         Display.getDisplay(this).setCurrent(this.canvas);
+         this.canvas.start();
+      }
+   }
+
+   protected void pauseApp() {
+   }
+
+   public void destroyApp(boolean unconditional) {
+      this.notifyDestroyed();
+   }
+
+   // Opens the "more games" address set by the More-Games-URL attribute of the JAD or manifest.
+   public void WebRequest() {
+      try {
+         this.platformRequest(this.getAppProperty("More-Games-URL"));
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+}
