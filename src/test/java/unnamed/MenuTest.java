@@ -1,0 +1,132 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * The screens before and around play, driven through MainCanvas' keys.
+ */
+public class MenuTest {
+   @Test
+   public void introOpensTheTitleAndTwoKeysOpenTheMainMenu() {
+      Emulator.open(1, -1);
+      assertTrue(MainCanvas.instance.currentScreen instanceof TitleScreen);
+      Emulator.waitForMenu(3);
+      assertFalse(MainCanvas2.scrolled);
+      Emulator.key(Emulator.FIRE);
+      assertTrue(MainCanvas2.scrolled);
+      Emulator.key(Emulator.FIRE);
+      Emulator.waitForMenu(4);
+   }
+
+   @Test
+   public void mainMenuChoicesOpenTheirScreensAndComeBack() {
+      MainCanvas.dirty = false;
+      Emulator.open(2, 4);
+      Emulator.waitForMenu(4);
+      // new game, sound, help, about, more games, exit
+      Emulator.key(Emulator.RIGHT);
+      boolean sound = MainCanvas.musicPlayer.enabled;
+      Emulator.key(Emulator.FIRE);
+      assertEquals(!sound, MainCanvas.musicPlayer.enabled);
+      Emulator.key(Emulator.FIRE);
+      assertEquals(sound, MainCanvas.musicPlayer.enabled);
+      Emulator.key(Emulator.LEFT);
+      int[] screens = {0, 0, 6, 8, 22};
+      for (int item = 2; item < screens.length; ++item) {
+         for (int step = 0; step < item; ++step) {
+            Emulator.key(Emulator.RIGHT);
+         }
+         Emulator.key(Emulator.FIRE);
+         assertEquals(screens[item], MainCanvas2.state);
+         Emulator.key(Emulator.RIGHT_SOFT);
+         assertEquals(4, MainCanvas2.state);
+      }
+      Emulator.key(Emulator.LEFT);
+      Emulator.key(Emulator.FIRE);
+      assertEquals(9, MainCanvas2.state);
+      Emulator.key(Emulator.FIRE);
+      assertEquals(28, MainCanvas2.state);
+   }
+
+   @Test
+   public void newGameOverASaveAsksFirstThenWipesIt() {
+      MainCanvas.scoreD = 2;
+      Progress.save();
+      Emulator.open(2, 4);
+      Emulator.waitForMenu(4);
+      Emulator.key(Emulator.FIRE);
+      assertEquals(21, MainCanvas2.state);
+      Emulator.key(Emulator.FIRE);
+      assertEquals(5, MainCanvas2.state);
+      assertEquals(1, MainCanvas.scoreD);
+      Progress.load();
+      assertFalse(MainCanvas.dirty);
+      assertEquals(1, MainCanvas.scoreD);
+   }
+
+   @Test
+   public void stageListShowsTheStoryThenLoadsTheStageBehindTheCurtain() {
+      MainCanvas.scoreD = 2;
+      Emulator.open(2, 5);
+      Emulator.waitForMenu(5);
+      Emulator.key(Emulator.RIGHT);
+      Emulator.key(Emulator.FIRE);
+      assertEquals(25, MainCanvas2.state);
+      assertEquals(1, MainCanvas.scoreA);
+      Emulator.key(Emulator.RIGHT_SOFT);
+      assertEquals(5, MainCanvas2.state);
+      Emulator.key(Emulator.RIGHT);
+      Emulator.key(Emulator.FIRE);
+      Emulator.key(Emulator.FIRE);
+      assertTrue(MainCanvas.instance.currentScreen instanceof GameScene);
+      final GameScene scene = (GameScene) MainCanvas.instance.currentScreen;
+      Emulator.waitFor("the curtain", new Emulator.Condition() {
+         public boolean holds() {
+            return scene.state == 2;
+         }
+      });
+      assertEquals(0, MainCanvas.scoreB);
+      Emulator.waitFor("the opening talk", new Emulator.Condition() {
+         public boolean holds() {
+            return scene.state == 5;
+         }
+      });
+      assertTrue(scene.curtainHeight <= scene.curtainMaxHeight);
+   }
+
+   @Test
+   public void hidingTheAppShowsTheOverlayOrTheSplash() {
+      Emulator.open(2, 4);
+      Emulator.waitForMenu(4);
+      MainCanvas.instance.hideNotify();
+      MainCanvas.instance.showNotify();
+      assertEquals(24, MainCanvas2.state);
+      Emulator.key(Emulator.FIRE);
+      assertEquals(4, MainCanvas2.state);
+
+      GameScene scene = Emulator.playing(0);
+      scene.pause();
+      assertTrue(MainCanvas.showSplash);
+      MainCanvas.instance.keyPressed(Emulator.FIRE);
+      assertFalse(MainCanvas.showSplash);
+   }
+
+   @Test
+   public void savedProgressComesBackAfterARestart() {
+      MainCanvas.scoreD = 3;
+      Progress.save();
+      MainCanvas.scoreD = 0;
+      MainCanvas.dirty = false;
+      Progress.load();
+      assertEquals(3, MainCanvas.scoreD);
+      assertTrue(MainCanvas.dirty);
+      Emulator.open(2, 4);
+      Emulator.waitForMenu(4);
+      // the second item is "continue" now
+      Emulator.key(Emulator.RIGHT);
+      Emulator.key(Emulator.FIRE);
+      assertEquals(5, MainCanvas2.state);
+   }
+}
