@@ -725,7 +725,7 @@ extends Actor2
                         this.setState((byte)8);
                         return;
                     }
-                } else if (Input.wasJustPressed(32768)) {
+                } else if (Input.isKeyPressed(32768)) {
                     if (GameScene.testMode) {
                         if (MainCanvas.scoreB >= MainCanvas.scoreC) {
                             this.scene.loadResult(true);
@@ -738,7 +738,7 @@ extends Actor2
                             this.scene.fadingOut = false;
                         }
                     }
-                } else if (Input.wasTapped(4)) {
+                } else if (Input.isKeyPressed(4)) {
                     if (!this.anim.flipped) {
                         this.anim.flipped = true;
                     } else {
@@ -747,7 +747,7 @@ extends Actor2
                             this.setState((byte)1);
                         }
                     }
-                } else if (Input.wasTapped(8)) {
+                } else if (Input.isKeyPressed(8)) {
                     if (this.anim.flipped) {
                         this.anim.flipped = false;
                     } else {
@@ -756,12 +756,12 @@ extends Actor2
                             this.setState((byte)1);
                         }
                     }
-                } else if (Input.wasTapped(1)) {
+                } else if (Input.isKeyPressed(1)) {
                     this.facing = 0;
                     if (this.state == 0) {
                         this.setState((byte)1);
                     }
-                } else if (Input.wasTapped(2)) {
+                } else if (Input.isKeyPressed(2)) {
                     this.facing = 1;
                     if (this.state == 0) {
                         this.setState((byte)1);
@@ -770,17 +770,17 @@ extends Actor2
 
                 // Each try method is called every frame, not just on a key press, because it also
                 // sets and clears the enemy flags that drawSelf turns into prompts.
-                if (this.tryDash() && Input.wasJustPressed(16384)) {
+                if (this.tryDash() && Input.isKeyPressed(16384)) {
                     this.setState((byte)20);
                 }
 
                 // While a knocked-down enemy qualifies, key 262144 triggers state 26 only when
                 // prompt 4 was drawn. Otherwise the key is ignored and no normal attack starts.
                 if (this.tryHeavy()) {
-                    if (Input.wasJustPressed(262144) && this.hitStrength == 4) {
+                    if (Input.isKeyPressed(262144) && this.hitStrength == 4) {
                         this.setState((byte)26);
                     }
-                } else if (Input.wasJustPressed(262144)) {
+                } else if (Input.isKeyPressed(262144)) {
                     if (this.findTarget()) {
                         this.setState((byte)3);
                         return;
@@ -791,9 +791,9 @@ extends Actor2
                 }
 
                 if (this.tryCounter()) {
-                    if (Input.wasJustPressed(2048) && this.hitStrength == 6) {
+                    if (Input.isKeyPressed(2048) && this.hitStrength == 6) {
                         this.setState((byte)19);
-                    } else if (Input.wasJustPressed(8192) && this.hitStrength == 8) {
+                    } else if (Input.isKeyPressed(8192) && this.hitStrength == 8) {
                         this.setState((byte)19);
                     }
                 }
@@ -801,7 +801,7 @@ extends Actor2
                 // When a grab is available, key 16 takes the grab. The break stops the energy
                 // special from running in that case.
                 if (this.tryGrab()) {
-                    if (Input.wasJustPressed(16)) {
+                    if (Input.isKeyPressed(16)) {
                         System.out.println("??????");
                         this.finisherActive = true;
                         this.setState((byte)27);
@@ -814,7 +814,7 @@ extends Actor2
 
                 // The special costs 200 energy. All prompts are cleared even when energy is too
                 // low to use it.
-                if (Input.wasJustPressed(16)) {
+                if (Input.isKeyPressed(16)) {
                     System.out.println("????????");
                     if (this.curExp >= 200) {
                         this.loseExp(200);
@@ -834,14 +834,14 @@ extends Actor2
                 break;
             case 2:
                 // Key 16 still starts the special from stagger if 200 energy is available.
-                if (Input.wasJustPressed(16) && this.curExp >= 200) {
+                if (Input.isKeyPressed(16) && this.curExp >= 200) {
                     this.loseExp(200);
                     this.setState((byte)12);
                     this.leftEffect.anim.setFrame(0);
                 }
                 break;
             case 15:
-                if (Input.wasJustPressed(16) && this.curExp >= 200) {
+                if (Input.isKeyPressed(16) && this.curExp >= 200) {
                     this.loseExp(200);
                     this.setState((byte)13);
                     this.leftEffect.anim.setFrame(0);
@@ -849,7 +849,7 @@ extends Actor2
                 }
                 break;
             case 16:
-                if (Input.wasJustPressed(16) && this.curExp >= 200) {
+                if (Input.isKeyPressed(16) && this.curExp >= 200) {
                     this.loseExp(200);
                     this.setState((byte)14);
                     this.leftEffect.anim.setFrame(0);

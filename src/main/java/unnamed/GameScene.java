@@ -1386,7 +1386,7 @@ public final class GameScene extends GameScreen {
     * counting that key. testMode is static, so the toggle outlives this scene.
     */
    private void checkCheatCode() {
-      if (Input.hasKeyEvent()) {
+      if (Input.isKeyPressed()) {
          if (Input.isKeyPressed(cheatKeys[this.cheatIndex])) {
             System.out.println(this.cheatIndex);
             ++this.cheatIndex;

@@ -70,26 +70,6 @@ public final class Input {
       return pressed != 0;
    }
 
-   public static boolean hasKeyEvent() {
-      return pressed != 0;
-   }
-
-   public static boolean wasKeyPressed(int bit) {
-      return isKeyPressed(bit);
-   }
-
-   public static boolean wasJustPressed(int bit) {
-      return isKeyPressed(bit);
-   }
-
-   public static boolean wasTapped(int bit) {
-      return isKeyPressed(bit);
-   }
-
-   public static boolean isKeyDown(int bit) {
-      return isKeyPressed(bit);
-   }
-
    public static boolean wasDoubleTapped(int bit) {
       return (doubleTapped & bit) != 0;
    }

@@ -56,7 +56,7 @@ public final class MainCanvas2 extends GameScreen {
     public final void onShow() {
         Input.clear();
         if (MainCanvas.musicPlayer != null) {
-            MainCanvas.musicPlayer.pause();
+            MainCanvas.musicPlayer.stop();
         }
         introShown = true;
         if (!MainCanvas.running) {

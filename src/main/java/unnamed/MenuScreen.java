@@ -297,7 +297,7 @@ public final class MenuScreen {
         try {
             // This is zero or negative when every entry fits, which blocks scrolling down.
             int maxScroll = this.entryCount - this.visibleRows;
-            if(Input.isKeyDown(1)) {
+            if(Input.isKeyPressed(1)) {
                 // Outside the mode-4 panel, codes 1 and 2 scroll the list. Inside it they move the
                 // selection, wrapping at both ends.
                 if(this.mode != 4 || !this.listVisible) {
@@ -314,7 +314,7 @@ public final class MenuScreen {
                     --this.selected;
                 }
             }
-            else if(Input.isKeyDown(2)) {
+            else if(Input.isKeyPressed(2)) {
                 System.out.println("00000000000000000000000000000000000");
                 if(this.mode != 4 || !this.listVisible) {
                     System.out.println("1111111111111111111111111111111111111");
@@ -334,7 +334,7 @@ public final class MenuScreen {
             else {
                 // Codes 4 and 8 cycle the selection only in mode 4 while the panel is hidden.
                 // Outside mode 4 they are left uncleared.
-                if(Input.wasKeyPressed(4)) {
+                if(Input.isKeyPressed(4)) {
                     if(this.mode == 4) {
                         if(!this.listVisible) {
                             if(this.selected == 0) {
@@ -350,7 +350,7 @@ public final class MenuScreen {
                     return key;
                 }
 
-                if(Input.wasKeyPressed(8)) {
+                if(Input.isKeyPressed(8)) {
                     if(this.mode == 4) {
                         if(!this.listVisible) {
                             if(this.selected == this.entryCount - 1) {
@@ -369,7 +369,7 @@ public final class MenuScreen {
                 // In mode 4 the entry's own index is returned, falling back to the left item's
                 // index when it is -1. Other modes return the left item's index, or -1 without
                 // one.
-                if(Input.wasKeyPressed(262144)) {
+                if(Input.isKeyPressed(262144)) {
                     if(this.mode == 4) {
                         key = ((NamedItem)this.entries.elementAt(this.scrollOffset + this.selected)).index;
                         if(key == -1) {
@@ -390,7 +390,7 @@ public final class MenuScreen {
                     return key;
                 }
 
-                if(Input.wasKeyPressed(65536)) {
+                if(Input.isKeyPressed(65536)) {
                     if(this.mode == 4) {
                         key = ((NamedItem)this.entries.elementAt(this.scrollOffset + this.selected)).index;
                         if(key == -1) {
@@ -411,7 +411,7 @@ public final class MenuScreen {
                 }
 
                 // Only code 131072 remains. With no right item it yields -1.
-                if(!Input.wasKeyPressed(131072)) {
+                if(!Input.isKeyPressed(131072)) {
                     return key;
                 }
 

@@ -57,10 +57,6 @@ public final class MusicPlayer {
       }
    }
 
-   public final void pause() {
-      this.stop();
-   }
-
    public final void resume() {
       try {
          if (this.paused && this.enabled && this.player != null) {

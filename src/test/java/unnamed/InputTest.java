@@ -14,7 +14,7 @@ public class InputTest {
       Input.press('5');
       Input.release('5');
       Input.update();
-      assertTrue(Input.wasJustPressed(262144));
+      assertTrue(Input.isKeyPressed(262144));
       assertFalse(Input.isHeld(262144));
       Input.update();
       assertFalse(Input.isKeyPressed());
