@@ -61,6 +61,41 @@ public class FightTest {
    }
 
    @Test
+   public void anIdleEnemySometimesDodgesAGroundHitAndTakesNoDamage() {
+      GameScene scene = Emulator.playing(0);
+      Enemy enemy = Emulator.facingHero(scene);
+      int hp = enemy.curValue;
+      for (int tries = 0; tries < 200 && enemy.state != 12; ++tries) {
+         enemy.curValue = hp;
+         enemy.posX = scene.hero.posX + 30;
+         enemy.setState((byte) 0);
+         Emulator.press(scene, Emulator.FIRE);
+         while (scene.hero.state == 4 && enemy.state != 12) {
+            Emulator.frame(scene);
+         }
+      }
+      assertEquals(12, enemy.state);
+      assertEquals(hp, enemy.curValue);
+      assertEquals(scene.hero.posX + 35, enemy.posX);
+   }
+
+   @Test
+   public void anEnemyHitHurtsTheHeroAndDoublesAsRage() {
+      GameScene scene = Emulator.playing(0);
+      Enemy enemy = Emulator.facingHero(scene);
+      enemy.posX = scene.hero.posX + 40;
+      Action hero = scene.hero;
+      hero.curExp = 0;
+      enemy.setState((byte) 4);
+      for (int n = 0; n < 30 && hero.curValue == 1000; ++n) {
+         Emulator.frame(scene);
+      }
+      assertTrue(hero.curValue < 1000);
+      assertEquals(2 * (1000 - hero.curValue), hero.curExp);
+      assertTrue(hero.state == 2 || hero.state == 5);
+   }
+
+   @Test
    public void theSpecialCostsAJarAndChainsWithTheZeroKey() {
       GameScene scene = Emulator.playing(0);
       Action hero = scene.hero;
