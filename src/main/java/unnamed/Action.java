@@ -239,6 +239,12 @@ extends Actor2
                     this.moveDirection(this.facing);
                     return;
                 case 2:
+                    // A hit that leaves no hit points knocks the hero down.
+                    if (this.state == 2 && this.curValue <= 0) {
+                        this.setState((byte)5);
+                        return;
+                    }
+
                     if (this.rageMode) {
                         if (this.isStateDone()) {
                             this.setState((byte)0);
@@ -269,10 +275,6 @@ extends Actor2
                 case 15:
                 case 16:
                 case 17:
-                    if (this.state == 2 && this.curValue <= 0) {
-                        this.setState((byte)5);
-                    }
-
                     if (this.isStateDone()) {
                         this.setState((byte)0);
                         return;

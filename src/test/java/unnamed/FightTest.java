@@ -68,7 +68,9 @@ public class FightTest {
       for (int tries = 0; tries < 200 && enemy.state != 12; ++tries) {
          enemy.curValue = hp;
          enemy.posX = scene.hero.posX + 30;
+         enemy.posY = scene.hero.posY;
          enemy.setState((byte) 0);
+         scene.hero.setState((byte) 0);
          Emulator.press(scene, Emulator.FIRE);
          while (scene.hero.state == 4 && enemy.state != 12) {
             Emulator.frame(scene);
@@ -312,8 +314,11 @@ public class FightTest {
    @Test
    public void theHeroDownAtNoHitPointsLosesToTheMainMenu() {
       GameScene scene = Emulator.playing(0);
+      // the last hit leaves no hit points
       scene.hero.curValue = 0;
-      scene.hero.setState((byte) 5);
+      scene.hero.setState((byte) 2);
+      Emulator.frame(scene);
+      assertEquals(5, scene.hero.state);
       while (scene.hero.state == 5) {
          Emulator.frame(scene);
       }
