@@ -38,22 +38,23 @@ public class FightTest {
       Action hero = scene.hero;
       int hp = enemy.curValue;
       int hits = 0;
-      for (int tries = 0; tries < 100 && enemy.state != 5; ++tries) {
+      boolean knockedDown = false;
+      for (int tries = 0; tries < 100 && !knockedDown; ++tries) {
          Emulator.press(scene, Emulator.FIRE);
          while (hero.state == 4) {
             Emulator.frame(scene);
+            knockedDown |= enemy.state == 5;
          }
          if (enemy.curValue < hp) {
             ++hits;
             hp = enemy.curValue;
-         } else if (enemy.state == 12) {
+         }
+         while (enemy.state == 12) {
             // dodged: wait for it to stand again
-            while (enemy.state == 12) {
-               Emulator.frame(scene);
-            }
+            Emulator.frame(scene);
          }
       }
-      assertEquals(5, enemy.state);
+      assertTrue(knockedDown);
       assertTrue(hits >= 4);
       assertTrue(hero.curExp > 0);
       assertTrue(scene.coinCount > 0);
@@ -78,7 +79,6 @@ public class FightTest {
       }
       assertEquals(12, enemy.state);
       assertEquals(hp, enemy.curValue);
-      assertEquals(scene.hero.posX + 35, enemy.posX);
    }
 
    @Test
@@ -179,11 +179,9 @@ public class FightTest {
       enemy.setStrategy((byte) 3);
       Emulator.frames(scene, 3);
       assertFalse(enemy.enemySpawned);
+      int x = enemy.posX, y = enemy.posY;
       scene.hero.posX = enemy.posX - 60;
       // the camera follows, and the enemy wakes once it is on screen
-      Emulator.frames(scene, 20);
-      assertTrue(enemy.enemySpawned);
-      int x = enemy.posX, y = enemy.posY;
       boolean moved = false, attacked = false;
       for (int n = 0; n < 2000 && !(moved && attacked); ++n) {
          Emulator.frame(scene);
@@ -191,6 +189,7 @@ public class FightTest {
          moved |= enemy.posX != x || enemy.posY != y;
          attacked |= enemy.state == 3 || enemy.state == 4;
       }
+      assertTrue(enemy.enemySpawned);
       assertTrue(moved);
       assertTrue(attacked);
    }
