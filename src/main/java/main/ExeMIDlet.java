@@ -13,10 +13,14 @@ public class ExeMIDlet extends MIDlet {
          this.canvas = new MainCanvas(this);
          Display.getDisplay(this).setCurrent(this.canvas);
          this.canvas.start();
+      } else {
+         this.canvas.showNotify();
       }
    }
 
+   // An interruption hides the game until the MIDlet is started again.
    protected void pauseApp() {
+      this.canvas.hideNotify();
    }
 
    public void destroyApp(boolean unconditional) {

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * The screens before and around play, driven through MainCanvas' keys.
@@ -97,17 +99,20 @@ public class MenuTest {
    }
 
    @Test
-   public void hidingTheAppShowsTheOverlayOrTheSplash() {
+   public void hidingTheAppShowsTheOverlayOrTheSplash() throws Exception {
       Emulator.open(2, 4);
       Emulator.waitForMenu(4);
-      MainCanvas.instance.hideNotify();
-      MainCanvas.instance.showNotify();
+      // as MicroEmulator pauses and restarts the MIDlet when its window is minimised and restored
+      MIDletAccess access = MIDletBridge.getMIDletAccess(MainCanvas.instance.midlet);
+      access.pauseApp();
+      access.startApp();
       assertEquals(24, MainCanvas2.state);
       Emulator.key(Emulator.FIRE);
       assertEquals(4, MainCanvas2.state);
 
-      GameScene scene = Emulator.playing(0);
-      scene.pause();
+      Emulator.open(3, -1);
+      access.pauseApp();
+      access.startApp();
       assertTrue(MainCanvas.showSplash);
       MainCanvas.instance.keyPressed(Emulator.FIRE);
       assertFalse(MainCanvas.showSplash);
