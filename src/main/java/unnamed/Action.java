@@ -39,8 +39,8 @@ extends Actor2
 	public boolean finisherActive;
 	public boolean finisherRecovering;
 	/**
-	 * Both are assigned only here, from the state before the first setState call. The
-	 * charging-enemy branch of tryHitEnemies therefore always uses these fixed values.
+	 * The charging-enemy branch of tryHitEnemies sets both from the current state before it
+	 * checks for a hit.
 	 */
 	public boolean airborne;
 	public int airDamage;
@@ -383,7 +383,7 @@ extends Actor2
                     return;
                 case 18:
                     if (this.rightEffect.isAnimationDone()) {
-                        this.rageMode = false;
+                        this.rageMode = true;
                         this.rageStartTime = Clock.now();
                         this.setState((byte)0);
                         return;
@@ -567,6 +567,8 @@ extends Actor2
                             }
                         }
                     } else if (enemy.charging && (this.state == 20 || this.state == 19 || this.state == 26 || this.state == 27)) {
+                        this.airborne = this.isAirAction();
+                        this.airDamage = this.calcDamage(this.airborne);
                         boolean useTarget = this.hasTarget && this.state == 4;
                         Actor attacker;
                         if (useTarget) {

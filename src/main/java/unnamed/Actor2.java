@@ -257,11 +257,11 @@ public class Actor2 extends Actor {
             Actor e;
             int actorKind;
             if ((e = scene.actors[i]) != null && (actorKind = e.kind) != 0 && actorKind != 3) {
-                Charger alien = (Charger) e;
-                boolean charging = alien.isCharging();
-                if (actorKind != 2) {
+                if (actorKind != 2 || !(e instanceof Charger)) {
                     return;
                 }
+                Charger alien = (Charger) e;
+                boolean charging = alien.isCharging();
                 // The 5 s delay is measured from this actor's lastTime, while the 2 s delay below
                 // uses each charger's own lastFireTime.
                 if(!charging && Clock.now() - lastActionTime >= 5000L)

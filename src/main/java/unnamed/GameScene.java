@@ -427,16 +427,15 @@ public final class GameScene extends GameScreen {
             } else if (this.state == 5 && Input.isKeyPressed(262144)) {
                System.out.println("talkIndex==" + this.talkIndex);
                // Each key press reveals talkSpeed more characters of the current line while any
-               // remain, then shows the next line. For example, with speed 3 and 10 characters,
-               // offsets go 0, 3, 6, 9 and then the line changes.
-               if (this.talkIndex < dialogLines[MainCanvas.scoreA][this.talkLevel].length - 1) {
-                  if (this.talkOffset + this.talkSpeed < this.dialogBox.charCount) {
-                     this.talkOffset += this.talkSpeed;
-                  } else {
-                     ++this.talkIndex;
-                     this.dialogBox.show(dialogLines[MainCanvas.scoreA][this.talkLevel][this.talkIndex], 220);
-                     this.talkOffset = 0;
-                  }
+               // remain, then shows the next line, or ends the group after its last line. For
+               // example, with speed 3 and 10 characters, offsets go 0, 3, 6, 9 and then the line
+               // changes.
+               if (this.talkOffset + this.talkSpeed < this.dialogBox.charCount) {
+                  this.talkOffset += this.talkSpeed;
+               } else if (this.talkIndex < dialogLines[MainCanvas.scoreA][this.talkLevel].length - 1) {
+                  ++this.talkIndex;
+                  this.dialogBox.show(dialogLines[MainCanvas.scoreA][this.talkLevel][this.talkIndex], 220);
+                  this.talkOffset = 0;
                } else {
                   ++this.talkLevel;
                   this.talkIndex = 0;

@@ -106,8 +106,8 @@ public final class MainCanvas2 extends GameScreen {
                     // outlined hint text near the bottom
                     UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 119, 310, 33, 657005);
                     UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 309, 33, 657005);
-                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 119, 310, 33, 657005);
-                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 309, 33, 657005);
+                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 121, 310, 33, 657005);
+                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 311, 33, 657005);
                     UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 310, 33, 15368349);
                 }
                 return;

@@ -299,7 +299,7 @@ public final class MenuScreen {
             int maxScroll = this.entryCount - this.visibleRows;
             if(Input.isKeyPressed(1)) {
                 // Outside the mode-4 panel, codes 1 and 2 scroll the list. Inside it they move the
-                // selection, wrapping at both ends.
+                // selection, scrolling at the edge rows and wrapping at both ends.
                 if(this.mode != 4 || !this.listVisible) {
                     if(this.scrollOffset > 0) {
                         --this.scrollOffset;
@@ -307,8 +307,12 @@ public final class MenuScreen {
                     return key;
                 }
 
-                if(this.selected == 0) {
-                    this.selected = this.entryCount - 1;
+                if(this.scrollOffset + this.selected == 0) {
+                    this.selected = this.visibleRows - 1;
+                    this.scrollOffset = maxScroll;
+                }
+                else if(this.selected == 0) {
+                    --this.scrollOffset;
                 }
                 else {
                     --this.selected;
@@ -324,8 +328,12 @@ public final class MenuScreen {
                     return key;
                 }
 
-                if(this.selected == this.entryCount - 1) {
+                if(this.scrollOffset + this.selected == this.entryCount - 1) {
                     this.selected = 0;
+                    this.scrollOffset = 0;
+                }
+                else if(this.selected == this.visibleRows - 1) {
+                    ++this.scrollOffset;
                 }
                 else {
                     ++this.selected;

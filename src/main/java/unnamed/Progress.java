@@ -39,13 +39,12 @@ public final class Progress {
 				MainCanvas.scoreD = 1;
 				return;
 			}
-			// With no records, bytes stays null, bytesToInt throws, and the catch leaves Config
-			// unchanged.
+			// With no records, the saved values are left unchanged and the store is closed.
 			if (store != null && store.getNumRecords() >= 1) {
 				bytes = store.getRecord(1);
+				MainCanvas.scoreD = bytesToInt(bytes, 0);
+				MainCanvas.dirty = true;
 			}
-			MainCanvas.scoreD = bytesToInt(bytes, 0);
-			MainCanvas.dirty = true;
 			store.closeRecordStore();
 			store = null;
 		} catch (Exception e) {

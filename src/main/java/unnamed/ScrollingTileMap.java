@@ -476,6 +476,8 @@ public final class ScrollingTileMap {
     public final void setViewport(int x, int y, int width, int height) {
         if (bufferEnabled) {
             if (viewWidth != width || viewHeight != height) {
+                viewWidth = width;
+                viewHeight = height;
                 createBuffer();
             }
         }
@@ -661,24 +663,24 @@ public final class ScrollingTileMap {
             }
 
             offsetY = i;
-
-            // copy the four wrapped buffer quadrants to the screen
-            int leftW = viewWidth - offsetX;
-            int topH = viewHeight - offsetY;
-            bg.setClip(0, 0, viewWidth, viewHeight);
-
-            out.setClip(viewX, viewY, leftW, topH);
-            out.drawImage(buffer, viewX - offsetX, viewY - offsetY, Graphics.TOP | Graphics.LEFT);
-
-            out.setClip(viewX + leftW, viewY, offsetX, topH);
-            out.drawImage(buffer, leftW + viewX, viewY - offsetY, Graphics.TOP | Graphics.LEFT);
-
-            out.setClip(viewX, topH + viewY, leftW, offsetY);
-            out.drawImage(buffer, viewX - offsetX, topH + viewY, Graphics.TOP | Graphics.LEFT);
-
-            out.setClip(viewX + leftW, topH + viewY, offsetX, offsetY);
-            out.drawImage(buffer, leftW + viewX, topH + viewY, Graphics.TOP | Graphics.LEFT);
         }
+
+        // copy the four wrapped buffer quadrants to the screen
+        int leftW = viewWidth - offsetX;
+        int topH = viewHeight - offsetY;
+        bg.setClip(0, 0, viewWidth, viewHeight);
+
+        out.setClip(viewX, viewY, leftW, topH);
+        out.drawImage(buffer, viewX - offsetX, viewY - offsetY, Graphics.TOP | Graphics.LEFT);
+
+        out.setClip(viewX + leftW, viewY, offsetX, topH);
+        out.drawImage(buffer, leftW + viewX, viewY - offsetY, Graphics.TOP | Graphics.LEFT);
+
+        out.setClip(viewX, topH + viewY, leftW, offsetY);
+        out.drawImage(buffer, viewX - offsetX, topH + viewY, Graphics.TOP | Graphics.LEFT);
+
+        out.setClip(viewX + leftW, topH + viewY, offsetX, offsetY);
+        out.drawImage(buffer, leftW + viewX, topH + viewY, Graphics.TOP | Graphics.LEFT);
 
         // save position buffer
         lastX = x;

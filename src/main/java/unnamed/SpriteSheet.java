@@ -146,7 +146,7 @@ public final class SpriteSheet
 
     /**
      * Horizontal extent of one action frame over all its parts. x1 starts at 0, so only negative X
-     * offsets lower it. x2 is the largest rectangle width plus the part's fifth value. Example: x1
+     * offsets lower it. x2 is the largest rectangle width plus the part's X offset. Example: x1
      * -6 and x2 20 give 26. An empty frame set gives 0.
      */
     public final int getExtent(int indexAnimate, int indexFrame)
@@ -172,7 +172,7 @@ public final class SpriteSheet
             short frameSetOffsetX = frameSets[indexFrameSet][indexLow + 3];
 
             int extendTmp = frameRectWidth
-            + frameSets[indexFrameSet][indexLow + 4];
+            + frameSets[indexFrameSet][indexLow + 3];
 
             if (x1 > frameSetOffsetX) {
                 x1 = (short) frameSets[indexFrameSet][indexLow + 3];

@@ -39,9 +39,9 @@ public final class UiUtil {
             boolean breakLine = false;
             char c = i < len ? text.charAt(i) : '\n';
             // A line breaks when the next character would bring its width to maxWidth or more, so
-            // each line stays narrower than maxWidth.
+            // each line stays narrower than maxWidth, unless its first character alone is as wide.
             if (c == '\n') breakLine = true;
-            else if (width + font.charWidth(c) >= maxWidth) breakLine = true;
+            else if (width + font.charWidth(c) >= maxWidth && i > start) breakLine = true;
             else width += font.charWidth(c);
             if (breakLine) {
                 end = i;

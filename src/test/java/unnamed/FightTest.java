@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -40,6 +43,15 @@ public class FightTest {
       int hits = 0, dodges = 0;
       boolean knockedDown = false;
       for (int tries = 0; tries < 100 && !knockedDown; ++tries) {
+         // The enemy keeps its distance and hits back: once both stand, it is put back in front
+         // of the hero.
+         while (hero.state != 0 || enemy.state == 3 || enemy.state == 4 || enemy.state == 7) {
+            Emulator.frame(scene);
+            Emulator.sleep(5);
+         }
+         if (Math.abs(enemy.posX - hero.posX) > 45 || enemy.posY != hero.posY) {
+            Emulator.facingHero(scene);
+         }
          Emulator.press(scene, Emulator.FIRE);
          while (hero.state == 4) {
             Emulator.frame(scene);
@@ -183,7 +195,7 @@ public class FightTest {
       Emulator.frames(scene, 3);
       assertFalse(enemy.enemySpawned);
       int x = enemy.posX, y = enemy.posY;
-      scene.hero.posX = enemy.posX - 60;
+      scene.hero.posX = enemy.posX - 120;
       // the camera follows, and the enemy wakes once it is on screen
       boolean moved = false, attacked = false;
       for (int n = 0; n < 2000 && !(moved && attacked); ++n) {
@@ -195,6 +207,27 @@ public class FightTest {
       assertTrue(enemy.enemySpawned);
       assertTrue(moved);
       assertTrue(attacked);
+   }
+
+   // An enemy keeps its reach from the hero from this width.
+   @Test
+   public void anEnemyFrameValueIsTheWidthItsFramePaints() {
+      Enemy enemy = Emulator.stage(0).enemies[0];
+      Image image = Image.createImage(240, 320);
+      Graphics g = image.getGraphics();
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      enemy.anim.draw(g, 120, 200);
+      int[] pixels = new int[240 * 320];
+      image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+      int left = 240, right = -1;
+      for (int n = 0; n < pixels.length; ++n) {
+         if ((pixels[n] & 0xFFFFFF) != 0) {
+            left = Math.min(left, n % 240);
+            right = Math.max(right, n % 240);
+         }
+      }
+      assertEquals(right - left + 1, enemy.anim.getFrameValue());
    }
 
    @Test

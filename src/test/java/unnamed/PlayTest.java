@@ -8,7 +8,7 @@ import org.junit.Test;
  * A stage around the fight: talk, sections and maps, the HUD, the pause menu and test mode.
  */
 public class PlayTest {
-   @Test
+   @Test(timeout = 60000)
    public void theTalkPanelPagesThreeRowsAKeyThenPlayResumes() {
       GameScene scene = Emulator.stage(0);
       while (scene.state != 5) {
@@ -25,6 +25,8 @@ public class PlayTest {
       assertTrue(presses >= GameScene.dialogLines[0][0].length);
       assertEquals(1, scene.talkLevel);
       assertEquals(1, scene.state);
+      // a row narrower than one character still takes one character
+      assertEquals(2, UiUtil.wrapText("ab", MainCanvas.menuFont, 1).size());
    }
 
    // Each enemy of the section falls at no hit points and is gone a second after its blink.
