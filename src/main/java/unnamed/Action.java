@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
  * stops at actors.length - 1, so the last actor slot is never treated as an Enemy.
  */
 public final class Action 
-extends Actor2
+extends Fighter
 {
-	public Effect2 leftEffect;
-	public Effect2 rightEffect;
-	public Effect2 hitEffect;
+	public EffectAnim leftEffect;
+	public EffectAnim rightEffect;
+	public EffectAnim hitEffect;
 	/**
 	 * Set when a dash (state 8) lands a hit. It stops further sliding for the rest of that dash
 	 * and is cleared only when state 8 is entered again.
@@ -67,11 +67,11 @@ extends Actor2
         airborne = this.isAirAction();
         airDamage = this.calcDamage(airborne);
         hitStrength = 0;
-        leftEffect = new Effect2(gameScene, gameScene.effectData, 0, 0, 0, false);
+        leftEffect = new EffectAnim(gameScene, gameScene.effectData, 0, 0, 0, false);
         // created but never stored, so rightEffect stays null
-        new Effect2(gameScene, gameScene.effectData, 0, 0, 1, false);
-        hitEffect = new Effect2(gameScene, gameScene.qteData, 0, 0, 10, false);
-        new Effect2(gameScene, gameScene.effectData, 0, 0, 0, false);
+        new EffectAnim(gameScene, gameScene.effectData, 0, 0, 1, false);
+        hitEffect = new EffectAnim(gameScene, gameScene.qteData, 0, 0, 10, false);
+        new EffectAnim(gameScene, gameScene.effectData, 0, 0, 0, false);
         // Hit points are capped at 1000 and energy at 1800. The current values carry over from the
         // scene.
         this.maxValue = 1000;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Enemy AI and rendering: the per-frame state machine, per-kind decision methods, movement targets
  * and hit checks against the hero.
  */
-public final class Enemy extends Actor2 {
+public final class Enemy extends Fighter {
     public boolean enemySpawned = false;
     public int attackType = 0;
     public int comboCount = 0;
@@ -24,7 +24,7 @@ public final class Enemy extends Actor2 {
     private int reach = 0;
     private int attackRange = 0;
     public boolean fleeing;
-    public Effect2 healthBar = null;
+    public EffectAnim healthBar = null;
     public boolean enraged;
     public boolean lowHealth;
     public int downedTime = -1;
@@ -32,7 +32,7 @@ public final class Enemy extends Actor2 {
         super(scene, data);
         // The bar effect is created at 0,0; drawSelf draws it beside the enemy only when health is
         // low.
-        healthBar = new Effect2(scene, scene.fireData, 0, 0, 10, false);
+        healthBar = new EffectAnim(scene, scene.fireData, 0, 0, 10, false);
     }
     // The hit points given in curValue become the enemy's maximum.
     public final void init() {

@@ -96,7 +96,7 @@ public final class GameScene extends GameScreen {
    public int coinCount = 0;
    public int savedHp = 0;
    public int savedExp = 0;
-   public Effect2[] effects = new Effect2[6];
+   public EffectAnim[] effects = new EffectAnim[6];
    public boolean stageStarted = false;
    public boolean fleeingPlayer = false;
    public static int[] drawOrder;
@@ -258,15 +258,15 @@ public final class GameScene extends GameScreen {
     */
    private void enterDialogue() {
       MainCanvas.running = true;
-      MainCanvas2.logoHeight = 10;
-      MainCanvas2.barHeight = MainCanvas2.itemSpacing = MainCanvas.fontHeight;
-      MainCanvas2.listHeight = 320 - MainCanvas2.itemSpacing - MainCanvas2.logoHeight - 6;
-      MainCanvas2.itemStep = MainCanvas2.listHeight / MainCanvas2.barHeight;
-      if (MainCanvas2.itemStep == 0) {
-         MainCanvas2.itemStep = 1;
+      MenuScene.logoHeight = 10;
+      MenuScene.barHeight = MenuScene.itemSpacing = MainCanvas.fontHeight;
+      MenuScene.listHeight = 320 - MenuScene.itemSpacing - MenuScene.logoHeight - 6;
+      MenuScene.itemStep = MenuScene.listHeight / MenuScene.barHeight;
+      if (MenuScene.itemStep == 0) {
+         MenuScene.itemStep = 1;
       }
 
-      MainCanvas2.enterState(13);
+      MenuScene.enterState(13);
       if (this.hero.state == 1) {
          this.hero.setState((byte)0);
       }
@@ -343,7 +343,7 @@ public final class GameScene extends GameScreen {
             // An open menu is painted over everything. The return also skips the debug text below.
             if (MainCanvas.running) {
                MainCanvas.drawBackground(g);
-               MainCanvas2.paintMenu(g);
+               MenuScene.paintMenu(g);
                return;
             }
          }
@@ -367,7 +367,7 @@ public final class GameScene extends GameScreen {
       // Input is ignored until loading finishes, except in state 0.
       if (this.state == 0 || this.ready) {
          if (MainCanvas.running) {
-            MainCanvas2.handleSelection();
+            MenuScene.handleSelection();
          } else {
             if (this.state == 1) {
                // This key opens the menu ahead of everything else. While the curtain transition
@@ -404,15 +404,15 @@ public final class GameScene extends GameScreen {
 
                   if (MainCanvas.scoreA == 2) {
                      MainCanvas.running = true;
-                     MainCanvas2.logoHeight = 10;
-                     MainCanvas2.barHeight = MainCanvas2.itemSpacing = MainCanvas.fontHeight;
-                     MainCanvas2.listHeight = 320 - MainCanvas2.itemSpacing - MainCanvas2.logoHeight - 6;
-                     MainCanvas2.itemStep = MainCanvas2.listHeight / MainCanvas2.barHeight;
-                     if (MainCanvas2.itemStep == 0) {
-                        MainCanvas2.itemStep = 1;
+                     MenuScene.logoHeight = 10;
+                     MenuScene.barHeight = MenuScene.itemSpacing = MainCanvas.fontHeight;
+                     MenuScene.listHeight = 320 - MenuScene.itemSpacing - MenuScene.logoHeight - 6;
+                     MenuScene.itemStep = MenuScene.listHeight / MenuScene.barHeight;
+                     if (MenuScene.itemStep == 0) {
+                        MenuScene.itemStep = 1;
                      }
 
-                     MainCanvas2.enterState(26);
+                     MenuScene.enterState(26);
                   } else {
                      MainCanvas.instance.setScreen(2, 5);
                   }

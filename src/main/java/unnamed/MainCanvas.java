@@ -14,7 +14,7 @@ public final class MainCanvas extends Canvas implements Runnable {
    public static boolean showSplash = false;
    public static boolean gameLoopActive = true;
    public static String[] texts = null;
-   public static Font2 menuFont = null;
+   public static GameFont menuFont = null;
    public static Font textFont = null;
    public static int fontHeight = 0;
    public static int modeIntro = 0;
@@ -79,7 +79,7 @@ public final class MainCanvas extends Canvas implements Runnable {
          this.screenWidth = 240;
          this.moveSpeed = 4;
          // 64, 0 and 8 are Font.FACE_PROPORTIONAL, STYLE_PLAIN and SIZE_SMALL.
-         menuFont = new Font2(Font.getFont(64, 0, 8));
+         menuFont = new GameFont(Font.getFont(64, 0, 8));
          fontHeight = menuFont.getHeight();
          textFont = Font.getFont(64, 0, 8);
          arrowImage = Image.createImage("/arrow.png");
@@ -236,7 +236,7 @@ public final class MainCanvas extends Canvas implements Runnable {
          this.currentScreen = new TitleScreen(this, param);
          break;
       case 2:
-         this.currentScreen = new MainCanvas2(this, param);
+         this.currentScreen = new MenuScene(this, param);
          break;
       case 3:
          this.currentScreen = new GameScene(this, param);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuScreen {
 
-    public MainCanvas2 host = null;
+    public MenuScene host = null;
     private byte mode = 0;
     private Vector entries = null;
     private int entryCount = 0;
@@ -28,14 +28,14 @@ public final class MenuScreen {
     public boolean listVisible = false;
     public boolean isTextMode = false;
 
-    public MenuScreen(MainCanvas2 host) {
+    public MenuScreen(MenuScene host) {
         this.host = host;
         this.entries = new Vector();
     }
 
     public final void setPanelY(int y) {
         // The value goes into a static shared field that render uses as the logo's y in mode 2.
-        MainCanvas2.pendingState = y;
+        MenuScene.pendingState = y;
         this.mode = 2;
         return;
     }
@@ -60,8 +60,8 @@ public final class MenuScreen {
     private void layout() {
 
         this.entryCount = this.entries.size();
-        // Fewer entries than MainCanvas2.itemStep are all shown; otherwise 5 rows are.
-        if(this.entryCount < MainCanvas2.itemStep) {
+        // Fewer entries than MenuScene.itemStep are all shown; otherwise 5 rows are.
+        if(this.entryCount < MenuScene.itemStep) {
             this.visibleRows = this.entryCount;
         }
         else {
@@ -78,7 +78,7 @@ public final class MenuScreen {
         }
         else {
             w = MainCanvas.rotation;
-            h = this.visibleRows * MainCanvas2.itemSpacing;
+            h = this.visibleRows * MenuScene.itemSpacing;
 
             this.panelY = 160;
         }
@@ -132,7 +132,7 @@ public final class MenuScreen {
 
         // This is parsed as (320 - barHeight) >> 1, since subtraction binds tighter than shift,
         // e.g. barHeight 40 gives 140.
-        int lineY = 320 - MainCanvas2.barHeight >> 1;
+        int lineY = 320 - MenuScene.barHeight >> 1;
 
         try {
             boolean plainScreen = this.mode == 1 || this.mode == 5 || this.mode == 0;
@@ -149,17 +149,17 @@ public final class MenuScreen {
                 ImageDraw.fillRect(g, 0, 0, 0, 240, 320);
             }
             else if(backdropScreen) {
-                g.drawImage(MainCanvas2.menuBack, 120, 160, 3);
+                g.drawImage(MenuScene.menuBack, 120, 160, 3);
 
                 int logoY;
                 if(this.mode == 2) {
-                    logoY = MainCanvas2.pendingState;
+                    logoY = MenuScene.pendingState;
                 }
                 else {
-                    logoY = MainCanvas2.scrollLimit - 2;
+                    logoY = MenuScene.scrollLimit - 2;
                 }
 
-                g.drawImage(MainCanvas2.logoImage, 120, logoY, 17);
+                g.drawImage(MenuScene.logoImage, 120, logoY, 17);
             }
 
             if(panelShown) {
@@ -196,13 +196,13 @@ public final class MenuScreen {
             else if(this.mode == 5) {
                 ImageDraw.fillRect(g, 0, 0, 0, 240, 320);
 
-                if(MainCanvas2.menuBackground == null) {
+                if(MenuScene.menuBackground == null) {
                     // Loaded on first use. createImage throws IOException, which the outer handler
                     // catches.
-                    MainCanvas2.menuBackground = Image.createImage("/exit.png");
+                    MenuScene.menuBackground = Image.createImage("/exit.png");
                 }
 
-                g.drawImage(MainCanvas2.menuBackground, 120, 160, 3);
+                g.drawImage(MenuScene.menuBackground, 120, 160, 3);
 
                 UiUtil.drawTextLines(g, entries, MainCanvas.menuFont, 120, lineY, 3, 0xffffff);
             }
@@ -217,7 +217,7 @@ public final class MenuScreen {
                             UiUtil.lookupCommandCode(titleStr, state);
                             // Rows are itemSpacing+8 apart and shifted 90 px up, matching the
                             // panel drawn at panelY-90. selected counts visible rows, not entries.
-                            int offsetStep = MainCanvas2.itemSpacing + 8;
+                            int offsetStep = MenuScene.itemSpacing + 8;
 
                             int dY = baseY + offsetStep * i - 90;
                             if(selected == i) {
@@ -252,7 +252,7 @@ public final class MenuScreen {
                             sceneTitle = ((String)this.entries.elementAt(this.scrollOffset + i));
                         }
 
-                        int offsetStep = MainCanvas2.itemSpacing + 8;
+                        int offsetStep = MenuScene.itemSpacing + 8;
                         int dY = baseY + offsetStep * i - 59;
                         // Anchor 3 is HCENTER|VCENTER, so each row is centred on textX and dY.
                         UiUtil.drawOutlinedText(g, sceneTitle, MainCanvas.menuFont, textX, dY, 3, 0xFFF895, 0x413975);

@@ -30,7 +30,7 @@ public final class UiUtil {
      * The end of the text counts as one more newline, so the last line is always added. Empty text
      * gives one empty line, and "ab\n" gives "ab" and "". Returns null without a font.
      */
-    public static Vector wrapText(String text, Font2 font, int maxWidth) {
+    public static Vector wrapText(String text, GameFont font, int maxWidth) {
         if (null == font) return null;
         Vector lines = new Vector();
         int start = 0, end = 0, width = 0, len = text.length();
@@ -128,7 +128,7 @@ public final class UiUtil {
                 cx - confirmImage.getWidth(), cy - (confirmCharHeight / 2), 20);
     }
 
-    public static final void drawText(Graphics g, String text, Font2 font,
+    public static final void drawText(Graphics g, String text, GameFont font,
                                       int x, int y, int anchor, int color) {
         if (font == null) return;
         int w = font.stringWidth(text), h = font.getHeight();
@@ -143,7 +143,7 @@ public final class UiUtil {
         g.drawString(text, x, y, 20);
     }
 
-    public static final void drawOutlinedText(Graphics g, String text, Font2 font,
+    public static final void drawOutlinedText(Graphics g, String text, GameFont font,
                                               int x, int y, int anchor, int fillColor, int outlineColor) {
         if (font == null) return;
         int w = font.stringWidth(text), h = font.getHeight();
@@ -162,7 +162,7 @@ public final class UiUtil {
         g.drawString(text, x, y, 20);
     }
 
-    public static final void drawTextLines(Graphics g, Vector lines, Font2 font,
+    public static final void drawTextLines(Graphics g, Vector lines, GameFont font,
                                             int x, int y, int anchor, int color) {
         if (font == null) return;
         int totalH = font.getLineHeight() * lines.size();

@@ -25,7 +25,7 @@ final class Emulator {
          Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "main.ExeMIDlet"});
          waitFor("the title", new Condition() {
             public boolean holds() {
-               return MainCanvas.instance != null && MainCanvas.instance.currentScreen instanceof MainCanvas2 && MainCanvas2.state == 3;
+               return MainCanvas.instance != null && MainCanvas.instance.currentScreen instanceof MenuScene && MenuScene.state == 3;
             }
          });
          screenImage = Image.createImage(240, 320);
@@ -73,7 +73,7 @@ final class Emulator {
    static void waitForMenu(final int state) {
       waitFor("menu state " + state, new Condition() {
          public boolean holds() {
-            return MainCanvas.instance.currentScreen instanceof MainCanvas2 && MainCanvas2.state == state;
+            return MainCanvas.instance.currentScreen instanceof MenuScene && MenuScene.state == state;
          }
       });
    }

@@ -15,9 +15,9 @@ public class MenuTest {
       Emulator.open(1, -1);
       assertTrue(MainCanvas.instance.currentScreen instanceof TitleScreen);
       Emulator.waitForMenu(3);
-      assertFalse(MainCanvas2.scrolled);
+      assertFalse(MenuScene.scrolled);
       Emulator.key(Emulator.FIRE);
-      assertTrue(MainCanvas2.scrolled);
+      assertTrue(MenuScene.scrolled);
       Emulator.key(Emulator.FIRE);
       Emulator.waitForMenu(4);
    }
@@ -41,15 +41,15 @@ public class MenuTest {
             Emulator.key(Emulator.RIGHT);
          }
          Emulator.key(Emulator.FIRE);
-         assertEquals(screens[item], MainCanvas2.state);
+         assertEquals(screens[item], MenuScene.state);
          Emulator.key(Emulator.RIGHT_SOFT);
-         assertEquals(4, MainCanvas2.state);
+         assertEquals(4, MenuScene.state);
       }
       Emulator.key(Emulator.LEFT);
       Emulator.key(Emulator.FIRE);
-      assertEquals(9, MainCanvas2.state);
+      assertEquals(9, MenuScene.state);
       Emulator.key(Emulator.FIRE);
-      assertEquals(28, MainCanvas2.state);
+      assertEquals(28, MenuScene.state);
    }
 
    @Test
@@ -59,9 +59,9 @@ public class MenuTest {
       Emulator.open(2, 4);
       Emulator.waitForMenu(4);
       Emulator.key(Emulator.FIRE);
-      assertEquals(21, MainCanvas2.state);
+      assertEquals(21, MenuScene.state);
       Emulator.key(Emulator.FIRE);
-      assertEquals(5, MainCanvas2.state);
+      assertEquals(5, MenuScene.state);
       assertEquals(1, MainCanvas.scoreD);
       Progress.load();
       assertFalse(MainCanvas.dirty);
@@ -75,10 +75,10 @@ public class MenuTest {
       Emulator.waitForMenu(5);
       Emulator.key(Emulator.RIGHT);
       Emulator.key(Emulator.FIRE);
-      assertEquals(25, MainCanvas2.state);
+      assertEquals(25, MenuScene.state);
       assertEquals(1, MainCanvas.scoreA);
       Emulator.key(Emulator.RIGHT_SOFT);
-      assertEquals(5, MainCanvas2.state);
+      assertEquals(5, MenuScene.state);
       Emulator.key(Emulator.RIGHT);
       Emulator.key(Emulator.FIRE);
       Emulator.key(Emulator.FIRE);
@@ -106,9 +106,9 @@ public class MenuTest {
       MIDletAccess access = MIDletBridge.getMIDletAccess(MainCanvas.instance.midlet);
       access.pauseApp();
       access.startApp();
-      assertEquals(24, MainCanvas2.state);
+      assertEquals(24, MenuScene.state);
       Emulator.key(Emulator.FIRE);
-      assertEquals(4, MainCanvas2.state);
+      assertEquals(4, MenuScene.state);
 
       Emulator.open(3, -1);
       access.pauseApp();
@@ -132,6 +132,6 @@ public class MenuTest {
       // the second item is "continue" now
       Emulator.key(Emulator.RIGHT);
       Emulator.key(Emulator.FIRE);
-      assertEquals(5, MainCanvas2.state);
+      assertEquals(5, MenuScene.state);
    }
 }

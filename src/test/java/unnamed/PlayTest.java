@@ -98,7 +98,7 @@ public class PlayTest {
       GameScene scene = Emulator.playing(0);
       Emulator.press(scene, Emulator.LEFT_SOFT);
       assertTrue(MainCanvas.running);
-      assertEquals(13, MainCanvas2.state);
+      assertEquals(13, MenuScene.state);
       Emulator.press(scene, Emulator.FIRE);
       assertFalse(MainCanvas.running);
       int x = scene.hero.posX;
@@ -112,12 +112,12 @@ public class PlayTest {
       Emulator.press(scene, Emulator.DOWN);
       Emulator.press(scene, Emulator.DOWN);
       Emulator.press(scene, Emulator.FIRE);
-      assertEquals(17, MainCanvas2.state);
+      assertEquals(17, MenuScene.state);
       Emulator.press(scene, Emulator.RIGHT_SOFT);
-      assertEquals(13, MainCanvas2.state);
+      assertEquals(13, MenuScene.state);
       Emulator.press(scene, Emulator.UP);
       Emulator.press(scene, Emulator.FIRE);
-      assertEquals(15, MainCanvas2.state);
+      assertEquals(15, MenuScene.state);
       Emulator.press(scene, Emulator.FIRE);
       assertFalse(MainCanvas.running);
       MainCanvas.showSplash = false;
@@ -151,7 +151,7 @@ public class PlayTest {
       scene.state = 3;
       Emulator.press(scene, Emulator.FIRE);
       assertTrue(MainCanvas.running);
-      assertEquals(26, MainCanvas2.state);
+      assertEquals(26, MenuScene.state);
       Emulator.press(scene, Emulator.FIRE);
       assertFalse(MainCanvas.running);
       MainCanvas.showSplash = false;

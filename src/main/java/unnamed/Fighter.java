@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Actor2 extends Actor {
+public class Fighter extends Actor {
 
     // ── Movement step tables ──────────────────────────────────────────────
 
@@ -42,7 +42,7 @@ public class Actor2 extends Actor {
 
     // ── Constructor ───────────────────────────────────────────────────────
 
-    public Actor2(GameScene scene, SpriteSheet anim) {
+    public Fighter(GameScene scene, SpriteSheet anim) {
         super(scene, anim);
         kind = 0;
     }
@@ -135,7 +135,7 @@ public class Actor2 extends Actor {
     // ── Combat ────────────────────────────────────────────────────────────
 
     /** Flip the sprite depending on the given actor */
-    public final void attack(Actor2 target) {
+    public final void attack(Fighter target) {
         // The sprite is flipped exactly when this actor does not overlap the target.
         anim.flipped = !canSee(target);
     }

@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class Font2 {
+public final class GameFont {
    private Font font = null;
 
-   public Font2(Font font) {
+   public GameFont(Font font) {
       this.font = font;
    }
 

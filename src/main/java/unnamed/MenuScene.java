@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Menu screen: resource loading, the menus and the resume overlay
-public final class MainCanvas2 extends GameScreen {
+public final class MenuScene extends GameScreen {
     /**
      * Created only in the final loading step, so anything reading it before loading finishes must
      * allow for null.
@@ -42,7 +42,7 @@ public final class MainCanvas2 extends GameScreen {
     public static int scrollLimit = 2;
     public static boolean skipIntro;
 
-    public MainCanvas2(MainCanvas home, int id) {
+    public MenuScene(MainCanvas home, int id) {
         super(home, id);
     }
 
@@ -87,7 +87,7 @@ public final class MainCanvas2 extends GameScreen {
             Scene.current.paintStep(graphics, loadProgress); // loading bar
             return;
         } else if (state != -1) {
-            MainCanvas2.paintMenu(graphics);
+            MenuScene.paintMenu(graphics);
             return;
         }
     }
@@ -145,7 +145,7 @@ public final class MainCanvas2 extends GameScreen {
                 }
             }
         } else {
-            MainCanvas2.handleSelection();
+            MenuScene.handleSelection();
         }
     }
 
@@ -153,7 +153,7 @@ public final class MainCanvas2 extends GameScreen {
         try {
             // menu is null until loading completes, so key handling does nothing before then.
             if (menu != null) {
-                MainCanvas2.onAction(menu.handleKey());
+                MenuScene.onAction(menu.handleKey());
             }
             return;
         } catch (Exception exception) {
@@ -281,7 +281,7 @@ public final class MainCanvas2 extends GameScreen {
         // new one.
         menu.reset();
         Input.clear();
-        MainCanvas2.state = newState;
+        MenuScene.state = newState;
         if (newState == -1) {
             return;
         }

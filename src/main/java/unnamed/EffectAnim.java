@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Effect2 extends Actor {
+public final class EffectAnim extends Actor {
 
-    public Effect2(GameScene gameScene, SpriteSheet spriteSheet, int x, int y, int effectType, boolean flipped) {
+    public EffectAnim(GameScene gameScene, SpriteSheet spriteSheet, int x, int y, int effectType, boolean flipped) {
         super(gameScene, spriteSheet);
         this.type = effectType;
         this.posX = x;
