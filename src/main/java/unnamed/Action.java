@@ -701,17 +701,17 @@ extends Fighter
             case 0:
             case 1:
                 if (this.state == 1) {
-                    if (Input.isHeld(4)) {
+                    if (Input.wasReleased(4)) {
                         if (this.anim.flipped) {
                             this.setState((byte)0);
                             return;
                         }
-                    } else if (Input.isHeld(8)) {
+                    } else if (Input.wasReleased(8)) {
                         if (!this.anim.flipped) {
                             this.setState((byte)0);
                             return;
                         }
-                    } else if (Input.isHeld(1) || Input.isHeld(2)) {
+                    } else if (Input.wasReleased(1) || Input.wasReleased(2)) {
                         this.setState((byte)0);
                         return;
                     }
@@ -731,7 +731,7 @@ extends Fighter
                     }
                 } else if (Input.isKeyPressed(32768)) {
                     if (GameScene.testMode) {
-                        if (MainCanvas.scoreB >= MainCanvas.scoreC) {
+                        if (MainCanvas.mapIndex >= MainCanvas.mapCount) {
                             this.scene.loadResult(true);
                             this.scene.state = 3;
                             this.scene.hero.setState((byte)0);

@@ -1647,12 +1647,12 @@ public final class Enemy extends Fighter {
         }
     }
     /**
-     * While MainCanvas.scoreA is 0, attack kinds 1 and 2 are refused and the state is left
+     * While MainCanvas.stageIndex is 0, attack kinds 1 and 2 are refused and the state is left
      * unchanged. Kind 2 sets up a combo of MathUtil.randomRange(2, 5) hits; every other kind does
      * one.
      */
     private void chooseAttackKind(int kind) {
-        if ((MainCanvas.scoreA == 0) && ((kind == 1) || (kind == 2))) {
+        if ((MainCanvas.stageIndex == 0) && ((kind == 1) || (kind == 2))) {
             return;
         }
         this.attackType = kind;

@@ -119,7 +119,7 @@ public final class GameScene extends GameScreen {
    public boolean talkDone = false;
    public TextBox dialogBox = new TextBox();
    /**
-    * Lines are indexed as [scoreA][talkLevel][talkIndex], so scoreA must be 0, 1 or 2. Each middle
+    * Lines are indexed as [stageIndex][talkLevel][talkIndex], so stageIndex must be 0, 1 or 2. Each middle
     * group is shown in one talk session. Once talkLevel passes the last group, the scene moves to
     * state 3.
     */
@@ -210,8 +210,8 @@ public final class GameScene extends GameScreen {
    };
    public int scrollOffset;
 
-   public GameScene(MainCanvas canvas, int id) {
-      super(canvas, id);
+   public GameScene(MainCanvas canvas, int startState) {
+      super(canvas, startState);
       this.scrollOffset = 320 - MainCanvas.arrowAltImage.getHeight();
    }
 
@@ -219,8 +219,8 @@ public final class GameScene extends GameScreen {
       try {
          // A pending state other than -1 or 0 resumes without reloading. Otherwise the transition
          // is reset, a fresh 20-slot actor table is made and loading starts from state 0.
-         if (this.nextScreen != -1 && this.nextScreen != 0) {
-            this.state = this.nextScreen;
+         if (this.startState != -1 && this.startState != 0) {
+            this.state = this.startState;
          } else {
             this.resetTransition();
             this.initTransition();
@@ -257,13 +257,13 @@ public final class GameScene extends GameScreen {
     * font from giving zero.
     */
    private void enterDialogue() {
-      MainCanvas.running = true;
+      MainCanvas.menuOverGame = true;
       MenuScene.logoHeight = 10;
       MenuScene.barHeight = MenuScene.itemSpacing = MainCanvas.fontHeight;
       MenuScene.listHeight = 320 - MenuScene.itemSpacing - MenuScene.logoHeight - 6;
-      MenuScene.itemStep = MenuScene.listHeight / MenuScene.barHeight;
-      if (MenuScene.itemStep == 0) {
-         MenuScene.itemStep = 1;
+      MenuScene.itemsPerPage = MenuScene.listHeight / MenuScene.barHeight;
+      if (MenuScene.itemsPerPage == 0) {
+         MenuScene.itemsPerPage = 1;
       }
 
       MenuScene.enterState(13);
@@ -315,13 +315,13 @@ public final class GameScene extends GameScreen {
             this.drawIndicator(g);
             this.drawHud(g);
             if (testMode) {
-               UiUtil.drawTextLines(g, UiUtil.wrapText("\u6d4b\u8bd5\u6a21\u5f0f", MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 0, 17, 16777215);
+               UiUtil.drawTextLines(g, UiUtil.wrapText("\u6d4b\u8bd5\u6a21\u5f0f", MainCanvas.menuFont, MainCanvas.wrapWidth), MainCanvas.menuFont, 120, 0, 17, 16777215);
             }
 
-            if ((this.state == 3 || this.state == 4) && !MainCanvas.running) {
+            if ((this.state == 3 || this.state == 4) && !MainCanvas.menuOverGame) {
                MainCanvas.drawBackground(g);
                g.drawImage(this.resultImage, 120, 160, 3);
-               UiUtil.drawTextLines(g, UiUtil.wrapText("\u6309\u4e2d\u5fc3\u952e\uff08\u62165\u952e\uff09\u7ee7\u7eed", MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 320, 33, 16777215);
+               UiUtil.drawTextLines(g, UiUtil.wrapText("\u6309\u4e2d\u5fc3\u952e\uff08\u62165\u952e\uff09\u7ee7\u7eed", MainCanvas.menuFont, MainCanvas.wrapWidth), MainCanvas.menuFont, 120, 320, 33, 16777215);
             }
 
             if (this.state == 2) {
@@ -341,7 +341,7 @@ public final class GameScene extends GameScreen {
             }
 
             // An open menu is painted over everything. The return also skips the debug text below.
-            if (MainCanvas.running) {
+            if (MainCanvas.menuOverGame) {
                MainCanvas.drawBackground(g);
                MenuScene.paintMenu(g);
                return;
@@ -366,7 +366,7 @@ public final class GameScene extends GameScreen {
 
       // Input is ignored until loading finishes, except in state 0.
       if (this.state == 0 || this.ready) {
-         if (MainCanvas.running) {
+         if (MainCanvas.menuOverGame) {
             MenuScene.handleSelection();
          } else {
             if (this.state == 1) {
@@ -389,12 +389,12 @@ public final class GameScene extends GameScreen {
             if (this.state == 3) {
                if (Input.isKeyPressed(262144)) {
                   Input.clear();
-                  // scoreD rises only when the cleared stage is scoreD - 1, so replaying an
-                  // earlier stage never raises it. From scoreD 3 onward, stage 2 opens menu state
+                  // stagesUnlocked rises only when the cleared stage is stagesUnlocked - 1, so replaying an
+                  // earlier stage never raises it. From stagesUnlocked 3 onward, stage 2 opens menu state
                   // 26 and other stages go back.
-                  if (MainCanvas.scoreD < 3) {
-                     if (MainCanvas.scoreA == MainCanvas.scoreD - 1) {
-                        ++MainCanvas.scoreD;
+                  if (MainCanvas.stagesUnlocked < 3) {
+                     if (MainCanvas.stageIndex == MainCanvas.stagesUnlocked - 1) {
+                        ++MainCanvas.stagesUnlocked;
                      }
 
                      Progress.save();
@@ -402,14 +402,14 @@ public final class GameScene extends GameScreen {
                      return;
                   }
 
-                  if (MainCanvas.scoreA == 2) {
-                     MainCanvas.running = true;
+                  if (MainCanvas.stageIndex == 2) {
+                     MainCanvas.menuOverGame = true;
                      MenuScene.logoHeight = 10;
                      MenuScene.barHeight = MenuScene.itemSpacing = MainCanvas.fontHeight;
                      MenuScene.listHeight = 320 - MenuScene.itemSpacing - MenuScene.logoHeight - 6;
-                     MenuScene.itemStep = MenuScene.listHeight / MenuScene.barHeight;
-                     if (MenuScene.itemStep == 0) {
-                        MenuScene.itemStep = 1;
+                     MenuScene.itemsPerPage = MenuScene.listHeight / MenuScene.barHeight;
+                     if (MenuScene.itemsPerPage == 0) {
+                        MenuScene.itemsPerPage = 1;
                      }
 
                      MenuScene.enterState(26);
@@ -432,9 +432,9 @@ public final class GameScene extends GameScreen {
                // changes.
                if (this.talkOffset + this.talkSpeed < this.dialogBox.charCount) {
                   this.talkOffset += this.talkSpeed;
-               } else if (this.talkIndex < dialogLines[MainCanvas.scoreA][this.talkLevel].length - 1) {
+               } else if (this.talkIndex < dialogLines[MainCanvas.stageIndex][this.talkLevel].length - 1) {
                   ++this.talkIndex;
-                  this.dialogBox.show(dialogLines[MainCanvas.scoreA][this.talkLevel][this.talkIndex], 220);
+                  this.dialogBox.show(dialogLines[MainCanvas.stageIndex][this.talkLevel][this.talkIndex], 220);
                   this.talkOffset = 0;
                } else {
                   ++this.talkLevel;
@@ -470,7 +470,7 @@ public final class GameScene extends GameScreen {
             return;
          }
 
-         if (MainCanvas.running) {
+         if (MainCanvas.menuOverGame) {
             return;
          }
 
@@ -567,7 +567,7 @@ public final class GameScene extends GameScreen {
     */
    private void checkTalkEnd() {
       if (this.talkDone) {
-         if (this.talkLevel > dialogLines[MainCanvas.scoreA].length - 1) {
+         if (this.talkLevel > dialogLines[MainCanvas.stageIndex].length - 1) {
             this.state = 3;
          } else {
             this.state = 1;
@@ -799,7 +799,7 @@ public final class GameScene extends GameScreen {
             int kind;
             // On stage 0, roll values below 70 give kind 0 and the rest kind 1. On other stages,
             // values 0 to 49 give kind 0, 50 to 80 kind 1 and higher values kind 2.
-            if (MainCanvas.scoreA == 0) {
+            if (MainCanvas.stageIndex == 0) {
                if (roll < 70) {
                   enemy = this.createEnemy((byte)-1, (byte)-1);
                   kind = 0;
@@ -867,7 +867,7 @@ public final class GameScene extends GameScreen {
    public void showTalkLine() {
       System.out.println("talkLevel ======================== " + this.talkLevel);
       System.out.println("talkIndex ======================== " + this.talkIndex);
-      this.dialogBox.show(dialogLines[MainCanvas.scoreA][this.talkLevel][this.talkIndex], 220);
+      this.dialogBox.show(dialogLines[MainCanvas.stageIndex][this.talkLevel][this.talkIndex], 220);
    }
 
    /**
@@ -904,9 +904,9 @@ public final class GameScene extends GameScreen {
             } else {
                this.frameCount = 0;
                this.ready = true;
-               // After the curtain opens, an even non-zero scoreB goes straight to play. Map 0 and
+               // After the curtain opens, an even non-zero mapIndex goes straight to play. Map 0 and
                // odd maps open the next talk group first.
-               if (MainCanvas.scoreB != 0 && MathUtil.isEven(MainCanvas.scoreB)) {
+               if (MainCanvas.mapIndex != 0 && MathUtil.isEven(MainCanvas.mapIndex)) {
                   this.state = 1;
                   return;
                }
@@ -924,16 +924,16 @@ public final class GameScene extends GameScreen {
                return;
             }
 
-            // Only scoreB below scoreC loads another map. The path is "/dm" followed by scoreA and
-            // scoreB, so stage 1, map 2 reads "/dm12.mdb". Past the last map, play resumes on the
+            // Only mapIndex below mapCount loads another map. The path is "/dm" followed by stageIndex and
+            // mapIndex, so stage 1, map 2 reads "/dm12.mdb". Past the last map, play resumes on the
             // current one.
             this.spawnTimer = 0L;
-            ++MainCanvas.scoreB;
-            if (MainCanvas.scoreB < MainCanvas.scoreC) {
+            ++MainCanvas.mapIndex;
+            if (MainCanvas.mapIndex < MainCanvas.mapCount) {
                // load the next map of the stage, keeping the hero's stats
                this.savedHp = this.hero.curValue;
                this.savedExp = this.hero.curExp;
-               String mapPath = new String(new StringBuffer().append("/dm").append(MainCanvas.scoreA).append(MainCanvas.scoreB).append(".mdb").toString());
+               String mapPath = new String(new StringBuffer().append("/dm").append(MainCanvas.stageIndex).append(MainCanvas.mapIndex).append(".mdb").toString());
                this.stageMap.load(new DataInputStream(this.getClass().getResourceAsStream(mapPath)));
                this.stageMap.setViewport(0, 0, 240, 320);
                this.stageMap.setBuffered(false);
@@ -990,24 +990,24 @@ public final class GameScene extends GameScreen {
             this.grenadeData = new SpriteSheet("/grenade.dat");
             this.loadStep = 35;
          } else if (this.loadStep < 50) {
-            switch(MainCanvas.scoreA) {
+            switch(MainCanvas.stageIndex) {
             case 0:
-               // scoreC must be set before updateFade compares scoreB with it. Every listed stage
+               // mapCount must be set before updateFade compares mapIndex with it. Every listed stage
                // has 4 maps.
-               MainCanvas.scoreC = 4;
+               MainCanvas.mapCount = 4;
                break;
             case 1:
-               MainCanvas.scoreC = 4;
+               MainCanvas.mapCount = 4;
                break;
             case 2:
-               MainCanvas.scoreC = 4;
+               MainCanvas.mapCount = 4;
                break;
             default:
                break;
             }
 
             this.stageMap = new ScrollingTileMap(this);
-            this.backgroundImage = Image.createImage(new String(new StringBuffer().append("/im").append(MainCanvas.scoreA).append(".png").toString()));
+            this.backgroundImage = Image.createImage(new String(new StringBuffer().append("/im").append(MainCanvas.stageIndex).append(".png").toString()));
             this.stageMap.tileset = this.backgroundImage;
             this.loadStep = 50;
          } else if (this.loadStep < 60) {
@@ -1027,16 +1027,16 @@ public final class GameScene extends GameScreen {
             this.qteNumberImage = Image.createImage("/qtu_nomber.png");
             this.heroBanImage = Image.createImage("/hero_ban.png");
             // jokerData stays null on stage 1, so nothing on that stage may use it.
-            if (MainCanvas.scoreA != 1) {
+            if (MainCanvas.stageIndex != 1) {
                this.jokerData = new SpriteSheet("/joker.dat");
             }
 
             this.loadStep = 70;
          } else if (this.loadStep < 90) {
-            MainCanvas.scoreB = 0;
+            MainCanvas.mapIndex = 0;
             // Map 0 of the stage is loaded here. It needs stageMap, which is created in the step
             // below 50.
-            String mapPath = new String(new StringBuffer().append("/dm").append(MainCanvas.scoreA).append("0.mdb").toString());
+            String mapPath = new String(new StringBuffer().append("/dm").append(MainCanvas.stageIndex).append("0.mdb").toString());
             this.stageMap.load(new DataInputStream(this.getClass().getResourceAsStream(mapPath)));
             this.stageMap.setViewport(0, 0, 240, 320);
             this.stageMap.setBuffered(false);

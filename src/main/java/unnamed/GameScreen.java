@@ -9,16 +9,16 @@ import javax.microedition.lcdui.Graphics;
 public abstract class GameScreen {
    public MainCanvas canvas = null;
    public int state = 0;
-   public int nextScreen = 0;
+   public int startState = 0;
    public int loadStep = 0;
    public int loadProgress = 0;
    public int frameCount = 0;
    public boolean ready = false;
    public boolean musicReady = false;
 
-   public GameScreen(MainCanvas canvas, int id) {
+   public GameScreen(MainCanvas canvas, int startState) {
       this.canvas = canvas;
-      this.nextScreen = id;
+      this.startState = startState;
    }
 
    public final void init() {

@@ -75,7 +75,7 @@ public final class Input {
    }
 
    // Released this frame.
-   public static boolean isHeld(int bit) {
+   public static boolean wasReleased(int bit) {
       return (released & bit) != 0;
    }
 

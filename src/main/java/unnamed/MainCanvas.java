@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import main.ExeMIDlet;
 
 public final class MainCanvas extends Canvas implements Runnable {
-   public static boolean running = false;
+   public static boolean menuOverGame = false;
    public static boolean showSplash = false;
    public static boolean gameLoopActive = true;
    public static String[] texts = null;
@@ -31,28 +31,28 @@ public final class MainCanvas extends Canvas implements Runnable {
    // Source rectangles {x, y, w, h} of the frame pieces inside box.png
    public static int[][] frameRects = new int[][]{{63, 40, 10, 27}, {63, 12, 10, 28}, {44, 79, 43, 9}, {0, 76, 43, 11}, {73, 49, 17, 15}, {73, 34, 17, 15}, {73, 17, 17, 17}, {73, 0, 17, 17}, {0, 12, 63, 52}};
    public static Image backgroundImage = null;
-   public static int rotation = 0;
+   public static int wrapWidth = 0;
    public static int arrowFrameHeight = 0;
    public static int arrowFrameWidth = 0;
    public static int arrowAltHeight = 0;
    public static int arrowAltFrameWidth = 0;
-   public int state = 0;
-   public int moveSpeed = 0;
+   public int leftSoftkeyX = 0;
+   public int softkeyAnchor = 0;
    public int screenWidth = 0;
    public GameScreen currentScreen = null;
-   public static int scoreA = 0;
-   public static int scoreB = 0;
-   public static int scoreC = 0;
-   public static int scoreD = 0;
-   public static boolean dirty = false;
+   public static int stageIndex = 0;
+   public static int mapIndex = 0;
+   public static int mapCount = 0;
+   public static int stagesUnlocked = 0;
+   public static boolean hasSave = false;
    public Scene screenBuffer = null;
    public Thread gameThread = null;
    public static MainCanvas instance = null;
    public ExeMIDlet midlet = null;
    public static boolean debugMode = false;
    public long frameStartTime = 0L;
-   public static int scrollOffsetA = 30;
-   public static int scrollOffsetB = 210;
+   public static int leftArrowX = 30;
+   public static int rightArrowX = 210;
    public static boolean showBanner = false;
    public static int smallArrowHeight = 0;
    public static int smallArrowFrameWidth = 0;
@@ -75,9 +75,9 @@ public final class MainCanvas extends Canvas implements Runnable {
          this.midlet = midlet;
          instance = this;
          this.setFullScreenMode(true);
-         this.state = 0;
+         this.leftSoftkeyX = 0;
          this.screenWidth = 240;
-         this.moveSpeed = 4;
+         this.softkeyAnchor = 4;
          // 64, 0 and 8 are Font.FACE_PROPORTIONAL, STYLE_PLAIN and SIZE_SMALL.
          menuFont = new GameFont(Font.getFont(64, 0, 8));
          fontHeight = menuFont.getHeight();
@@ -94,13 +94,12 @@ public final class MainCanvas extends Canvas implements Runnable {
          arrowAltHeight = arrowAltImage.getHeight();
          smallArrowFrameWidth = smallArrowImage.getWidth() >> 2;
          smallArrowHeight = smallArrowImage.getHeight();
-         rotation = 180;
+         wrapWidth = 180;
          musicPlayer = new MusicPlayer(this.musicFiles, this.musicTable, this.musicLoop);
          // Runs last so that every field above is set before the first screen is initialised. If
          // any image fails to load, the rest of this constructor is skipped.
          this.switchScreen(1);
       } catch (Exception e) {
-         Exception error = e;
          e.printStackTrace();
       }
    }
@@ -114,13 +113,12 @@ public final class MainCanvas extends Canvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             // 16777215 is 0xFFFFFF, which is white.
-            UiUtil.drawTextLines(g, UiUtil.wrapText(getText(24), menuFont, rotation), menuFont, 120, (320 - menuFont.getHeight()) / 2, 33, 16777215);
+            UiUtil.drawTextLines(g, UiUtil.wrapText(getText(24), menuFont, wrapWidth), menuFont, 120, (320 - menuFont.getHeight()) / 2, 33, 16777215);
             return;
          } else if(this.currentScreen != null) {
             this.currentScreen.paint(g);
          }
       } catch (Exception e) {
-         Exception error = e;
          e.printStackTrace();
       }
 
@@ -149,7 +147,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 
          this.quit();
       } catch (Exception e) {
-         Exception error = e;
          e.printStackTrace();
       }
    }
@@ -168,7 +165,6 @@ public final class MainCanvas extends Canvas implements Runnable {
             this.currentScreen.tick();
          }
       } catch (Exception e) {
-         Exception error = e;
          e.printStackTrace();
       }
    }
@@ -184,7 +180,7 @@ public final class MainCanvas extends Canvas implements Runnable {
          // first out-of-range write throws, and the catch swallows it.
          texts = new String[count = in.readShort()];
 
-         for(short limit = count; index < limit; ++index) {
+         for(; index < count; ++index) {
             texts[index] = in.readUTF();
          }
          // Some entries of the resource file are replaced by fixed texts
@@ -202,7 +198,6 @@ public final class MainCanvas extends Canvas implements Runnable {
          in.close();
          Clock.reset();
       } catch (Exception e) {
-         Exception error = e;
          e.printStackTrace();
       }
    }
@@ -219,7 +214,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       this.setScreen(screenId, -1);
    }
 
-   public final void setScreen(int screenId, int param) {
+   public final void setScreen(int screenId, int startState) {
       // Input is cleared both before and after the swap so keys held during a transition don't
       // reach the new screen.
       Input.clear();
@@ -233,13 +228,13 @@ public final class MainCanvas extends Canvas implements Runnable {
       // throws outside any catch.
       switch(screenId) {
       case 1:
-         this.currentScreen = new TitleScreen(this, param);
+         this.currentScreen = new TitleScreen(this, startState);
          break;
       case 2:
-         this.currentScreen = new MenuScene(this, param);
+         this.currentScreen = new MenuScene(this, startState);
          break;
       case 3:
-         this.currentScreen = new GameScene(this, param);
+         this.currentScreen = new GameScene(this, startState);
       }
 
       this.currentScreen.init();
@@ -262,7 +257,6 @@ public final class MainCanvas extends Canvas implements Runnable {
          this.stopThread();
          this.midlet.destroyApp(true);
       } catch (Exception e) {
-         Exception error = e;
          e.printStackTrace();
       }
    }
@@ -287,7 +281,6 @@ public final class MainCanvas extends Canvas implements Runnable {
       try {
          this.pauseScreen();
       } catch (Exception e) {
-         Exception error = e;
          e.printStackTrace();
       }
    }
@@ -297,7 +290,6 @@ public final class MainCanvas extends Canvas implements Runnable {
       try {
          this.resumeScreen();
       } catch (Exception e) {
-         Exception error = e;
          e.printStackTrace();
       }
    }
@@ -377,24 +369,24 @@ public final class MainCanvas extends Canvas implements Runnable {
       int frameX = x - frameRects[0][2];
       int frameY = y - frameRects[2][3] - arrowFrameHeight;
       drawFrame(g, width + frameRects[0][2] + frameRects[1][2], height + frameRects[2][3] + frameRects[3][3], frameX, frameY, true);
-      // scrollOffsetA cycles 30, 29, 28, 27 and scrollOffsetB cycles 210 to 213, one step per
+      // leftArrowX cycles 30, 29, 28, 27 and rightArrowX cycles 210 to 213, one step per
       // call, so the two arrows sway in opposite directions. They advance even while showBanner is
       // false.
-      if(scrollOffsetA < 28) {
-         scrollOffsetA = 30;
+      if(leftArrowX < 28) {
+         leftArrowX = 30;
       } else {
-         --scrollOffsetA;
+         --leftArrowX;
       }
 
-      if(scrollOffsetB > 212) {
-         scrollOffsetB = 210;
+      if(rightArrowX > 212) {
+         rightArrowX = 210;
       } else {
-         ++scrollOffsetB;
+         ++rightArrowX;
       }
 
       if(showBanner) {
-         drawArrowAlt(g, 2, scrollOffsetA, frameY + 35, 3);
-         drawArrowAlt(g, 3, scrollOffsetB, frameY + 35, 3);
+         drawArrowAlt(g, 2, leftArrowX, frameY + 35, 3);
+         drawArrowAlt(g, 3, rightArrowX, frameY + 35, 3);
       }
 
       ImageDraw.resetClip(g);

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -22,28 +20,28 @@ public final class MenuScene extends GameScreen {
      * When true, paintMenu draws the full black overlay with centred text; when false it draws the
      * outlined hint.
      */
-    public static boolean introShown = false; // set when the screen is shown again
+    public static boolean resumeOverlay = false; // set when the screen is shown again
     public static int barHeight = 0; // menu item bar height
     public static int logoHeight = 0;
     public static int listHeight = 0;
-    public static int itemStep = 0;
+    public static int itemsPerPage = 0;
     public static int itemSpacing = 0;
-    public static Image menuBackground = null;
+    public static Image exitImage = null;
     public static Image menuBack; // menu background sprite
     public static Image logoImage; // logo sprite
     public static boolean scrolled = false;
     /**
      * Once scrolled, it drops by 5 per tick and is clamped to scrollLimit when state 4 is entered.
      */
-    public static int pendingState = 0;
+    public static int logoY = 0;
     /**
-     * Also used as the floor for pendingState and as the panel Y in state 24.
+     * Also used as the floor for logoY and as the logo Y in state 24.
      */
     public static int scrollLimit = 2;
     public static boolean skipIntro;
 
-    public MenuScene(MainCanvas home, int id) {
-        super(home, id);
+    public MenuScene(MainCanvas canvas, int startState) {
+        super(canvas, startState);
     }
 
     public final void initScene() {
@@ -58,8 +56,8 @@ public final class MenuScene extends GameScreen {
         if (MainCanvas.musicPlayer != null) {
             MainCanvas.musicPlayer.stop();
         }
-        introShown = true;
-        if (!MainCanvas.running) {
+        resumeOverlay = true;
+        if (!MainCanvas.menuOverGame) {
             // Without this guard, a second show while the overlay is up would store 24 and the
             // resume key would return to the overlay itself.
             if (state != 24) {
@@ -100,22 +98,22 @@ public final class MenuScene extends GameScreen {
             if ((state != 3 || scrolled) && state != 24) {
                 return;
             }
-            if (!introShown) {
-                introShown = false;
+            if (!resumeOverlay) {
+                resumeOverlay = false;
                 if (!skipIntro) {
                     // outlined hint text near the bottom
-                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 119, 310, 33, 657005);
-                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 309, 33, 657005);
-                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 121, 310, 33, 657005);
-                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 311, 33, 657005);
-                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, 310, 33, 15368349);
+                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.wrapWidth), MainCanvas.menuFont, 119, 310, 33, 657005);
+                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.wrapWidth), MainCanvas.menuFont, 120, 309, 33, 657005);
+                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.wrapWidth), MainCanvas.menuFont, 121, 310, 33, 657005);
+                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.wrapWidth), MainCanvas.menuFont, 120, 311, 33, 657005);
+                    UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.wrapWidth), MainCanvas.menuFont, 120, 310, 33, 15368349);
                 }
                 return;
             }
             // Blanks the whole 240x320 screen; the text is then centred vertically, e.g. a font
             // height of 16 gives y = 152.
             ImageDraw.fillRect(graphics, 0, 0, 0, 240, 320); // black bg
-            UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.rotation), MainCanvas.menuFont, 120, (320 - MainCanvas.menuFont.getHeight()) / 2, 33, 16777215); // centered text
+            UiUtil.drawTextLines(graphics, UiUtil.wrapText(MainCanvas.getText(24), MainCanvas.menuFont, MainCanvas.wrapWidth), MainCanvas.menuFont, 120, (320 - MainCanvas.menuFont.getHeight()) / 2, 33, 16777215); // centered text
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -127,7 +125,7 @@ public final class MenuScene extends GameScreen {
                 // The first key press only sets scrolled, which hides the hint; the second one
                 // jumps straight to the main menu.
                 if (scrolled) {
-                    pendingState = scrollLimit;
+                    logoY = scrollLimit;
                     enterState(4);
                 } else {
                     scrolled = true;
@@ -135,7 +133,7 @@ public final class MenuScene extends GameScreen {
             }
         } else if (state == 24) {
             if (Input.isKeyPressed()) {
-                introShown = false;
+                resumeOverlay = false;
                 // previousState was saved by onShow, so this returns to the screen that was
                 // interrupted.
                 enterState(previousState);
@@ -211,11 +209,11 @@ public final class MenuScene extends GameScreen {
                 enterState(13);
                 break;
             case 14:
-                // Clearing running and resetting the widget and input ends the menu without
+                // Clearing menuOverGame and resetting the widget and input ends the menu without
                 // entering a new state.
                 menu.reset();
                 Input.clear();
-                MainCanvas.running = false;
+                MainCanvas.menuOverGame = false;
                 break;
             case 15:
                 enterState(15);
@@ -227,16 +225,16 @@ public final class MenuScene extends GameScreen {
                 enterState(17);
                 break;
             case 18:
-                MainCanvas.running = false;
+                MainCanvas.menuOverGame = false;
                 MainCanvas.instance.setScreen(2, 4);
                 break;
             case 20:
-                // A new game clears the chosen entry and the dirty flag and leaves exactly one
+                // A new game clears the chosen entry and the hasSave flag and leaves exactly one
                 // entry in the list shown by state 5.
                 Progress.deleteSave(); // reset all progress
-                MainCanvas.scoreA = 0;
-                MainCanvas.dirty = false;
-                MainCanvas.scoreD = 1;
+                MainCanvas.stageIndex = 0;
+                MainCanvas.hasSave = false;
+                MainCanvas.stagesUnlocked = 1;
                 enterState(5);
                 break;
             case 21:
@@ -247,27 +245,27 @@ public final class MenuScene extends GameScreen {
                 break;
             case 25:
                 // The selected row index chooses the text shown in state 25, which is text 29 +
-                // scoreA.
-                MainCanvas.scoreA = menu.selected;
+                // stageIndex.
+                MainCanvas.stageIndex = menu.selected;
                 enterState(25);
                 break;
             case 27:
                 MainCanvas.instance.midlet.WebRequest();
-                // The loop flags are cleared before exitGame; action 30 does the same but skips
+                // The loop flags are cleared before quit; action 30 does the same but skips
                 // the web request.
                 MainCanvas.gameLoopActive = false;
-                MainCanvas.running = false;
+                MainCanvas.menuOverGame = false;
                 MainCanvas.instance.quit();
                 break;
             case 29:
                 MainCanvas.instance.midlet.WebRequest();
                 MainCanvas.gameLoopActive = false;
-                MainCanvas.running = false;
+                MainCanvas.menuOverGame = false;
                 MainCanvas.instance.quit();
                 break;
             case 30:
                 MainCanvas.gameLoopActive = false;
-                MainCanvas.running = false;
+                MainCanvas.menuOverGame = false;
                 MainCanvas.instance.quit();
                 break;
             default:
@@ -293,14 +291,14 @@ public final class MenuScene extends GameScreen {
                 break;
             case 3:
                 scrolled = false;
-                // Places the panel above the logo and two text lines, e.g. logo 100 and font 16
-                // give 320 - 100 - 32 = 188. This needs logoImage to be loaded.
-                menu.setPanelY(320 - logoImage.getHeight() - (MainCanvas.fontHeight << 1)); // position menu
+                // Places the logo so it ends two text lines above the bottom, e.g. logo 100 and
+                // font 16 give 320 - 100 - 32 = 188. This needs logoImage to be loaded.
+                menu.showLogo(320 - logoImage.getHeight() - (MainCanvas.fontHeight << 1));
                 break;
             case 4: {
                 // With saved progress, "new game" (action 21) goes through a confirmation in state
                 // 21 and a continue item (5) is added; otherwise it resets directly (action 20).
-                if (MainCanvas.dirty) {
+                if (MainCanvas.hasSave) {
                     menu.addItem(new NamedItem(menu, MainCanvas.getText(4), 21));
                     menu.addItem(new NamedItem(menu, MainCanvas.getText(22), 5));
                 } else {
@@ -318,9 +316,9 @@ public final class MenuScene extends GameScreen {
                 break;
             }
             case 5:
-                // Shows one row per entry up to scoreD, using texts 26 onward; the left softkey
+                // Shows one row per entry up to stagesUnlocked, using texts 26 onward; the left softkey
                 // (25) reads the selected row.
-                for (int index = 0; index < MainCanvas.scoreD; ++index) {
+                for (int index = 0; index < MainCanvas.stagesUnlocked; ++index) {
                     menu.addItem(new NamedItem(menu, MainCanvas.getText(26 + index), -1));
                 }
 
@@ -329,16 +327,16 @@ public final class MenuScene extends GameScreen {
                 menu.showMenu();
                 break;
             case 6:
-                menu.showList(UiUtil.wrapText(MainCanvas.getText(10), MainCanvas.menuFont, MainCanvas.rotation));
+                menu.showList(UiUtil.wrapText(MainCanvas.getText(10), MainCanvas.menuFont, MainCanvas.wrapWidth));
                 menu.setRightItem(new NamedItem(menu, MainCanvas.getText(9), 4));
                 break;
             case 8:
                 System.out.println(new StringBuffer().append("----------").append(MainCanvas.getText(11)).toString());
-                menu.showList(UiUtil.wrapText(MainCanvas.getText(11), MainCanvas.menuFont, MainCanvas.rotation));
+                menu.showList(UiUtil.wrapText(MainCanvas.getText(11), MainCanvas.menuFont, MainCanvas.wrapWidth));
                 menu.setRightItem(new NamedItem(menu, MainCanvas.getText(9), 4));
                 break;
             case 9:
-                menu.showList(UiUtil.wrapText(MainCanvas.getText(12), MainCanvas.menuFont, MainCanvas.rotation));
+                menu.showList(UiUtil.wrapText(MainCanvas.getText(12), MainCanvas.menuFont, MainCanvas.wrapWidth));
                 // The left softkey (10) leads to the exit confirmation in state 28.
                 menu.setLeftItem(new NamedItem(menu, MainCanvas.getText(3), 10));
                 menu.setRightItem(new NamedItem(menu, MainCanvas.getText(9), 4));
@@ -359,38 +357,37 @@ public final class MenuScene extends GameScreen {
                 break;
             }
             case 15:
-                menu.showList(UiUtil.wrapText(MainCanvas.getText(21), MainCanvas.menuFont, MainCanvas.rotation));
-                // Action 18 clears running and switches to screen 2.
+                menu.showList(UiUtil.wrapText(MainCanvas.getText(21), MainCanvas.menuFont, MainCanvas.wrapWidth));
+                // Action 18 clears menuOverGame and switches to screen 2.
                 menu.setLeftItem(new NamedItem(menu, MainCanvas.getText(3), 18));
                 menu.setRightItem(new NamedItem(menu, MainCanvas.getText(9), 13));
                 break;
             case 16:
-                menu.showList(UiUtil.wrapText(MainCanvas.getText(12), MainCanvas.menuFont, MainCanvas.rotation));
+                menu.showList(UiUtil.wrapText(MainCanvas.getText(12), MainCanvas.menuFont, MainCanvas.wrapWidth));
                 menu.setLeftItem(new NamedItem(menu, MainCanvas.getText(3), 19));
                 menu.setRightItem(new NamedItem(menu, MainCanvas.getText(9), 13));
                 break;
             case 17:
-                menu.showList(UiUtil.wrapText(MainCanvas.getText(10), MainCanvas.menuFont, MainCanvas.rotation));
+                menu.showList(UiUtil.wrapText(MainCanvas.getText(10), MainCanvas.menuFont, MainCanvas.wrapWidth));
                 menu.setRightItem(new NamedItem(menu, MainCanvas.getText(9), 13));
                 break;
             case 21:
-                menu.showList(UiUtil.wrapText(MainCanvas.getText(23), MainCanvas.menuFont, MainCanvas.rotation));
+                menu.showList(UiUtil.wrapText(MainCanvas.getText(23), MainCanvas.menuFont, MainCanvas.wrapWidth));
                 menu.setLeftItem(new NamedItem(menu, MainCanvas.getText(3), 20));
                 menu.setRightItem(new NamedItem(menu, MainCanvas.getText(9), 4));
                 break;
             case 22:
                 menu.showList(UiUtil.wrapText("是否退出游戏，访问更多精彩游戏频道？",
-                        MainCanvas.menuFont, MainCanvas.rotation));
+                        MainCanvas.menuFont, MainCanvas.wrapWidth));
                 menu.setLeftItem(new NamedItem(menu, MainCanvas.getText(3), 27));
                 menu.setRightItem(new NamedItem(menu, MainCanvas.getText(9), 4));
                 break;
             case 24:
-                menu.setPanelY(scrollLimit);
+                menu.showLogo(scrollLimit);
                 break;
             case 25: {
-                // scoreA must keep 29 + scoreA a valid text index.
-                Vector lines = UiUtil.wrapText(MainCanvas.getText(29 + MainCanvas.scoreA), MainCanvas.menuFont, MainCanvas.rotation);
-                menu.showList(lines);
+                // stageIndex must keep 29 + stageIndex a valid text index.
+                menu.showList(UiUtil.wrapText(MainCanvas.getText(29 + MainCanvas.stageIndex), MainCanvas.menuFont, MainCanvas.wrapWidth));
                 // Action 12 switches to screen 3; the right softkey goes back to the list in state
                 // 5.
                 menu.setLeftItem(new NamedItem(menu, MainCanvas.getText(3), 12));
@@ -398,11 +395,11 @@ public final class MenuScene extends GameScreen {
                 break;
             }
             case 26:
-                menu.showList(UiUtil.wrapText(MainCanvas.getText(33), MainCanvas.menuFont, MainCanvas.rotation));
+                menu.showList(UiUtil.wrapText(MainCanvas.getText(33), MainCanvas.menuFont, MainCanvas.wrapWidth));
                 menu.setLeftItem(new NamedItem(menu, MainCanvas.getText(3), 18));
                 break;
             case 28:
-                menu.showListExit(UiUtil.wrapText("", MainCanvas.menuFont, MainCanvas.rotation));
+                menu.showListExit(UiUtil.wrapText("", MainCanvas.menuFont, MainCanvas.wrapWidth));
                 // Action 29 makes the web request and exits, while action 30 exits without it.
                 menu.setLeftItem(new NamedItem(menu, "确认", 29));
                 menu.setRightItem(new NamedItem(menu, "退出", 30));
@@ -415,18 +412,18 @@ public final class MenuScene extends GameScreen {
     /**
      * Driven by tickState with the current state, so only states 3 and 11 have per-tick work.
      */
-    private void onTimerTick(int timerId) {
-        if (timerId == -1) {
+    private void tickMenu(int menuState) {
+        if (menuState == -1) {
             return;
         }
-        switch (timerId) {
+        switch (menuState) {
             case 3:
                 if (scrolled) {
-                    pendingState -= 5;
+                    logoY -= 5;
                     // Example: from 17 the value goes 12, 7, 2, which reaches scrollLimit 2 and
                     // enters the main menu.
-                    if (pendingState <= scrollLimit) {
-                        pendingState = scrollLimit;
+                    if (logoY <= scrollLimit) {
+                        logoY = scrollLimit;
                         enterState(4);
                     }
                 }
@@ -441,7 +438,7 @@ public final class MenuScene extends GameScreen {
     }
 
     public final void tickState() {
-        onTimerTick(state);
+        tickMenu(state);
     }
 
     // Loads the menu resources step by step, advancing loadProgress
@@ -463,12 +460,12 @@ public final class MenuScene extends GameScreen {
                 logoHeight = logoImage.getHeight();
                 barHeight = itemSpacing = MainCanvas.fontHeight;
                 // Example: a font height of 16 and a logo 100 high give 320 - 16 - 100 - 6 = 198,
-                // so itemStep = 198 / 16 = 12.
+                // so itemsPerPage = 198 / 16 = 12.
                 listHeight = 320 - barHeight - logoHeight - 6;
-                itemStep = listHeight / itemSpacing;
-                // Keeps itemStep at least 1 when the list area is smaller than one item.
-                if (itemStep == 0) {
-                    itemStep = 1;
+                itemsPerPage = listHeight / itemSpacing;
+                // Keeps itemsPerPage at least 1 when the list area is smaller than one item.
+                if (itemsPerPage == 0) {
+                    itemsPerPage = 1;
                 }
                 loadProgress = 85;
             } else {
@@ -478,10 +475,10 @@ public final class MenuScene extends GameScreen {
                     Scene.current = null;
                     // -1 means no screen was requested, so the default is state 3, and menu music
                     // starts if it is enabled.
-                    if (nextScreen == -1) {
+                    if (startState == -1) {
                         System.out.println(new StringBuffer().append("MainCanvas.m_music.GetSwitchStatus()   ")
                                 .append(MainCanvas.musicPlayer.enabled).toString());
-                        nextScreen = 3;
+                        startState = 3;
                         if (MainCanvas.musicPlayer.enabled) {
                             MainCanvas.musicPlayer.enabled = true;
                             System.out.println("33333333333333333333");
@@ -491,9 +488,9 @@ public final class MenuScene extends GameScreen {
                         }
                     }
 
-                    enterState(nextScreen);
+                    enterState(startState);
                     // Only states 4 and 5 start the menu music here.
-                    if (nextScreen != 4 && nextScreen != 5) {
+                    if (startState != 4 && startState != 5) {
                         return;
                     }
                     System.out.println("4444444444444444444");

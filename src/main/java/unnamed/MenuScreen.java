@@ -22,20 +22,20 @@ public final class MenuScreen {
     private NamedItem rightItem = null;
     private int panelWidth = 0;
     private int panelHeight = 0;
-    private int anchorX = 0, topY = 0, bottomY = 0;
+    private int arrowX = 0, topY = 0, bottomY = 0;
     private int textX = 0, baseY = 0;
     private int panelX = 0, panelY = 0;
     public boolean listVisible = false;
-    public boolean isTextMode = false;
+    public boolean panelMenuShown = false;
 
     public MenuScreen(MenuScene host) {
         this.host = host;
         this.entries = new Vector();
     }
 
-    public final void setPanelY(int y) {
+    public final void showLogo(int y) {
         // The value goes into a static shared field that render uses as the logo's y in mode 2.
-        MenuScene.pendingState = y;
+        MenuScene.logoY = y;
         this.mode = 2;
         return;
     }
@@ -60,8 +60,8 @@ public final class MenuScreen {
     private void layout() {
 
         this.entryCount = this.entries.size();
-        // Fewer entries than MenuScene.itemStep are all shown; otherwise 5 rows are.
-        if(this.entryCount < MenuScene.itemStep) {
+        // Fewer entries than MenuScene.itemsPerPage are all shown; otherwise 5 rows are.
+        if(this.entryCount < MenuScene.itemsPerPage) {
             this.visibleRows = this.entryCount;
         }
         else {
@@ -77,7 +77,7 @@ public final class MenuScreen {
             this.panelY = 320 - MainCanvas.frameRects[8][3] - 25;
         }
         else {
-            w = MainCanvas.rotation;
+            w = MainCanvas.wrapWidth;
             h = this.visibleRows * MenuScene.itemSpacing;
 
             this.panelY = 160;
@@ -88,7 +88,7 @@ public final class MenuScreen {
         // This centres the panel across the 240 px screen, e.g. width 200 gives x 20.
         this.panelX = (240 - this.panelWidth) / 2;
         this.textX = 120;
-        this.anchorX = 120;
+        this.arrowX = 120;
         this.topY = this.panelY;
         this.bottomY = this.panelY + h;
         this.baseY = this.panelY;
@@ -109,16 +109,16 @@ public final class MenuScreen {
         return;
     }
 
-    public final void setLeftItem(NamedItem entries) {
-        if(entries != null) {
-            this.leftItem = entries;
+    public final void setLeftItem(NamedItem item) {
+        if(item != null) {
+            this.leftItem = item;
         }
         return;
     }
 
-    public final void setRightItem(NamedItem entries) {
-        if(entries != null) {
-            this.rightItem = entries;
+    public final void setRightItem(NamedItem item) {
+        if(item != null) {
+            this.rightItem = item;
         }
         return;
     }
@@ -142,7 +142,7 @@ public final class MenuScreen {
             boolean panelShown = this.mode == 3 || state == 13;
             boolean bannerShown = this.mode == 4 && state != 13;
 
-            if(MainCanvas.running) {
+            if(MainCanvas.menuOverGame) {
                 ImageDraw.resetClip(g);
             }
             else if(plainScreen) {
@@ -153,7 +153,7 @@ public final class MenuScreen {
 
                 int logoY;
                 if(this.mode == 2) {
-                    logoY = MenuScene.pendingState;
+                    logoY = MenuScene.logoY;
                 }
                 else {
                     logoY = MenuScene.scrollLimit - 2;
@@ -169,9 +169,9 @@ public final class MenuScreen {
                 boolean canScrollDown = this.scrollOffset + this.visibleRows < this.entryCount;
 
                 if(this.mode == 4) {
-                    MainCanvas.drawPanel(g, panelWidth, panelHeight + 40, panelX, panelY - 90, canScrollUp, canScrollDown, anchorX, topY, bottomY);
+                    MainCanvas.drawPanel(g, panelWidth, panelHeight + 40, panelX, panelY - 90, canScrollUp, canScrollDown, arrowX, topY, bottomY);
                 } else {
-                    MainCanvas.drawPanel(g, panelWidth, panelHeight + 10, panelX, panelY - 60, canScrollUp, canScrollDown, anchorX, topY, bottomY);
+                    MainCanvas.drawPanel(g, panelWidth, panelHeight + 10, panelX, panelY - 60, canScrollUp, canScrollDown, arrowX, topY, bottomY);
                 }
             }
             else {
@@ -196,13 +196,13 @@ public final class MenuScreen {
             else if(this.mode == 5) {
                 ImageDraw.fillRect(g, 0, 0, 0, 240, 320);
 
-                if(MenuScene.menuBackground == null) {
+                if(MenuScene.exitImage == null) {
                     // Loaded on first use. createImage throws IOException, which the outer handler
                     // catches.
-                    MenuScene.menuBackground = Image.createImage("/exit.png");
+                    MenuScene.exitImage = Image.createImage("/exit.png");
                 }
 
-                g.drawImage(MenuScene.menuBackground, 120, 160, 3);
+                g.drawImage(MenuScene.exitImage, 120, 160, 3);
 
                 UiUtil.drawTextLines(g, entries, MainCanvas.menuFont, 120, lineY, 3, 0xffffff);
             }
@@ -211,10 +211,10 @@ public final class MenuScreen {
                     String txt = ((NamedItem)this.entries.elementAt(this.selected)).text;
                     int textLine = UiUtil.lookupCommandCode(txt, state);
                     if(panelShown) {
-                        isTextMode = true;
+                        panelMenuShown = true;
                         for(int i = 0; i < visibleRows; i++) {
-                            String titleStr = ((NamedItem)this.entries.elementAt(scrollOffset + i)).text;
-                            UiUtil.lookupCommandCode(titleStr, state);
+                            String label = ((NamedItem)this.entries.elementAt(scrollOffset + i)).text;
+                            UiUtil.lookupCommandCode(label, state);
                             // Rows are itemSpacing+8 apart and shifted 90 px up, matching the
                             // panel drawn at panelY-90. selected counts visible rows, not entries.
                             int offsetStep = MenuScene.itemSpacing + 8;
@@ -225,12 +225,12 @@ public final class MenuScreen {
                             }
 
                             if(mode == 4) {
-                                titleStr.equals("\u66f4\u591a\u6e38\u620f");
-                                UiUtil.drawFontItem(g, UiUtil.lookupCommandCode(titleStr,state), textX, dY);
+                                label.equals("\u66f4\u591a\u6e38\u620f");
+                                UiUtil.drawFontItem(g, UiUtil.lookupCommandCode(label,state), textX, dY);
                             }
                         }
                     } else {
-                        isTextMode = false;
+                        panelMenuShown = false;
                         txt.equals("\u66f4\u591a\u6e38\u620f");
                         // Labels with a font-strip row are drawn from the image. Others fall back
                         // to red text anchored HCENTER|BOTTOM (33).
@@ -242,20 +242,20 @@ public final class MenuScreen {
                     }
                 }
                 else {
-                    isTextMode = false;
+                    panelMenuShown = false;
                     for(int i = 0; i < this.visibleRows; i++) {
-                        String sceneTitle = null;
+                        String line = null;
                         if(this.mode == 4) {
-                            sceneTitle = ((NamedItem)this.entries.elementAt(this.scrollOffset + i)).text;
+                            line = ((NamedItem)this.entries.elementAt(this.scrollOffset + i)).text;
                         }
                         else {
-                            sceneTitle = ((String)this.entries.elementAt(this.scrollOffset + i));
+                            line = ((String)this.entries.elementAt(this.scrollOffset + i));
                         }
 
                         int offsetStep = MenuScene.itemSpacing + 8;
                         int dY = baseY + offsetStep * i - 59;
                         // Anchor 3 is HCENTER|VCENTER, so each row is centred on textX and dY.
-                        UiUtil.drawOutlinedText(g, sceneTitle, MainCanvas.menuFont, textX, dY, 3, 0xFFF895, 0x413975);
+                        UiUtil.drawOutlinedText(g, line, MainCanvas.menuFont, textX, dY, 3, 0xFFF895, 0x413975);
                     }
                 }
             }
@@ -267,10 +267,10 @@ public final class MenuScreen {
                 // as text with the BOTTOM flag (0x20) added to the anchor.
                 int buttonIndex = UiUtil.indexOfButton(this.leftItem.text);
                 if(buttonIndex >= 0) {
-                    UiUtil.drawConfirmButton(g, buttonIndex, host.canvas.state + 36, 303);
+                    UiUtil.drawConfirmButton(g, buttonIndex, host.canvas.leftSoftkeyX + 36, 303);
                 }
                 else {
-                    UiUtil.drawText(g, this.leftItem.text, MainCanvas.menuFont, host.canvas.state, 318, host.canvas.moveSpeed | 0x20, 0xffffff);
+                    UiUtil.drawText(g, this.leftItem.text, MainCanvas.menuFont, host.canvas.leftSoftkeyX, 318, host.canvas.softkeyAnchor | 0x20, 0xffffff);
                 }
             }
 
@@ -280,7 +280,7 @@ public final class MenuScreen {
                     UiUtil.drawConfirmButton(g, buttonIndex, host.canvas.screenWidth, 303);
                 }
                 else {
-                    UiUtil.drawText(g, this.rightItem.text, MainCanvas.menuFont, host.canvas.screenWidth-34, 318, host.canvas.moveSpeed | 0x20, 0xffffff);
+                    UiUtil.drawText(g, this.rightItem.text, MainCanvas.menuFont, host.canvas.screenWidth-34, 318, host.canvas.softkeyAnchor | 0x20, 0xffffff);
                 }
             }
 
@@ -292,7 +292,7 @@ public final class MenuScreen {
     }
 
     public final int handleKey() {
-        int key = -1;
+        int actionId = -1;
 
         try {
             // This is zero or negative when every entry fits, which blocks scrolling down.
@@ -304,7 +304,7 @@ public final class MenuScreen {
                     if(this.scrollOffset > 0) {
                         --this.scrollOffset;
                     }
-                    return key;
+                    return actionId;
                 }
 
                 if(this.scrollOffset + this.selected == 0) {
@@ -325,7 +325,7 @@ public final class MenuScreen {
                     if(this.listVisible && this.scrollOffset < maxScroll) {
                         ++this.scrollOffset;
                     }
-                    return key;
+                    return actionId;
                 }
 
                 if(this.scrollOffset + this.selected == this.entryCount - 1) {
@@ -355,7 +355,7 @@ public final class MenuScreen {
 
                         Input.clear();
                     }
-                    return key;
+                    return actionId;
                 }
 
                 if(Input.isKeyPressed(8)) {
@@ -371,7 +371,7 @@ public final class MenuScreen {
 
                         Input.clear();
                     }
-                    return key;
+                    return actionId;
                 }
 
                 // In mode 4 the entry's own index is returned, falling back to the left item's
@@ -379,68 +379,68 @@ public final class MenuScreen {
                 // one.
                 if(Input.isKeyPressed(262144)) {
                     if(this.mode == 4) {
-                        key = ((NamedItem)this.entries.elementAt(this.scrollOffset + this.selected)).index;
-                        if(key == -1) {
-                            key = this.leftItem.index;
+                        actionId = ((NamedItem)this.entries.elementAt(this.scrollOffset + this.selected)).actionId;
+                        if(actionId == -1) {
+                            actionId = this.leftItem.actionId;
                         }
                     }
                     else {
                         if(this.leftItem == null) {
-                            key = -1;
+                            actionId = -1;
                         }
                         else {
-                            key = this.leftItem.index;
+                            actionId = this.leftItem.actionId;
                         }
                     }
 
                     // Keys are cleared so one press yields one command.
                     Input.clear();
-                    return key;
+                    return actionId;
                 }
 
                 if(Input.isKeyPressed(65536)) {
                     if(this.mode == 4) {
-                        key = ((NamedItem)this.entries.elementAt(this.scrollOffset + this.selected)).index;
-                        if(key == -1) {
-                            key = this.leftItem.index;
+                        actionId = ((NamedItem)this.entries.elementAt(this.scrollOffset + this.selected)).actionId;
+                        if(actionId == -1) {
+                            actionId = this.leftItem.actionId;
                         }
                     }
                     else {
                         if(this.leftItem == null) {
-                            key = -1;
+                            actionId = -1;
                         }
                         else {
-                            key = this.leftItem.index;
+                            actionId = this.leftItem.actionId;
                         }
                     }
 
                     Input.clear();
-                    return key;
+                    return actionId;
                 }
 
                 // Only code 131072 remains. With no right item it yields -1.
                 if(!Input.isKeyPressed(131072)) {
-                    return key;
+                    return actionId;
                 }
 
-                if(this.isTextMode) {
-                    key = ((NamedItem)this.entries.elementAt(this.scrollOffset + this.selected)).index;
-                    if(key == -1) {
-                        key = 14;
+                if(this.panelMenuShown) {
+                    actionId = ((NamedItem)this.entries.elementAt(this.scrollOffset + this.selected)).actionId;
+                    if(actionId == -1) {
+                        actionId = 14;
                     }
 
-                    key = 14;
+                    actionId = 14;
                 }
                 else if(this.rightItem != null) {
-                    key = this.rightItem.index;
+                    actionId = this.rightItem.actionId;
                 }
                 else {
-                    key = -1;
+                    actionId = -1;
                 }
             }
 
             Input.clear();
-            return key;
+            return actionId;
         }
         catch(Exception e) {
             e.printStackTrace();

@@ -20,8 +20,8 @@ public final class MusicPlayer {
       this.loop = loop;
    }
 
-   // Rows of the table are {mode, unused, file index}; n is the loop count of a looping file.
-   public final void play(int mode, int n) {
+   // Rows of the table are {mode, unused, file index}; loopCount applies to a looping file.
+   public final void play(int mode, int loopCount) {
       if (!this.enabled) {
          return;
       }
@@ -35,7 +35,7 @@ public final class MusicPlayer {
                this.paused = false;
                this.player = Manager.createPlayer(this.getClass().getResourceAsStream(this.files[file]), "audio/midi");
                this.player.realize();
-               this.player.setLoopCount(this.loop[file] ? n : 1);
+               this.player.setLoopCount(this.loop[file] ? loopCount : 1);
                this.player.start();
             } catch (Exception e) {
                e.printStackTrace();

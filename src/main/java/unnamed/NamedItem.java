@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class NamedItem {
-    public int index = -1;
+    public int actionId = -1;
     public String text = null;
 
-    public NamedItem(MenuScreen menu, String text, int index)
+    public NamedItem(MenuScreen menu, String text, int actionId)
     {
-        this.index = index;
+        this.actionId = actionId;
         this.setText(text);
     }
 

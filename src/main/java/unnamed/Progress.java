@@ -16,13 +16,12 @@ public final class Progress {
 			// which setRecord relies on.
 			deleteSave();
 			store = RecordStore.openRecordStore("kungfu", true);
-			byte[] bytes = null;
-			bytes = intToBytes(MainCanvas.scoreD);
+			byte[] bytes = intToBytes(MainCanvas.stagesUnlocked);
 			if (store.getNumRecords() < 1) {
 				store.addRecord(null, 0, 0);
 			}
 			store.setRecord(1, bytes, 0, bytes.length);
-			MainCanvas.dirty = true;
+			MainCanvas.hasSave = true;
 			store.closeRecordStore();
 			store = null;
 		} catch (Exception e) {
@@ -32,18 +31,16 @@ public final class Progress {
 
 	public static final void load() {
 		try {
-			byte[] bytes = null;
 			store = RecordStore.openRecordStore("kungfu", true);
 			if (store == null) {
-				MainCanvas.dirty = false;
-				MainCanvas.scoreD = 1;
+				MainCanvas.hasSave = false;
+				MainCanvas.stagesUnlocked = 1;
 				return;
 			}
 			// With no records, the saved values are left unchanged and the store is closed.
 			if (store != null && store.getNumRecords() >= 1) {
-				bytes = store.getRecord(1);
-				MainCanvas.scoreD = bytesToInt(bytes, 0);
-				MainCanvas.dirty = true;
+				MainCanvas.stagesUnlocked = bytesToInt(store.getRecord(1), 0);
+				MainCanvas.hasSave = true;
 			}
 			store.closeRecordStore();
 			store = null;
@@ -64,22 +61,21 @@ public final class Progress {
 	}
 
 	private static byte[] intToBytes(final int value) {
-		byte[] address = new byte[4];
-		address[0] = ((byte) (0xFF & (value >> 24)));
-		address[1] = ((byte) (0xFF & (value >> 16)));
-		address[2] = ((byte) (0xFF & (value >> 8)));
-		address[3] = ((byte) (0xFF & (value >> 0)));
-		return address;
+		byte[] bytes = new byte[4];
+		bytes[0] = ((byte) (0xFF & (value >> 24)));
+		bytes[1] = ((byte) (0xFF & (value >> 16)));
+		bytes[2] = ((byte) (0xFF & (value >> 8)));
+		bytes[3] = ((byte) (0xFF & (value >> 0)));
+		return bytes;
 	}
 
 	/**
 	 * Each byte is masked to undo sign extension. For example, the bytes 00 00 01 02 give 258.
 	 */
-	private static int bytesToInt(final byte[] address, int index) {
-		int value = 0 + (0xFF000000 & (address[index] << 24))
-				+ (0xFF0000 & (address[(index + 1)] << 16))
-				+ (0xFF00 & (address[(index + 2)] << 8))
-				+ (0xFF & (address[(index + 3)] << 0));
-		return value;
+	private static int bytesToInt(final byte[] bytes, int index) {
+		return (0xFF000000 & (bytes[index] << 24))
+				+ (0xFF0000 & (bytes[(index + 1)] << 16))
+				+ (0xFF00 & (bytes[(index + 2)] << 8))
+				+ (0xFF & (bytes[(index + 3)] << 0));
 	}
 }

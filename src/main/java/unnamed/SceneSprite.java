@@ -81,8 +81,8 @@ extends Actor
 
             else if(kind==1)
             {
-                // When MainCanvas.scoreA is 2, the image sits above dy instead of below it.
-                if(MainCanvas.scoreA==2) g.drawImage(image, dx, dy, Graphics.BOTTOM|Graphics.LEFT);
+                // When MainCanvas.stageIndex is 2, the image sits above dy instead of below it.
+                if(MainCanvas.stageIndex==2) g.drawImage(image, dx, dy, Graphics.BOTTOM|Graphics.LEFT);
                 else g.drawImage(image, dx, dy, Graphics.TOP|Graphics.LEFT);
             }
 

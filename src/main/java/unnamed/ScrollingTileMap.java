@@ -193,9 +193,9 @@ public final class ScrollingTileMap {
             maxBoundY = rows * tileHeight;
 
             // specified for each scene
-            if (MainCanvas.scoreA == 0) {
+            if (MainCanvas.stageIndex == 0) {
                 minBoundY += 16;
-            } else if (MainCanvas.scoreA == 1) {
+            } else if (MainCanvas.stageIndex == 1) {
                 minBoundY += 16;
             }
 
@@ -251,7 +251,7 @@ public final class ScrollingTileMap {
                     int px = (int) (spriteX[i] * tileWidth);
                     int py = (int) (spriteY[i] * tileHeight);
 
-                    switch (MainCanvas.scoreA) {
+                    switch (MainCanvas.stageIndex) {
                         /**
                          * Here we load the sprite objects for each map
                          */

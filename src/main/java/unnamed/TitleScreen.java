@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 public final class TitleScreen extends GameScreen {
    private Image splashImage = null;
 
-   public TitleScreen(MainCanvas canvas, int id) {
-      super(canvas, id);
+   public TitleScreen(MainCanvas canvas, int startState) {
+      super(canvas, startState);
    }
 
    public final void initScene() {

@@ -65,7 +65,7 @@ final class Emulator {
       start();
       MainCanvas.showSplash = true;
       sleep(150);
-      MainCanvas.running = false;
+      MainCanvas.menuOverGame = false;
       MainCanvas.instance.setScreen(screenId, param);
       MainCanvas.showSplash = false;
    }
@@ -83,9 +83,9 @@ final class Emulator {
       start();
       MainCanvas.showSplash = true;
       sleep(150);
-      MainCanvas.running = false;
+      MainCanvas.menuOverGame = false;
       GameScene.testMode = false;
-      MainCanvas.scoreA = stage;
+      MainCanvas.stageIndex = stage;
       GameScene scene = new GameScene(MainCanvas.instance, -1);
       scene.init();
       while (scene.state == 0) {

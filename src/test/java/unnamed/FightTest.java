@@ -280,9 +280,9 @@ public class FightTest {
    @Test
    public void theBossIsMetThenTheGrabFinisherWinsTheStage() {
       GameScene scene = Emulator.playing(0);
-      MainCanvas.scoreD = 1;
+      MainCanvas.stagesUnlocked = 1;
       // as if maps 1 and 2 were played: their talk is behind
-      MainCanvas.scoreB = 2;
+      MainCanvas.mapIndex = 2;
       scene.talkLevel = 2;
       scene.state = 2;
       scene.curtainHeight = 0;
@@ -290,7 +290,7 @@ public class FightTest {
       while (scene.state != 5) {
          Emulator.frame(scene);
       }
-      assertEquals(3, MainCanvas.scoreB);
+      assertEquals(3, MainCanvas.mapIndex);
       while (scene.state != 1) {
          Emulator.press(scene, Emulator.FIRE);
       }
@@ -338,10 +338,10 @@ public class FightTest {
       }
       assertEquals(3, scene.state);
       Emulator.press(scene, Emulator.FIRE);
-      assertEquals(2, MainCanvas.scoreD);
-      MainCanvas.scoreD = 0;
+      assertEquals(2, MainCanvas.stagesUnlocked);
+      MainCanvas.stagesUnlocked = 0;
       Progress.load();
-      assertEquals(2, MainCanvas.scoreD);
+      assertEquals(2, MainCanvas.stagesUnlocked);
       MainCanvas.showSplash = false;
       Emulator.waitForMenu(5);
    }

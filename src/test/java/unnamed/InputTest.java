@@ -15,12 +15,12 @@ public class InputTest {
       Input.release('5');
       Input.update();
       assertTrue(Input.isKeyPressed(262144));
-      assertFalse(Input.isHeld(262144));
+      assertFalse(Input.wasReleased(262144));
       Input.update();
       assertFalse(Input.isKeyPressed());
-      assertTrue(Input.isHeld(262144));
+      assertTrue(Input.wasReleased(262144));
       Input.update();
-      assertFalse(Input.isHeld(262144));
+      assertFalse(Input.wasReleased(262144));
    }
 
    @Test

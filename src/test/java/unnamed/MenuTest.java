@@ -24,7 +24,7 @@ public class MenuTest {
 
    @Test
    public void mainMenuChoicesOpenTheirScreensAndComeBack() {
-      MainCanvas.dirty = false;
+      MainCanvas.hasSave = false;
       Emulator.open(2, 4);
       Emulator.waitForMenu(4);
       // new game, sound, help, about, more games, exit
@@ -54,7 +54,7 @@ public class MenuTest {
 
    @Test
    public void newGameOverASaveAsksFirstThenWipesIt() {
-      MainCanvas.scoreD = 2;
+      MainCanvas.stagesUnlocked = 2;
       Progress.save();
       Emulator.open(2, 4);
       Emulator.waitForMenu(4);
@@ -62,21 +62,21 @@ public class MenuTest {
       assertEquals(21, MenuScene.state);
       Emulator.key(Emulator.FIRE);
       assertEquals(5, MenuScene.state);
-      assertEquals(1, MainCanvas.scoreD);
+      assertEquals(1, MainCanvas.stagesUnlocked);
       Progress.load();
-      assertFalse(MainCanvas.dirty);
-      assertEquals(1, MainCanvas.scoreD);
+      assertFalse(MainCanvas.hasSave);
+      assertEquals(1, MainCanvas.stagesUnlocked);
    }
 
    @Test
    public void stageListShowsTheStoryThenLoadsTheStageBehindTheCurtain() {
-      MainCanvas.scoreD = 2;
+      MainCanvas.stagesUnlocked = 2;
       Emulator.open(2, 5);
       Emulator.waitForMenu(5);
       Emulator.key(Emulator.RIGHT);
       Emulator.key(Emulator.FIRE);
       assertEquals(25, MenuScene.state);
-      assertEquals(1, MainCanvas.scoreA);
+      assertEquals(1, MainCanvas.stageIndex);
       Emulator.key(Emulator.RIGHT_SOFT);
       assertEquals(5, MenuScene.state);
       Emulator.key(Emulator.RIGHT);
@@ -89,7 +89,7 @@ public class MenuTest {
             return scene.state == 2;
          }
       });
-      assertEquals(0, MainCanvas.scoreB);
+      assertEquals(0, MainCanvas.mapIndex);
       Emulator.waitFor("the opening talk", new Emulator.Condition() {
          public boolean holds() {
             return scene.state == 5;
@@ -120,13 +120,13 @@ public class MenuTest {
 
    @Test
    public void savedProgressComesBackAfterARestart() {
-      MainCanvas.scoreD = 3;
+      MainCanvas.stagesUnlocked = 3;
       Progress.save();
-      MainCanvas.scoreD = 0;
-      MainCanvas.dirty = false;
+      MainCanvas.stagesUnlocked = 0;
+      MainCanvas.hasSave = false;
       Progress.load();
-      assertEquals(3, MainCanvas.scoreD);
-      assertTrue(MainCanvas.dirty);
+      assertEquals(3, MainCanvas.stagesUnlocked);
+      assertTrue(MainCanvas.hasSave);
       Emulator.open(2, 4);
       Emulator.waitForMenu(4);
       // the second item is "continue" now

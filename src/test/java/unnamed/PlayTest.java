@@ -69,7 +69,7 @@ public class PlayTest {
       while (scene.state == 2) {
          Emulator.frame(scene);
       }
-      assertEquals(1, MainCanvas.scoreB);
+      assertEquals(1, MainCanvas.mapIndex);
       assertEquals(5, scene.state);
       assertTrue(scene.hero.posX < map.stopPositions[0]);
    }
@@ -97,10 +97,10 @@ public class PlayTest {
    public void thePauseMenuGoesBackToPlayOrToTheMainMenu() {
       GameScene scene = Emulator.playing(0);
       Emulator.press(scene, Emulator.LEFT_SOFT);
-      assertTrue(MainCanvas.running);
+      assertTrue(MainCanvas.menuOverGame);
       assertEquals(13, MenuScene.state);
       Emulator.press(scene, Emulator.FIRE);
-      assertFalse(MainCanvas.running);
+      assertFalse(MainCanvas.menuOverGame);
       int x = scene.hero.posX;
       Input.press(Emulator.RIGHT);
       Emulator.frames(scene, 3);
@@ -119,7 +119,7 @@ public class PlayTest {
       Emulator.press(scene, Emulator.FIRE);
       assertEquals(15, MenuScene.state);
       Emulator.press(scene, Emulator.FIRE);
-      assertFalse(MainCanvas.running);
+      assertFalse(MainCanvas.menuOverGame);
       MainCanvas.showSplash = false;
       Emulator.waitForMenu(4);
    }
@@ -137,8 +137,8 @@ public class PlayTest {
       while (scene.state == 2) {
          Emulator.frame(scene);
       }
-      assertEquals(1, MainCanvas.scoreB);
-      MainCanvas.scoreB = 4;
+      assertEquals(1, MainCanvas.mapIndex);
+      MainCanvas.mapIndex = 4;
       scene.state = 1;
       Emulator.press(scene, '#');
       assertEquals(3, scene.state);
@@ -147,13 +147,13 @@ public class PlayTest {
    @Test
    public void winningTheLastStageShowsTheEndingThenTheMainMenu() {
       GameScene scene = Emulator.playing(2);
-      MainCanvas.scoreD = 3;
+      MainCanvas.stagesUnlocked = 3;
       scene.state = 3;
       Emulator.press(scene, Emulator.FIRE);
-      assertTrue(MainCanvas.running);
+      assertTrue(MainCanvas.menuOverGame);
       assertEquals(26, MenuScene.state);
       Emulator.press(scene, Emulator.FIRE);
-      assertFalse(MainCanvas.running);
+      assertFalse(MainCanvas.menuOverGame);
       MainCanvas.showSplash = false;
       Emulator.waitForMenu(4);
    }
