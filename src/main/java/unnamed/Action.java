@@ -49,7 +49,7 @@ extends Fighter
 	public boolean canCancel;
 	public boolean canInterrupt;
 	// the combo count drawn by the HUD last frame
-	public int shownEnergy;
+	public int shownComboCount;
 
     public Action(GameScene gameScene, SpriteSheet sheet) {
         super(gameScene, sheet);

@@ -70,7 +70,7 @@ public final class Enemy extends Fighter {
                 this.resetMovement();
                 return;
             }
-            if (this.scene.state == 3 || this.scene.state == 4 || this.scene.fleeingPlayer) {
+            if (this.scene.state == 3 || this.scene.state == 4 || this.scene.enemiesRetreating) {
                 this.enemySpawned = true;
             }
             // Until spawned, the enemy only holds its ground. It activates once the hero is past
@@ -188,7 +188,7 @@ public final class Enemy extends Fighter {
                                 if (!dead) {
                                     this.triggerHitReaction();
                                     if (this.kind == 4) {
-                                        this.scene.fleeingPlayer = true;
+                                        this.scene.enemiesRetreating = true;
                                     }
                                     return;
                                 }
@@ -219,7 +219,7 @@ public final class Enemy extends Fighter {
                             if (!dead) {
                                 this.triggerHitReaction();
                                 if (this.kind == 4) {
-                                    this.scene.fleeingPlayer = true;
+                                    this.scene.enemiesRetreating = true;
                                 }
                                 return;
                             }
@@ -316,9 +316,9 @@ public final class Enemy extends Fighter {
                             }
                             return;
                         }
-                        // Phase 3 or a fleeing player sends the enemy into state 16. Because state
+                        // Phase 3 or enemiesRetreating sends the enemy into state 16. Because state
                         // 16 is caught above, retreatTo runs only once per retreat.
-                        if ((this.scene.state == 3) || this.scene.fleeingPlayer) {
+                        if ((this.scene.state == 3) || this.scene.enemiesRetreating) {
                             this.retreatTo(hx, hy, qx);
                             return;
                         }
@@ -389,7 +389,7 @@ public final class Enemy extends Fighter {
                     }
                     // Every frame of an attack state can land a hit through tryCoordinate, except
                     // during a retreat.
-                    if ((this.scene.state != 3) && !this.scene.fleeingPlayer && ((this.kind == 0) || (this.kind == 1) || (this.kind == 2) || (this.kind == 3))) {
+                    if ((this.scene.state != 3) && !this.scene.enemiesRetreating && ((this.kind == 0) || (this.kind == 1) || (this.kind == 2) || (this.kind == 3))) {
                         this.tryCoordinate(this, hero, qx, ty);
                     }
                     if (this.kind == 1) {
@@ -2168,16 +2168,16 @@ public final class Enemy extends Fighter {
         return false;
     }
     private void advanceSlot(ScrollingTileMap play) {
-        // While scene.enemyNear is set, the stage does not advance; only spawnTimer is restarted.
-        if (this.scene.enemyNear) {
+        // While scene.talkPending is set, the stage does not advance; only spawnTimer is restarted.
+        if (this.scene.talkPending) {
             this.scene.spawnTimer = Clock.now();
             return;
         }
-        // With 3 stop positions this loads stages 1, 2 and 3 in turn and then sets exiting.
+        // With 3 stop positions this loads sections 1, 2 and 3 in turn and then sets exiting.
         if (play.stopCount <= (play.stopPositions.length - 1)) {
             play.stopCount++;
-            this.scene.loadStage(play.stopCount);
-            this.scene.awaitingLanding = true;
+            this.scene.loadSection(play.stopCount);
+            this.scene.awaitingAdvance = true;
             return;
         }
         this.scene.exiting = true;

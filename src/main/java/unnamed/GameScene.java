@@ -19,7 +19,7 @@ public final class GameScene extends GameScreen {
     */
    public Actor[] actors = null;
    public SpriteSheet[] bulletDatas = new SpriteSheet[5];
-   public boolean awaitingLanding = false;
+   public boolean awaitingAdvance = false;
    public boolean exiting = false;
    public boolean loadingStage = false;
    /**
@@ -80,7 +80,7 @@ public final class GameScene extends GameScreen {
    public SpriteSheet bombExploreData = null;
    public SpriteSheet grenadeData = null;
    public Enemy[] enemies = null;
-   public boolean enemyNear = false;
+   public boolean talkPending = false;
    public long spawnTimer = 0L;
    public Image heroBanImage = null;
    public SpriteSheet qteData = null;
@@ -97,8 +97,8 @@ public final class GameScene extends GameScreen {
    public int savedHp = 0;
    public int savedExp = 0;
    public EffectAnim[] effects = new EffectAnim[6];
-   public boolean stageStarted = false;
-   public boolean fleeingPlayer = false;
+   public boolean wasPaused = false;
+   public boolean enemiesRetreating = false;
    public static int[] drawOrder;
    public int swapIndexA = 0;
    public int swapIndexB = 0;
@@ -112,15 +112,15 @@ public final class GameScene extends GameScreen {
     * is placed against.
     */
    public int curtainMaxHeight = 80;
-   public int talkLevel = 0;
+   public int talkGroup = 0;
    public int talkIndex = 0;
    public int talkOffset = 0;
    public int talkSpeed = 3;
    public boolean talkDone = false;
    public TextBox dialogBox = new TextBox();
    /**
-    * Lines are indexed as [stageIndex][talkLevel][talkIndex], so stageIndex must be 0, 1 or 2. Each middle
-    * group is shown in one talk session. Once talkLevel passes the last group, the scene moves to
+    * Lines are indexed as [stageIndex][talkGroup][talkIndex], so stageIndex must be 0, 1 or 2. Each middle
+    * group is shown in one talk session. Once talkGroup passes the last group, the scene moves to
     * state 3.
     */
    public static String[][][] dialogLines = new String[][][] {
@@ -208,11 +208,11 @@ public final class GameScene extends GameScreen {
          }
       }
    };
-   public int scrollOffset;
+   public int talkArrowY;
 
    public GameScene(MainCanvas canvas, int startState) {
       super(canvas, startState);
-      this.scrollOffset = 320 - MainCanvas.arrowAltImage.getHeight();
+      this.talkArrowY = 320 - MainCanvas.arrowAltImage.getHeight();
    }
 
    public void initScene() {
@@ -236,7 +236,7 @@ public final class GameScene extends GameScreen {
    public void onPause() {
       Input.clear();
       MainCanvas.showSplash = true;
-      this.stageStarted = true;
+      this.wasPaused = true;
       if (MainCanvas.musicPlayer != null) {
          MainCanvas.musicPlayer.stop();
       }
@@ -256,7 +256,7 @@ public final class GameScene extends GameScreen {
     * fontHeight 20 gives 284 pixels and 14 items per page. Forcing at least one item keeps a tall
     * font from giving zero.
     */
-   private void enterDialogue() {
+   private void openPauseMenu() {
       MainCanvas.menuOverGame = true;
       MenuScene.logoHeight = 10;
       MenuScene.barHeight = MenuScene.itemSpacing = MainCanvas.fontHeight;
@@ -325,7 +325,7 @@ public final class GameScene extends GameScreen {
             }
 
             if (this.state == 2) {
-               this.drawFlash(g);
+               this.drawFade(g);
             }
 
             if (this.state == 5) {
@@ -360,7 +360,7 @@ public final class GameScene extends GameScreen {
    }
 
    public void tickState() {
-      if (this.stageStarted && MainCanvas.musicPlayer != null) {
+      if (this.wasPaused && MainCanvas.musicPlayer != null) {
          MainCanvas.musicPlayer.resume();
       }
 
@@ -373,7 +373,7 @@ public final class GameScene extends GameScreen {
                // This key opens the menu ahead of everything else. While the curtain transition
                // runs, the hero and the cheat sequence get no input.
                if (Input.isKeyPressed(65536)) {
-                  this.enterDialogue();
+                  this.openPauseMenu();
                   return;
                }
 
@@ -426,18 +426,18 @@ public final class GameScene extends GameScreen {
                }
             } else if (this.state == 5 && Input.isKeyPressed(262144)) {
                System.out.println("talkIndex==" + this.talkIndex);
-               // Each key press reveals talkSpeed more characters of the current line while any
+               // Each key press reveals talkSpeed more rows of the current line while any
                // remain, then shows the next line, or ends the group after its last line. For
-               // example, with speed 3 and 10 characters, offsets go 0, 3, 6, 9 and then the line
+               // example, with speed 3 and 10 rows, offsets go 0, 3, 6, 9 and then the line
                // changes.
-               if (this.talkOffset + this.talkSpeed < this.dialogBox.charCount) {
+               if (this.talkOffset + this.talkSpeed < this.dialogBox.rowCount) {
                   this.talkOffset += this.talkSpeed;
-               } else if (this.talkIndex < dialogLines[MainCanvas.stageIndex][this.talkLevel].length - 1) {
+               } else if (this.talkIndex < dialogLines[MainCanvas.stageIndex][this.talkGroup].length - 1) {
                   ++this.talkIndex;
-                  this.dialogBox.show(dialogLines[MainCanvas.stageIndex][this.talkLevel][this.talkIndex], 220);
+                  this.dialogBox.show(dialogLines[MainCanvas.stageIndex][this.talkGroup][this.talkIndex], 220);
                   this.talkOffset = 0;
                } else {
-                  ++this.talkLevel;
+                  ++this.talkGroup;
                   this.talkIndex = 0;
                   this.talkOffset = 0;
                   this.talkDone = true;
@@ -484,14 +484,14 @@ public final class GameScene extends GameScreen {
 
          if (this.state == 1) {
             this.isEnemyNearby();
-            // The talk panel opens only while enemyNear is set and such an enemy is within 120
-            // pixels. Clearing enemyNear makes it fire once per loadStage, and it also stops wave
-            // spawning until loadStage sets the flag again.
-            if (this.enemyNear && this.isEnemyNearby()) {
+            // The talk panel opens only while talkPending is set and such an enemy is within 120
+            // pixels. Clearing talkPending makes it fire once per loadSection, and it also stops wave
+            // spawning until loadSection sets the flag again.
+            if (this.talkPending && this.isEnemyNearby()) {
                this.hero.setState((byte)0);
                this.state = 5;
                this.showTalkLine();
-               this.enemyNear = false;
+               this.talkPending = false;
             }
          }
 
@@ -545,7 +545,7 @@ public final class GameScene extends GameScreen {
          // frame's position.
          this.stageMap.easeTo(this.hero);
          this.updateEffects();
-         this.checkHeroLanded();
+         this.checkHeroAdvance();
          this.checkTalkEnd();
          this.trySpawnWave();
          // The fade advances only in state 2. The checks above can switch the state during this
@@ -567,7 +567,7 @@ public final class GameScene extends GameScreen {
     */
    private void checkTalkEnd() {
       if (this.talkDone) {
-         if (this.talkLevel > dialogLines[MainCanvas.stageIndex].length - 1) {
+         if (this.talkGroup > dialogLines[MainCanvas.stageIndex].length - 1) {
             this.state = 3;
          } else {
             this.state = 1;
@@ -582,7 +582,7 @@ public final class GameScene extends GameScreen {
     * The hero crossing maxBoundX while exiting starts state 2. The curtain is set to 0 and
     * fadingOut cleared so updateFade first grows it.
     */
-   private void checkHeroLanded() {
+   private void checkHeroAdvance() {
       if (this.state == 1) {
          if (this.exiting) {
             if (this.hero.posX > this.stageMap.maxBoundX) {
@@ -591,8 +591,8 @@ public final class GameScene extends GameScreen {
                this.curtainHeight = 0;
                this.fadingOut = false;
             }
-         } else if (this.awaitingLanding && this.stageMap.isBeyondEnd(this.hero)) {
-            this.awaitingLanding = false;
+         } else if (this.awaitingAdvance && this.stageMap.isBeyondEnd(this.hero)) {
+            this.awaitingAdvance = false;
          }
       }
 
@@ -604,7 +604,7 @@ public final class GameScene extends GameScreen {
     * gives y 256.
     */
    private void drawIndicator(Graphics g) {
-      if ((this.awaitingLanding || this.exiting) && MathUtil.modulo(this.frameCount, 10) != 0) {
+      if ((this.awaitingAdvance || this.exiting) && MathUtil.modulo(this.frameCount, 10) != 0) {
          if (MathUtil.modulo(this.frameCount, 10) == 1) {
             return;
          }
@@ -675,7 +675,7 @@ public final class GameScene extends GameScreen {
          int coinY = 17 + (this.coinImage.getHeight() - this.num2Image.getHeight()) / 2 + 24;
          drawNumber(g, this.coinCount, this.num2Image, coinX, coinY, 20);
          int counterY = this.headImage.getHeight() + 20;
-         // Zero or negative energy hides the counter. The clamp to 99 keeps it to two digits.
+         // A zero or negative combo count hides the counter. The clamp to 99 keeps it to two digits.
          if (this.hero.comboCount <= 0) {
             return;
          }
@@ -694,7 +694,7 @@ public final class GameScene extends GameScreen {
 
    /**
     * The counter is right-aligned at x and centred on y. The second digit set is used for the one
-    * frame in which energy differs from the last drawn value, since shownEnergy is updated at the
+    * frame in which comboCount differs from the last drawn value, since shownComboCount is updated at the
     * end.
     */
    private void drawCounter(Graphics g, int x, int y) {
@@ -702,11 +702,10 @@ public final class GameScene extends GameScreen {
          return;
       }
 
-      int changed = this.hero.shownEnergy != this.hero.comboCount ? 1 : 0;
       // the second digit set is used while the value is changing
-      int font = 0;
-      if (changed != 0) {
-         font = 1;
+      int digitSet = 0;
+      if (this.hero.shownComboCount != this.hero.comboCount) {
+         digitSet = 1;
       }
 
       int[] widths = new int[2];
@@ -717,32 +716,32 @@ public final class GameScene extends GameScreen {
       heights[1] = this.digitImages[1].getHeight();
       char[] digits = Integer.toString(this.hero.comboCount).toCharArray();
       if (this.hero.comboCount < 10) {
-         int drawX = x - widths[font];
-         int drawY = y - (heights[font] >> 1);
+         int drawX = x - widths[digitSet];
+         int drawY = y - (heights[digitSet] >> 1);
          int digit = digits[0] - 48;
-         ImageDraw.drawAnchored(g, this.digitImages[font], digit * widths[font], 0, widths[font], heights[font], drawX, drawY, 20);
-      } else if (MathUtil.divide(this.hero.comboCount, 10) == MathUtil.divide(this.hero.shownEnergy, 10)) {
+         ImageDraw.drawAnchored(g, this.digitImages[digitSet], digit * widths[digitSet], 0, widths[digitSet], heights[digitSet], drawX, drawY, 20);
+      } else if (MathUtil.divide(this.hero.comboCount, 10) == MathUtil.divide(this.hero.shownComboCount, 10)) {
          int tensX = x - (widths[0] << 1);
          int tensY = y - (heights[0] >> 1);
          int tens = digits[0] - 48;
          ImageDraw.drawAnchored(g, this.digitImages[0], tens * widths[0], 0, widths[0], heights[0], tensX, tensY, 20);
          int onesX = x - widths[0] + (widths[0] - widths[1] >> 1);
-         int onesY = y - (heights[font] >> 1);
+         int onesY = y - (heights[digitSet] >> 1);
          int ones = digits[1] - 48;
-         ImageDraw.drawAnchored(g, this.digitImages[font], ones * widths[font], 0, widths[font], heights[font], onesX, onesY, 20);
+         ImageDraw.drawAnchored(g, this.digitImages[digitSet], ones * widths[digitSet], 0, widths[digitSet], heights[digitSet], onesX, onesY, 20);
       } else {
-         int totalWidth = digits.length * widths[font];
-         int height = heights[font];
+         int totalWidth = digits.length * widths[digitSet];
+         int height = heights[digitSet];
          int startX = x - totalWidth;
          int drawY = y - (height >> 1);
 
          for(int n = 0; n < digits.length; ++n) {
             int digit = digits[n] - 48;
-            ImageDraw.drawAnchored(g, this.digitImages[font], digit * widths[font], 0, widths[font], heights[font], startX + widths[font] * n, drawY, 20);
+            ImageDraw.drawAnchored(g, this.digitImages[digitSet], digit * widths[digitSet], 0, widths[digitSet], heights[digitSet], startX + widths[digitSet] * n, drawY, 20);
          }
       }
 
-      this.hero.shownEnergy = this.hero.comboCount;
+      this.hero.shownComboCount = this.hero.comboCount;
       ImageDraw.resetClip(g);
    }
 
@@ -789,7 +788,7 @@ public final class GameScene extends GameScreen {
     * since it was set. Resetting the timer to zero allows one wave per arming.
     */
    private void trySpawnWave() {
-      if (this.state == 1 && this.enemyNear && this.spawnTimer != 0L && Clock.now() - this.spawnTimer >= 5000L) {
+      if (this.state == 1 && this.talkPending && this.spawnTimer != 0L && Clock.now() - this.spawnTimer >= 5000L) {
          this.spawnTimer = 0L;
          int count = MathUtil.randomRange(4, 7);
 
@@ -819,7 +818,7 @@ public final class GameScene extends GameScreen {
             }
 
             // Each spawned enemy lands at a random point inside the scroll range and vertical
-            // bounds and starts stunned.
+            // bounds and is active at once.
             enemy.init();
             enemy.posX = MathUtil.randomRange(this.stageMap.minScrollX, this.stageMap.maxScrollX);
             enemy.posY = MathUtil.randomRange(this.stageMap.minBoundY, this.stageMap.maxBoundY);
@@ -859,27 +858,27 @@ public final class GameScene extends GameScreen {
     * Two black bars of curtainHeight grow from the top and bottom edges. At 160 they meet and
     * cover the screen.
     */
-   private void drawFlash(Graphics g) {
+   private void drawFade(Graphics g) {
       ImageDraw.fillRect(g, 0, 0, 0, 240, this.curtainHeight);
       ImageDraw.fillRect(g, 0, 0, 320 - this.curtainHeight, 240, this.curtainHeight);
    }
 
    public void showTalkLine() {
-      System.out.println("talkLevel ======================== " + this.talkLevel);
+      System.out.println("talkGroup ======================== " + this.talkGroup);
       System.out.println("talkIndex ======================== " + this.talkIndex);
-      this.dialogBox.show(dialogLines[MainCanvas.stageIndex][this.talkLevel][this.talkIndex], 220);
+      this.dialogBox.show(dialogLines[MainCanvas.stageIndex][this.talkGroup][this.talkIndex], 220);
    }
 
    /**
-    * scrollOffset climbs by one each paint. Past 301 it snaps to 299, so the arrow bobs through
+    * talkArrowY climbs by one each paint. Past 301 it snaps to 299, so the arrow bobs through
     * 299 to 302.
     */
    private void drawTalkPanel(Graphics g) {
       int arrowHeight = MainCanvas.arrowAltImage.getHeight() / 4;
-      if (this.scrollOffset > 301) {
-         this.scrollOffset = 299;
+      if (this.talkArrowY > 301) {
+         this.talkArrowY = 299;
       } else {
-         ++this.scrollOffset;
+         ++this.talkArrowY;
       }
 
       MainCanvas.drawFrame(g, 240, this.curtainHeight, 0, 320 - this.curtainHeight, false);
@@ -888,7 +887,7 @@ public final class GameScene extends GameScreen {
       this.dialogBox.draw(g, 10, 320 - this.curtainMaxHeight + 12, this.talkOffset, this.talkOffset + 3);
       ImageDraw.resetClip(g);
       g.drawImage(this.heroBanImage, 0, 320 - this.heroBanImage.getHeight() - this.curtainHeight, 0);
-      MainCanvas.drawArrowAlt(g, 1, 240 - arrowHeight - 13, this.scrollOffset, 3);
+      MainCanvas.drawArrowAlt(g, 1, 240 - arrowHeight - 13, this.talkArrowY, 3);
    }
 
    /**
@@ -919,7 +918,7 @@ public final class GameScene extends GameScreen {
             this.curtainHeight += 10;
             System.out.println(this.curtainMaxHeight);
             // With curtainMaxHeight at 80, the closing phase stops at 80. Each bar then reaches
-            // 80, which fills the middle of the 320 pixel screen from both ends.
+            // 80, a quarter of the 320 pixel screen, so the middle half stays open.
             if (this.curtainHeight < 160 - this.curtainMaxHeight) {
                return;
             }
@@ -933,7 +932,7 @@ public final class GameScene extends GameScreen {
                // load the next map of the stage, keeping the hero's stats
                this.savedHp = this.hero.curValue;
                this.savedExp = this.hero.curExp;
-               String mapPath = new String(new StringBuffer().append("/dm").append(MainCanvas.stageIndex).append(MainCanvas.mapIndex).append(".mdb").toString());
+               String mapPath = new StringBuffer().append("/dm").append(MainCanvas.stageIndex).append(MainCanvas.mapIndex).append(".mdb").toString();
                this.stageMap.load(new DataInputStream(this.getClass().getResourceAsStream(mapPath)));
                this.stageMap.setViewport(0, 0, 240, 320);
                this.stageMap.setBuffered(false);
@@ -1007,7 +1006,7 @@ public final class GameScene extends GameScreen {
             }
 
             this.stageMap = new ScrollingTileMap(this);
-            this.backgroundImage = Image.createImage(new String(new StringBuffer().append("/im").append(MainCanvas.stageIndex).append(".png").toString()));
+            this.backgroundImage = Image.createImage(new StringBuffer().append("/im").append(MainCanvas.stageIndex).append(".png").toString());
             this.stageMap.tileset = this.backgroundImage;
             this.loadStep = 50;
          } else if (this.loadStep < 60) {
@@ -1036,7 +1035,7 @@ public final class GameScene extends GameScreen {
             MainCanvas.mapIndex = 0;
             // Map 0 of the stage is loaded here. It needs stageMap, which is created in the step
             // below 50.
-            String mapPath = new String(new StringBuffer().append("/dm").append(MainCanvas.stageIndex).append("0.mdb").toString());
+            String mapPath = new StringBuffer().append("/dm").append(MainCanvas.stageIndex).append("0.mdb").toString();
             this.stageMap.load(new DataInputStream(this.getClass().getResourceAsStream(mapPath)));
             this.stageMap.setViewport(0, 0, 240, 320);
             this.stageMap.setBuffered(false);
@@ -1123,7 +1122,7 @@ public final class GameScene extends GameScreen {
     * The section spans from the previous stop position to this one. A section past the end of
     * stopPositions runs to maxBoundX. Only enemies strictly between the two bounds join.
     */
-   public void loadStage(int section) {
+   public void loadSection(int section) {
       if (section < 0) {
          section = 0;
       }
@@ -1152,7 +1151,7 @@ public final class GameScene extends GameScreen {
             this.addActor(this.enemies[n]);
             if (this.enemies[n].kind == 4 || this.enemies[n].kind == 1 || this.enemies[n].kind == 3) {
                // Any enemy of kind 4, 1 or 3 in the section arms the talk trigger checked in tick.
-               this.enemyNear = true;
+               this.talkPending = true;
             }
          }
       }
@@ -1231,10 +1230,8 @@ public final class GameScene extends GameScreen {
 
    public void spawnBullet(int kind, int x, int y) {
       Effect bullet = new Effect(this, this.bulletDatas[kind], kind);
-      int clampedX = this.stageMap.clampScrollX(x);
-      int clampedY = this.stageMap.clampY(y);
-      bullet.posX = clampedX;
-      bullet.posY = clampedY;
+      bullet.posX = this.stageMap.clampScrollX(x);
+      bullet.posY = this.stageMap.clampY(y);
       this.addActor(bullet);
    }
 

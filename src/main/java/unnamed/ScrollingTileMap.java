@@ -462,7 +462,7 @@ public final class ScrollingTileMap {
             }
 
             // set dynamic limits map
-            owner.loadStage(stopCount);
+            owner.loadSection(stopCount);
             data.close();
             Clock.reset();
         } catch (Exception ex) {

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  * The talk panel's text: one line wrapped into rows, drawn a few rows at a time.
  */
 public final class TextBox {
-   public int charCount = 0;
+   public int rowCount = 0;
    private Vector rows = new Vector();
 
    public final void show(String text, int width) {
       this.rows = UiUtil.wrapText(text, MainCanvas.menuFont, width);
-      this.charCount = this.rows.size();
+      this.rowCount = this.rows.size();
    }
 
    // Rows from..to-1 in the colour already set on g.

@@ -283,7 +283,7 @@ public class FightTest {
       MainCanvas.stagesUnlocked = 1;
       // as if maps 1 and 2 were played: their talk is behind
       MainCanvas.mapIndex = 2;
-      scene.talkLevel = 2;
+      scene.talkGroup = 2;
       scene.state = 2;
       scene.curtainHeight = 0;
       scene.fadingOut = false;
@@ -301,16 +301,16 @@ public class FightTest {
          }
       }
       scene.stageMap.stopCount = scene.stageMap.stopPositions.length;
-      scene.loadStage(scene.stageMap.stopCount);
+      scene.loadSection(scene.stageMap.stopCount);
       scene.hero.posX = boss.posX - 100;
       scene.hero.posY = boss.posY;
       Emulator.frame(scene);
       assertEquals(5, scene.state);
-      int level = scene.talkLevel;
+      int level = scene.talkGroup;
       while (scene.state == 5) {
          Emulator.press(scene, Emulator.FIRE);
       }
-      assertEquals(level + 1, scene.talkLevel);
+      assertEquals(level + 1, scene.talkGroup);
 
       boss.curValue = 1;
       boss.setState((byte) 0);

@@ -19,11 +19,11 @@ public class PlayTest {
          int offset = scene.talkOffset;
          int index = scene.talkIndex;
          Emulator.press(scene, Emulator.FIRE);
-         assertTrue(scene.talkOffset == offset + 3 || scene.talkIndex == index + 1 || scene.talkLevel == 1);
+         assertTrue(scene.talkOffset == offset + 3 || scene.talkIndex == index + 1 || scene.talkGroup == 1);
          ++presses;
       }
       assertTrue(presses >= GameScene.dialogLines[0][0].length);
-      assertEquals(1, scene.talkLevel);
+      assertEquals(1, scene.talkGroup);
       assertEquals(1, scene.state);
       // a row narrower than one character still takes one character
       assertEquals(2, UiUtil.wrapText("ab", MainCanvas.menuFont, 1).size());
@@ -51,11 +51,11 @@ public class PlayTest {
       int stop = map.maxScrollX;
       clearSection(scene);
       assertEquals(1, map.stopCount);
-      assertTrue(scene.awaitingLanding);
+      assertTrue(scene.awaitingAdvance);
       assertTrue(map.maxScrollX > stop);
       scene.hero.posX = map.stopPositions[0] + 20;
       Emulator.frame(scene);
-      assertFalse(scene.awaitingLanding);
+      assertFalse(scene.awaitingAdvance);
       while (!scene.exiting) {
          clearSection(scene);
       }
