@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Graphics;
 public final class Action 
 extends Fighter
 {
-	public EffectAnim leftEffect;
-	public EffectAnim rightEffect;
-	public EffectAnim hitEffect;
+	public EffectAnim specialEffect;
+	public EffectAnim rageEffect;
+	public EffectAnim promptEffect;
 	/**
 	 * Set when a dash (state 8) lands a hit. It stops further sliding for the rest of that dash
 	 * and is cleared only when state 8 is entered again.
 	 */
-	public boolean counterPending;
+	public boolean dashHit;
 	/**
 	 * Reset to 0 by onUpdate once more than 1000 ms have passed since lastAttackTime.
 	 */
@@ -31,7 +31,7 @@ extends Fighter
 	public boolean rageMode;
 	public long rageStartTime;
 	// slide distance per animation frame while dashing (state 8)
-	private static final byte[] damageByFrame = { 30, 25, 20, 15, 2, 1, 0, 0, 0, 0, 0 };
+	private static final byte[] dashSlideByFrame = { 30, 25, 20, 15, 2, 1, 0, 0, 0, 0, 0 };
 	/**
 	 * Together with finisherRecovering, these split state 27 into three phases: frame 16, then
 	 * frame 17, then frame 18, then back to idle.
@@ -45,7 +45,7 @@ extends Fighter
 	public boolean airborne;
 	public int airDamage;
 	// index of the button prompt drawn over a targeted enemy
-	public int hitStrength;
+	public int promptCell;
 	public boolean canCancel;
 	public boolean canInterrupt;
 	// the combo count drawn by the HUD last frame
@@ -53,10 +53,10 @@ extends Fighter
 
     public Action(GameScene gameScene, SpriteSheet sheet) {
         super(gameScene, sheet);
-        leftEffect = null;
-        rightEffect = null;
-        hitEffect = null;
-        counterPending = false;
+        specialEffect = null;
+        rageEffect = null;
+        promptEffect = null;
+        dashHit = false;
         comboCount = 0;
         lastAttackTime = 0L;
         stateTicks = 0;
@@ -66,24 +66,24 @@ extends Fighter
         finisherRecovering = false;
         airborne = this.isAirAction();
         airDamage = this.calcDamage(airborne);
-        hitStrength = 0;
-        leftEffect = new EffectAnim(gameScene, gameScene.effectData, 0, 0, 0, false);
-        // created but never stored, so rightEffect stays null
+        promptCell = 0;
+        specialEffect = new EffectAnim(gameScene, gameScene.effectData, 0, 0, 0, false);
+        // created but never stored, so rageEffect stays null
         new EffectAnim(gameScene, gameScene.effectData, 0, 0, 1, false);
-        hitEffect = new EffectAnim(gameScene, gameScene.qteData, 0, 0, 10, false);
+        promptEffect = new EffectAnim(gameScene, gameScene.qteData, 0, 0, 10, false);
         new EffectAnim(gameScene, gameScene.effectData, 0, 0, 0, false);
         // Hit points are capped at 1000 and energy at 1800. The current values carry over from the
         // scene.
-        this.maxValue = 1000;
-        this.curValue = gameScene.savedHp;
-        this.maxExp = 1800;
-        this.curExp = gameScene.savedExp;
+        this.maxHitPoints = 1000;
+        this.hitPoints = gameScene.savedHp;
+        this.maxRage = 1800;
+        this.rage = gameScene.savedRage;
         this.setState((byte)0);
     }
 
     /**
      * Scans for nearly dead enemies. The first aligned one that is still alive gets prompt 4 and
-     * its fleeing flag, which drawSelf uses to draw the prompt. An aligned enemy that is already
+     * its promptShown flag, which drawSelf uses to draw the prompt. An aligned enemy that is already
      * dead ends the scan with false. Enemies that are not aligned lose the flag and the scan goes
      * on.
      */
@@ -93,16 +93,16 @@ extends Fighter
             if (this.scene.canTargetActor(i) && (enemy = (Enemy)this.scene.actors[i]).isNearlyDead()) {
                 if (MainCanvas.collides(this.getBodyBox(), enemy.getBodyBox())) {
                     if (enemy.isDead()) {
-                        enemy.fleeing = false;
+                        enemy.promptShown = false;
                         return false;
                     }
 
-                    enemy.targetId2 = 4;
-                    enemy.fleeing = true;
+                    enemy.promptId = 4;
+                    enemy.promptShown = true;
                     return true;
                 }
 
-                enemy.fleeing = false;
+                enemy.promptShown = false;
             }
         }
 
@@ -117,20 +117,20 @@ extends Fighter
         for (int i = 0; i < this.scene.actors.length - 1; ++i) {
             Enemy enemy;
             if (this.scene.canTargetActor(i) && (enemy = (Enemy)this.scene.actors[i]).isFlinching()) {
-                if (MainCanvas.collides(this.getBodyBox(), enemy.getBodyBox()) && enemy.curValue > 0) {
+                if (MainCanvas.collides(this.getBodyBox(), enemy.getBodyBox()) && enemy.hitPoints > 0) {
                     Clock.now();
                     if (Clock.now() - enemy.lastActionTime <= 2000L) {
-                        enemy.targetId2 = 0;
-                        enemy.fleeing = true;
+                        enemy.promptId = 0;
+                        enemy.promptShown = true;
                         return true;
                     }
 
-                    enemy.fleeing = false;
+                    enemy.promptShown = false;
                     enemy.setState((byte)6);
                     return false;
                 }
 
-                enemy.fleeing = false;
+                enemy.promptShown = false;
             }
         }
 
@@ -147,22 +147,22 @@ extends Fighter
             if (this.scene.canTargetActor(i) && (enemy = (Enemy)this.scene.actors[i]).isStaggered()) {
                 boolean aligned = MainCanvas.collides(this.getBodyBox(), enemy.getBodyBox());
                 MathUtil.randomBelow(2);
-                if (aligned && enemy.curValue > 0 && enemy.recoveryTicks == 0) {
+                if (aligned && enemy.hitPoints > 0 && enemy.recoveryTicks == 0) {
                     // The random prompt (1 or 2) is chosen once and kept while it stays set, so it
                     // does not change from tick to tick.
-                    if (enemy.targetId2 != 1 && enemy.targetId2 != 2) {
+                    if (enemy.promptId != 1 && enemy.promptId != 2) {
                         if (MathUtil.randomRange(0, 1) == 0) {
-                            enemy.targetId2 = 1;
+                            enemy.promptId = 1;
                         } else {
-                            enemy.targetId2 = 2;
+                            enemy.promptId = 2;
                         }
                     }
 
-                    enemy.fleeing = true;
+                    enemy.promptShown = true;
                     return true;
                 }
 
-                enemy.fleeing = false;
+                enemy.promptShown = false;
                 return false;
             }
         }
@@ -171,7 +171,7 @@ extends Fighter
     }
 
     /**
-     * Only the first knocked-down enemy decides the result. On failure, its targetId2 is cleared
+     * Only the first knocked-down enemy decides the result. On failure, its promptId is cleared
      * to -1, which drawSelf does not map to any prompt.
      */
     private boolean tryHeavy() {
@@ -180,14 +180,14 @@ extends Fighter
                 Enemy enemy = (Enemy)this.scene.actors[i];
                 int range = this.distanceY(enemy.posY);
                 if (enemy.isKnockedDown()) {
-                    if (MainCanvas.collides(this.getBodyBox(), enemy.getBodyBox()) && enemy.curValue > 0 && enemy.recoveryTicks == 0 && range < 10) {
-                        enemy.fleeing = true;
-                        enemy.targetId2 = 3;
+                    if (MainCanvas.collides(this.getBodyBox(), enemy.getBodyBox()) && enemy.hitPoints > 0 && enemy.recoveryTicks == 0 && range < 10) {
+                        enemy.promptShown = true;
+                        enemy.promptId = 3;
                         return true;
                     }
 
-                    enemy.fleeing = false;
-                    enemy.targetId2 = -1;
+                    enemy.promptShown = false;
+                    enemy.promptId = -1;
                     return false;
                 }
             }
@@ -223,24 +223,24 @@ extends Fighter
                     // After 800 ms in idle, the combo counter resets, so the next attack starts on
                     // frame 5 again.
                     if (Clock.now() - this.lastActionTime > 800L) {
-                        this.isMoving = false;
-                        this.counter = 0;
+                        this.hitLanded = false;
+                        this.attackStep = 0;
                         return;
                     }
 
                     return;
                 case 1:
                     if (Clock.now() - this.lastActionTime > 800L) {
-                        this.isMoving = false;
-                        this.counter = 0;
+                        this.hitLanded = false;
+                        this.attackStep = 0;
                     }
 
                     this.resetMovement();
-                    this.moveDirection(this.facing);
+                    this.moveDirection(this.walkDirection);
                     return;
                 case 2:
                     // A hit that leaves no hit points knocks the hero down.
-                    if (this.state == 2 && this.curValue <= 0) {
+                    if (this.state == 2 && this.hitPoints <= 0) {
                         this.setState((byte)5);
                         return;
                     }
@@ -256,10 +256,10 @@ extends Fighter
                         // dx alternates between -1 and 1 each tick, shaking the body by one pixel.
                         // The shadow in drawSelf subtracts dx, so it stays still. Rage skips both
                         // the shake and the 400 ms minimum.
-                        this.direction ^= 1;
-                        if (this.direction == 0) {
+                        this.shakePhase ^= 1;
+                        if (this.shakePhase == 0) {
                             this.dx = -1;
-                        } else if (this.direction == 1) {
+                        } else if (this.shakePhase == 1) {
                             this.dx = 1;
                         }
 
@@ -283,16 +283,16 @@ extends Fighter
                     return;
                 case 4:
                     this.advanceAttack(frame);
-                    // timer is hit-stop. The state can only end after advanceAttack has counted it
-                    // down to 0.
-                    if (this.timer == 0 && this.isStateDone()) {
+                    // hitStop is the hit-stop. The state can only end after advanceAttack has
+                    // counted it down to 0.
+                    if (this.hitStop == 0 && this.isStateDone()) {
                         this.setState((byte)0);
                         return;
                     }
 
                     return;
                 case 5:
-                    this.moveByStepB(frame, grounded);
+                    this.slideHeroKnockBack(frame, grounded);
                     if (this.isStateDone()) {
                         this.setState((byte)6);
                         return;
@@ -303,7 +303,7 @@ extends Fighter
                     // Holds for 1000 ms. If hit points are at 0 the result screen is loaded;
                     // otherwise the actor gets up through state 7.
                     if (Clock.now() - this.lastActionTime > 1000L) {
-                        if (this.curValue <= 0) {
+                        if (this.hitPoints <= 0) {
                             this.scene.loadResult(false);
                             this.scene.state = 4;
                             return;
@@ -315,11 +315,11 @@ extends Fighter
                     return;
                 case 8:
                     this.advanceAttack(frame);
-                    if (this.timer == 0) {
-                        if (!this.counterPending) {
+                    if (this.hitStop == 0) {
+                        if (!this.dashHit) {
                             // Indexed by the current frame, so frames in state 8 must stay within
                             // 0..10.
-                            this.slide(damageByFrame[frame]);
+                            this.slide(dashSlideByFrame[frame]);
                         }
 
                         if (this.isStateDone()) {
@@ -346,7 +346,7 @@ extends Fighter
                     return;
                 case 11:
                     this.advanceAttack(frame);
-                    if (this.timer == 0) {
+                    if (this.hitStop == 0) {
                         // The finisher fires only on frames 8 and 19, and not during hit-stop.
                         if (frame == 8 || frame == 19) {
                             this.handleFinisher();
@@ -361,28 +361,28 @@ extends Fighter
                 case 12:
                     // Special chain: 12→9→15, with 13→10→16 and 14→11→17 reachable only by
                     // spending energy again in 15 and 16.
-                    if (this.leftEffect.isAnimationDone()) {
+                    if (this.specialEffect.isAnimationDone()) {
                         this.setState((byte)9);
                         return;
                     }
 
                     return;
                 case 13:
-                    if (this.leftEffect.isAnimationDone()) {
+                    if (this.specialEffect.isAnimationDone()) {
                         this.setState((byte)10);
                         return;
                     }
 
                     return;
                 case 14:
-                    if (this.leftEffect.isAnimationDone()) {
+                    if (this.specialEffect.isAnimationDone()) {
                         this.setState((byte)11);
                         return;
                     }
 
                     return;
                 case 18:
-                    if (this.rightEffect.isAnimationDone()) {
+                    if (this.rageEffect.isAnimationDone()) {
                         this.rageMode = true;
                         this.rageStartTime = Clock.now();
                         this.setState((byte)0);
@@ -456,13 +456,13 @@ extends Fighter
     }
 
     /**
-     * A positive timer uses up this tick and skips hit testing. Hits are tested only while the
+     * A positive hitStop uses up this tick and skips hit testing. Hits are tested only while the
      * active animation has a non-zero hit box. A targeted ground attack (state 4) uses the
      * target's animation.
      */
     private void advanceAttack(int frame) {
-        if (this.timer > 0) {
-            --this.timer;
+        if (this.hitStop > 0) {
+            --this.hitStop;
         } else {
             AnimPlayer activeAnim;
             if (this.hasTarget && this.state == 4) {
@@ -472,21 +472,21 @@ extends Fighter
             }
 
             if (activeAnim.getBoxWidth() != 0 && activeAnim.getBoxHeight() != 0) {
-                this.isMoving = this.tryHitEnemies(frame);
+                this.hitLanded = this.tryHitEnemies(frame);
             }
 
-            // On landed untargeted hits, counter cycles through 0..3: four hits in a row give 1,
+            // On landed untargeted hits, attackStep cycles through 0..3: four hits in a row give 1,
             // 2, 3, 0. A miss or a targeted hit sets it back to 0.
-            if (!this.hasTarget && this.isMoving) {
+            if (!this.hasTarget && this.hitLanded) {
                 if (this.isStateDone()) {
-                    if (this.counter < 3) {
-                        ++this.counter;
+                    if (this.attackStep < 3) {
+                        ++this.attackStep;
                     } else {
-                        this.counter = 0;
+                        this.attackStep = 0;
                     }
                 }
             } else {
-                this.counter = 0;
+                this.attackStep = 0;
             }
 
         }
@@ -497,10 +497,9 @@ extends Fighter
      */
     private boolean tryHitEnemies(int frame) {
         try {
-            int count = this.scene.actors.length;
             boolean hitAny = false;
 
-            for (int i = 0; i < count - 1; ++i) {
+            for (int i = 0; i < this.scene.actors.length - 1; ++i) {
                 if (this.scene.canTargetActor(i)) {
                     Enemy enemy = (Enemy)this.scene.actors[i];
                     // Normal branch: the enemy must be neither flinching, staggered nor
@@ -528,7 +527,7 @@ extends Fighter
 
                                 enemy.onHitEvent(this);
                                 if (dodged) {
-                                    this.timer = 2;
+                                    this.hitStop = 2;
                                     enemy.slide(-5);
                                 } else {
                                     int damage = this.calcDamage(air);
@@ -541,11 +540,11 @@ extends Fighter
                                     this.applyHit(enemy, damage, air);
                                     boolean knockDown;
                                     if (useTarget) {
-                                        this.timer = 2;
-                                        knockDown = this.target.isExpired();
-                                        ++((Effect)this.target).elapsed;
+                                        this.hitStop = 2;
+                                        knockDown = this.target.isKnockDownHit();
+                                        ++this.target.hitCount;
                                     } else {
-                                        knockDown = this.chooseRecovery(frame, air);
+                                        knockDown = this.chooseKnockDown(frame, air);
                                     }
 
                                     if (knockDown) {
@@ -586,7 +585,7 @@ extends Fighter
 
                             enemy.onHitEvent(this);
                             if (dodged) {
-                                this.timer = 2;
+                                this.hitStop = 2;
                                 enemy.slide(-5);
                             } else {
                                 int damage = this.airDamage;
@@ -627,43 +626,41 @@ extends Fighter
             // Map to screen: view origin plus world offset minus scroll, plus the shake offset dx.
             int drawX = (map = this.scene.stageMap).viewX + this.posX - map.scrollX + this.dx;
             int drawY = map.viewY + this.posY - map.scrollY + this.dy;
-            AnimPlayer bodyAnim = this.anim;
             int shadowX = drawX - this.dx;
             int shadowY = drawY - this.dy;
             int effectX = drawX + 5;
             int effectY = drawY - 90;
             // The sheet holds 12 equal cells side by side. With a 120 px sheet, a cell is 10 px
-            // wide, and hitStrength 6 draws the image 60 px left of the clip.
+            // wide, and promptCell 6 draws the image 60 px left of the clip.
             int iconWidth = this.scene.qteNumberImage.getWidth() / 12;
             int iconHeight = this.scene.qteNumberImage.getHeight();
             int iconX = effectX - 4;
             int iconY = effectY - 18;
-            int count = this.scene.actors.length;
 
-            for (int i = 0; i < count - 1; ++i) {
+            for (int i = 0; i < this.scene.actors.length - 1; ++i) {
                 if (this.scene.canTargetActor(i)) {
                     Enemy enemy = (Enemy)this.scene.actors[i];
                     this.getHitbox();
                     enemy.getBodyBox();
-                    // Each targeted enemy maps targetId2 to a cell: 0→11, 1→6, 2→8, 3→4, 4→9. Any
-                    // other value keeps the previous hitStrength. handleInput reads the value left
+                    // Each targeted enemy maps promptId to a cell: 0→11, 1→6, 2→8, 3→4, 4→9. Any
+                    // other value keeps the previous promptCell. handleInput reads the value left
                     // by the last draw.
-                    if (enemy.fleeing) {
-                        if (enemy.targetId2 == 0) {
-                            this.hitStrength = 11;
-                        } else if (enemy.targetId2 == 1) {
-                            this.hitStrength = 6;
-                        } else if (enemy.targetId2 == 2) {
-                            this.hitStrength = 8;
-                        } else if (enemy.targetId2 == 3) {
-                            this.hitStrength = 4;
-                        } else if (enemy.targetId2 == 4) {
-                            this.hitStrength = 9;
+                    if (enemy.promptShown) {
+                        if (enemy.promptId == 0) {
+                            this.promptCell = 11;
+                        } else if (enemy.promptId == 1) {
+                            this.promptCell = 6;
+                        } else if (enemy.promptId == 2) {
+                            this.promptCell = 8;
+                        } else if (enemy.promptId == 3) {
+                            this.promptCell = 4;
+                        } else if (enemy.promptId == 4) {
+                            this.promptCell = 9;
                         }
 
-                        this.hitEffect.anim.advance();
-                        this.hitEffect.anim.draw(graphics, effectX, effectY);
-                        this.drawClippedImage(graphics, iconX, iconY, iconWidth, iconHeight, iconX - iconWidth * this.hitStrength, iconY);
+                        this.promptEffect.anim.advance();
+                        this.promptEffect.anim.draw(graphics, effectX, effectY);
+                        this.drawClippedImage(graphics, iconX, iconY, iconWidth, iconHeight, iconX - iconWidth * this.promptCell, iconY);
                     }
                 }
             }
@@ -677,13 +674,13 @@ extends Fighter
 
             if (this.blinkPhase == 0) {
                 graphics.drawImage(this.scene.shadow0Image, shadowX, shadowY, 3);
-                bodyAnim.draw(graphics, drawX, drawY);
+                this.anim.draw(graphics, drawX, drawY);
                 if (this.state == 12 || this.state == 13 || this.state == 14) {
                     int effectIndex = this.state - 12;
                     // Subtracted from the body position. For example, state 13 draws the effect 13
                     // px left and 53 px above.
                     int[][] offsets = new int[][]{{0, 45}, {13, 53}, {-11, 35}};
-                    this.leftEffect.anim.draw(graphics, drawX - offsets[effectIndex][0], drawY - offsets[effectIndex][1]);
+                    this.specialEffect.anim.draw(graphics, drawX - offsets[effectIndex][0], drawY - offsets[effectIndex][1]);
                 }
             }
 
@@ -746,7 +743,7 @@ extends Fighter
                     if (!this.anim.flipped) {
                         this.anim.flipped = true;
                     } else {
-                        this.facing = 2;
+                        this.walkDirection = 2;
                         if (this.state == 0) {
                             this.setState((byte)1);
                         }
@@ -755,18 +752,18 @@ extends Fighter
                     if (this.anim.flipped) {
                         this.anim.flipped = false;
                     } else {
-                        this.facing = 3;
+                        this.walkDirection = 3;
                         if (this.state == 0) {
                             this.setState((byte)1);
                         }
                     }
                 } else if (Input.isKeyPressed(1)) {
-                    this.facing = 0;
+                    this.walkDirection = 0;
                     if (this.state == 0) {
                         this.setState((byte)1);
                     }
                 } else if (Input.isKeyPressed(2)) {
-                    this.facing = 1;
+                    this.walkDirection = 1;
                     if (this.state == 0) {
                         this.setState((byte)1);
                     }
@@ -781,7 +778,7 @@ extends Fighter
                 // While a knocked-down enemy qualifies, key 262144 triggers state 26 only when
                 // prompt 4 was drawn. Otherwise the key is ignored and no normal attack starts.
                 if (this.tryHeavy()) {
-                    if (Input.isKeyPressed(262144) && this.hitStrength == 4) {
+                    if (Input.isKeyPressed(262144) && this.promptCell == 4) {
                         this.setState((byte)26);
                     }
                 } else if (Input.isKeyPressed(262144)) {
@@ -795,9 +792,9 @@ extends Fighter
                 }
 
                 if (this.tryCounter()) {
-                    if (Input.isKeyPressed(2048) && this.hitStrength == 6) {
+                    if (Input.isKeyPressed(2048) && this.promptCell == 6) {
                         this.setState((byte)19);
-                    } else if (Input.isKeyPressed(8192) && this.hitStrength == 8) {
+                    } else if (Input.isKeyPressed(8192) && this.promptCell == 8) {
                         this.setState((byte)19);
                     }
                 }
@@ -809,7 +806,7 @@ extends Fighter
                         System.out.println("??????");
                         this.finisherActive = true;
                         this.setState((byte)27);
-                        this.leftEffect.anim.setFrame(0);
+                        this.specialEffect.anim.setFrame(0);
                         return;
                     }
 
@@ -820,16 +817,16 @@ extends Fighter
                 // low to use it.
                 if (Input.isKeyPressed(16)) {
                     System.out.println("????????");
-                    if (this.curExp >= 200) {
-                        this.loseExp(200);
+                    if (this.rage >= 200) {
+                        this.spendRage(200);
                         this.setState((byte)12);
-                        this.leftEffect.anim.setFrame(0);
+                        this.specialEffect.anim.setFrame(0);
                     }
 
                     for (int i = 0; i < this.scene.actors.length - 1; ++i) {
                         if (this.scene.canTargetActor(i)) {
                             Enemy enemy = (Enemy)this.scene.actors[i];
-                            enemy.fleeing = false;
+                            enemy.promptShown = false;
                         }
                     }
 
@@ -838,25 +835,25 @@ extends Fighter
                 break;
             case 2:
                 // Key 16 still starts the special from stagger if 200 energy is available.
-                if (Input.isKeyPressed(16) && this.curExp >= 200) {
-                    this.loseExp(200);
+                if (Input.isKeyPressed(16) && this.rage >= 200) {
+                    this.spendRage(200);
                     this.setState((byte)12);
-                    this.leftEffect.anim.setFrame(0);
+                    this.specialEffect.anim.setFrame(0);
                 }
                 break;
             case 15:
-                if (Input.isKeyPressed(16) && this.curExp >= 200) {
-                    this.loseExp(200);
+                if (Input.isKeyPressed(16) && this.rage >= 200) {
+                    this.spendRage(200);
                     this.setState((byte)13);
-                    this.leftEffect.anim.setFrame(0);
+                    this.specialEffect.anim.setFrame(0);
                     return;
                 }
                 break;
             case 16:
-                if (Input.isKeyPressed(16) && this.curExp >= 200) {
-                    this.loseExp(200);
+                if (Input.isKeyPressed(16) && this.rage >= 200) {
+                    this.spendRage(200);
                     this.setState((byte)14);
-                    this.leftEffect.anim.setFrame(0);
+                    this.specialEffect.anim.setFrame(0);
                     return;
                 }
                 break;
@@ -867,39 +864,39 @@ extends Fighter
     }
 
     /**
-     * changeState runs first, then timer is cleared so no hit-stop carries into the new state.
+     * changeState runs first, then hitStop is cleared so no hit-stop carries into the new state.
      */
     public final void setState(byte newState) {
         try {
             super.changeState(newState);
-            this.timer = 0;
+            this.hitStop = 0;
             if (this.hasTarget && (newState == 5 || newState == 6 || newState == 7 || newState == 9 || newState == 10 || newState == 11)) {
                 this.fireAtTarget();
             }
 
-            // The listed states keep the combo counter and isMoving; every other state resets
+            // The listed states keep the combo counter and hitLanded; every other state resets
             // them.
             if (newState != 11 && newState != 9 && newState != 10 && newState != 8 && newState != 4 && newState != 0 && newState != 15 && newState != 16 && newState != 17 && newState != 12 && newState != 13 && newState != 14 && newState != 1) {
-                this.counter = 0;
-                this.isMoving = false;
+                this.attackStep = 0;
+                this.hitLanded = false;
             }
 
             if (newState == 8) {
-                this.counterPending = false;
+                this.dashHit = false;
             }
 
-            // The combo step picks the frame: counter 0..3 gives frames 5..8, and a targeted
+            // The combo step picks the frame: attackStep 0..3 gives frames 5..8, and a targeted
             // attack uses frame 4.
             if (newState == 4) {
                 if (this.hasTarget) {
                     this.anim.setFrame(4);
-                } else if (this.counter == 0) {
+                } else if (this.attackStep == 0) {
                     this.anim.setFrame(5);
-                } else if (this.counter == 1) {
+                } else if (this.attackStep == 1) {
                     this.anim.setFrame(6);
-                } else if (this.counter == 2) {
+                } else if (this.attackStep == 2) {
                     this.anim.setFrame(7);
-                } else if (this.counter == 3) {
+                } else if (this.attackStep == 3) {
                     this.anim.setFrame(8);
                 }
             } else if (newState == 0) {
@@ -944,7 +941,7 @@ extends Fighter
                 } else if (newState == 17) {
                     this.anim.setFrame(24);
                 } else if (newState == 18) {
-                    this.rightEffect.anim.setFrame(0);
+                    this.rageEffect.anim.setFrame(0);
                 } else if (newState == 20) {
                     this.anim.setFrame(27);
                 } else if (newState == 19) {
@@ -972,7 +969,7 @@ extends Fighter
         int base = 0;
         if (air) {
             base = 30;
-        } else if (this.state == 4 && this.counter == 3) {
+        } else if (this.state == 4 && this.attackStep == 3) {
             base = 20;
         } else {
             base = 15;
@@ -988,7 +985,7 @@ extends Fighter
         enemy.takeDamage(damage);
         this.scene.coinCount += damage;
         if (!air) {
-            this.gainExp(damage);
+            this.gainRage(damage);
         }
 
     }
@@ -996,9 +993,9 @@ extends Fighter
     /**
      * Energy gain is double the damage taken. For example, taking 30 damage gives 60 energy.
      */
-    public final void knockBack(int damage) {
+    public final void takeHit(int damage) {
         this.takeDamage(damage);
-        this.gainExp(damage << 1);
+        this.gainRage(damage << 1);
     }
 
     /**
@@ -1006,24 +1003,24 @@ extends Fighter
      * happens on air state 11 past frame 19, on the fourth ground combo hit, or on a dash hit. A
      * dash hit also stops the slide.
      */
-    private boolean chooseRecovery(int frame, boolean air) {
+    private boolean chooseKnockDown(int frame, boolean air) {
         if (air) {
             if (this.state == 11 && frame > 19) {
-                this.timer = 2;
+                this.hitStop = 2;
                 return true;
             } else {
-                this.timer = 1;
+                this.hitStop = 1;
                 return false;
             }
-        } else if (this.state == 4 && this.counter == 3) {
-            this.timer = 1;
+        } else if (this.state == 4 && this.attackStep == 3) {
+            this.hitStop = 1;
             return true;
         } else if (this.state == 8) {
-            this.timer = 2;
-            this.counterPending = true;
+            this.hitStop = 2;
+            this.dashHit = true;
             return true;
         } else {
-            this.timer = 1;
+            this.hitStop = 1;
             return false;
         }
     }
@@ -1031,7 +1028,7 @@ extends Fighter
     /**
      * Hit recovery overrides every state listed here.
      */
-    public final boolean isIdle() {
+    public final boolean isHittable() {
         return (this.state == 0 || this.state == 1 || this.state == 2 || this.state == 4 || this.state == 8) && !this.hitRecovery;
     }
 

@@ -36,7 +36,7 @@ public class Actor {
    public boolean hitRecovery = false;
    public long hitRecoveryStart = 0L;
    public int hitStun = 0;
-   public int targetId2 = 0;
+   public int promptId = 0;
    public int recoveryTicks = 0;
 
    public Actor(GameScene scene, SpriteSheet sheet) {

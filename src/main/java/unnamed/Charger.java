@@ -29,9 +29,9 @@ public final class Charger extends Actor {
       }
       Action hero = this.scene.hero;
       if (this.kind == 0) {
-         hero.heal(hero.maxValue / 4);
+         hero.heal(hero.maxHitPoints / 4);
       } else {
-         hero.gainExp(200);
+         hero.gainRage(200);
       }
       this.locked = true;
       this.remove();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Effect extends Actor {
 
-    public int elapsed = 0;
+    public int hitCount = 0;
 
     public Effect(GameScene scene, SpriteSheet sprite, int kind){
         super(scene, sprite);
@@ -32,32 +32,32 @@ public final class Effect extends Actor {
     }
 
     /**
-     * Kinds 0 and 2 expire at once. Kinds 1, 3 and 4 expire once elapsed reaches 3, 5 and 8, and
-     * elapsed is reset to 0 when that is reported. Other kinds never expire.
+     * Kinds 0 and 2 knock down on every hit. Kinds 1, 3 and 4 knock down once hitCount reaches 3, 5
+     * and 8, and hitCount is reset to 0 when that is reported. Other kinds never knock down.
      */
-    public final boolean isExpired() {
+    public final boolean isKnockDownHit() {
         if (kind == 0 || kind == 2) {
             return true;
         }else if (kind == 4){
-            if (elapsed >= 8) {
-                elapsed = 0;
+            if (hitCount >= 8) {
+                hitCount = 0;
                 return true;
             }
         }else if (kind == 3){
-            if (elapsed >= 5) {
-                elapsed = 0;
+            if (hitCount >= 5) {
+                hitCount = 0;
                 return true;
             }
         }else if (kind == 1){
-            if (elapsed >= 3) {
-                elapsed = 0;
+            if (hitCount >= 3) {
+                hitCount = 0;
                 return true;
             }
         }
         return false;
     }
 
-    public final int getLifetime() {
+    public final int getDamage() {
         switch (kind){
             case 0:
                 return 50;

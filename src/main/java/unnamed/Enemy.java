@@ -23,7 +23,7 @@ public final class Enemy extends Fighter {
     private int waypointY = 0;
     private int reach = 0;
     private int attackRange = 0;
-    public boolean fleeing;
+    public boolean promptShown;
     public EffectAnim healthBar = null;
     public boolean enraged;
     public boolean lowHealth;
@@ -34,9 +34,9 @@ public final class Enemy extends Fighter {
         // low.
         healthBar = new EffectAnim(scene, scene.fireData, 0, 0, 10, false);
     }
-    // The hit points given in curValue become the enemy's maximum.
+    // The hit points given in hitPoints become the enemy's maximum.
     public final void init() {
-        this.maxValue = this.curValue;
+        this.maxHitPoints = this.hitPoints;
     }
     public final void setup(byte kind, byte dir) {
         this.kind = kind;
@@ -45,8 +45,8 @@ public final class Enemy extends Fighter {
         // setState must run first so the value comes from the animation of the starting state.
         reach = anim.getFrameValue() + (anim.getFrameValue() >> 1);
         attackRange = 20;
-        stepSize = 10;
-        halfSize = 3;
+        stepX = 10;
+        stepY = 3;
     }
     /**
      * Runs once per frame. Any exception is printed and the rest of the frame skipped.
@@ -91,7 +91,7 @@ public final class Enemy extends Fighter {
             }
             this.onGuardEvent(hero);
             if (this.state == 2) {
-                if (this.curValue <= 0) {
+                if (this.hitPoints <= 0) {
                     if (this.isAggressive()) {
                         this.onLeapEvent(hero);
                         return;
@@ -100,10 +100,10 @@ public final class Enemy extends Fighter {
                     return;
                 }
                 // shake left and right while being hit
-                this.direction ^= 1;
-                if (this.direction == 0) {
+                this.shakePhase ^= 1;
+                if (this.shakePhase == 0) {
                     this.offsetX = -1;
-                } else if (this.direction == 1) {
+                } else if (this.shakePhase == 1) {
                     this.offsetX = 1;
                 }
                 if (hero.state == 11) {
@@ -118,7 +118,7 @@ public final class Enemy extends Fighter {
             // State 10 lasts 5000 ms from the last action, then moves to state 8.
             if (this.state == 10) {
                 this.resetMovement();
-                this.moveByStepD(f, this.isFacingRight());
+                this.slideLongKnockBack(f, this.isFacingRight());
                 this.setHp(-1);
                 if (Clock.now() - this.lastActionTime >= 5000) {
                     this.setState((byte) 8);
@@ -128,11 +128,11 @@ public final class Enemy extends Fighter {
             }
             if (this.state == 11) {
                 this.resetMovement();
-                this.moveByStepD(f, this.isFacingRight());
+                this.slideLongKnockBack(f, this.isFacingRight());
                 this.setHp(-1);
                 // The 2000 ms wait applies only at zero health. After death the blink runs 1000 ms
                 // past flashTime before the hit state is cleared.
-                if (Clock.now() - this.lastActionTime >= 2000 && this.curValue <= 0) {
+                if (Clock.now() - this.lastActionTime >= 2000 && this.hitPoints <= 0) {
                     boolean dead = this.isDead();
                     if (!dead) {
                         this.triggerHitReaction();
@@ -157,7 +157,7 @@ public final class Enemy extends Fighter {
                     if (hero.hitStun > 0) {
                         return;
                     }
-                    this.moveByStepE(f, !this.isFacingRight());
+                    this.slideAggressiveKnockBack(f, !this.isFacingRight());
                     if (this.isStateDone()) {
                         this.setState((byte) 8);
                     }
@@ -165,7 +165,7 @@ public final class Enemy extends Fighter {
                     if (hero.hitStun > 0) {
                         return;
                     }
-                    this.moveByStepA(f, this.isFacingRight());
+                    this.slideKnockBack(f, this.isFacingRight());
                     if (this.isStateDone()) {
                         this.setState((byte) 8);
                     }
@@ -179,7 +179,7 @@ public final class Enemy extends Fighter {
                 if ((this.state == 13) && this.kind == 4) {
                 } else {
                     if (this.state == 8) {
-                        if (this.curValue <= 0) {
+                        if (this.hitPoints <= 0) {
                             boolean dead;
                             // Kinds 0 and 2 wait 1000 ms past flashTime after dying, then drop
                             // their item and, if the area is clear, move the stage on.
@@ -198,7 +198,7 @@ public final class Enemy extends Fighter {
                                 this.blinking = false;
                                 this.blinkOn = false;
                                 this.remove();
-                                this.spawnBullet(this.scene.stageMap);
+                                this.dropItem(this.scene.stageMap);
                                 dead = this.scene.isAreaClear();
                                 if (dead) {
                                     this.advanceSlot(this.scene.stageMap);
@@ -251,15 +251,15 @@ public final class Enemy extends Fighter {
                     }
                     if (this.state == 9) {
                         // Pushed in the hero's facing direction, then gets up through state 6.
-                        this.moveByStepA(f, hero.isFacingRight());
+                        this.slideKnockBack(f, hero.isFacingRight());
                         if (this.isStateDone()) {
                             this.setState((byte) 6);
                         }
                         return;
                     }
                     if (this.state == 7) {
-                        int adjustedStepSize = this.stepSize * 2;
-                        int adjustedHalfSize = this.halfSize * 2;
+                        int adjustedStepSize = this.stepX * 2;
+                        int adjustedHalfSize = this.stepY * 2;
                         this.resetMovement();
                         // Returns to idle when approachPoint stops or the point is reached.
                         boolean reachedPoint = this.approachPoint(this.targetX, this.targetY, adjustedStepSize, adjustedHalfSize);
@@ -311,8 +311,8 @@ public final class Enemy extends Fighter {
                         // point and stays there.
                         if (this.state == 16) {
                             this.resetMovement();
-                            if (!this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize)) {
-                                this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                            if (!this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
+                                this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                             }
                             return;
                         }
@@ -423,7 +423,7 @@ public final class Enemy extends Fighter {
                     }
                     if (this.kind == 3) {
                         if (this.state == 3) {
-                            this.moveByStepC(f, this.anim.flipped);
+                            this.slideLunge(f, this.anim.flipped);
                         }
                         if (this.isStateDone()) {
                             this.setState((byte) 0);
@@ -473,8 +473,8 @@ public final class Enemy extends Fighter {
             int y = (play.viewY + this.posY) - play.scrollY + this.offsetY;
             // Integer 60 percent of max: a max of 25 gives 15, so lowHealth is true at 15 or
             // below.
-            int low = (this.maxValue * 60) / 100;
-            this.lowHealth = (this.curValue <= low);
+            int low = (this.maxHitPoints * 60) / 100;
+            this.lowHealth = (this.hitPoints <= low);
             AnimPlayer anim = this.anim;
             Action hero = this.scene.hero;
             if (this.lowHealth) {
@@ -541,8 +541,8 @@ public final class Enemy extends Fighter {
             g.fillRect(x, y, 35, 5);
             // The inner bar is 33 pixels inside a 1-pixel border. For example, 5 of 200 gives 0
             // and is raised to 1 so a living enemy keeps a visible sliver.
-            int w = (this.curValue * 33) / this.maxValue;
-            if ((this.curValue > 0) && (w == 0)) {
+            int w = (this.hitPoints * 33) / this.maxHitPoints;
+            if ((this.hitPoints > 0) && (w == 0)) {
                 w = 1;
             }
             g.setColor(16316416);
@@ -799,13 +799,13 @@ public final class Enemy extends Fighter {
                 }
                 int s = 0;
                 int o2 = 0;
-                // A dash moves at twice stepSize and halfSize, for example 20 and 6 after setup.
+                // A dash moves at twice stepX and stepY, for example 20 and 6 after setup.
                 if (this.dashing) {
-                    s = this.stepSize * 2;
-                    o2 = this.halfSize * 2;
+                    s = this.stepX * 2;
+                    o2 = this.stepY * 2;
                 } else {
-                    s = this.stepSize;
-                    o2 = this.halfSize;
+                    s = this.stepX;
+                    o2 = this.stepY;
                 }
                 // A false result from approachPoint abandons the move and returns to idle,
                 // clearing the dash or pending flag.
@@ -901,9 +901,9 @@ public final class Enemy extends Fighter {
                     return;
                 }
                 // Unlike decideAction, this strategy moves at normal speed even while dashing.
-                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                 if (ran) {
-                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                     if (!reached) {
                         return;
                     }
@@ -1018,9 +1018,9 @@ public final class Enemy extends Fighter {
                 if (this.circling) {
                     this.targetX = this.posX;
                     this.targetY = hy;
-                    boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                    boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                     if (ran) {
-                        boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                        boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                         if (!reached) {
                             return;
                         }
@@ -1045,9 +1045,9 @@ public final class Enemy extends Fighter {
                     }
                     return;
                 }
-                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                 if (ran) {
-                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                     if (!reached) {
                         return;
                     }
@@ -1139,9 +1139,9 @@ public final class Enemy extends Fighter {
                 if (this.circling) {
                     this.targetX = this.posX;
                     this.targetY = hy;
-                    boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                    boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                     if (ran) {
-                        boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                        boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                         if (!reached) {
                             return;
                         }
@@ -1159,9 +1159,9 @@ public final class Enemy extends Fighter {
                     }
                     return;
                 }
-                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                 if (ran) {
-                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                     if (!reached) {
                         return;
                     }
@@ -1261,9 +1261,9 @@ public final class Enemy extends Fighter {
                 }
                 return;
             }
-            boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+            boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
             if (ran) {
-                boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                 if (!reached) {
                     return;
                 }
@@ -1304,9 +1304,9 @@ public final class Enemy extends Fighter {
             this.charging = true;
             this.setState((byte) 9);
             this.charging = false;
-            this.fleeing = false;
+            this.promptShown = false;
         } else if ((Clock.now() - this.lastActionTime) >= 2000) {
-            this.fleeing = false;
+            this.promptShown = false;
             this.charging = false;
             this.setState((byte) 6);
         } else {
@@ -1318,13 +1318,13 @@ public final class Enemy extends Fighter {
         if (hero.state == 19) {
             if (same) {
                 this.setState((byte) 10);
-                this.fleeing = false;
+                this.promptShown = false;
                 return;
             }
             // Action 19 on a matching level knocks the enemy into state 10. Otherwise it stands
             // back up after 4000 ms, or 1500 ms for any other hero action.
             if ((Clock.now() - this.lastActionTime) >= 4000) {
-                this.fleeing = false;
+                this.promptShown = false;
                 this.setState((byte) 0);
                 return;
             }
@@ -1332,7 +1332,7 @@ public final class Enemy extends Fighter {
         }
         long cd = Clock.now();
         if (cd - this.lastActionTime >= 1500) {
-            this.fleeing = false;
+            this.promptShown = false;
             this.setState((byte) 0);
         }
     }
@@ -1375,14 +1375,14 @@ public final class Enemy extends Fighter {
         if (hero.state == 26) {
             if (same) {
                 this.setState((byte) 10);
-                this.fleeing = false;
+                this.promptShown = false;
                 return;
             }
             return;
         }
         long cd = Clock.now();
         if (cd - this.lastActionTime >= 2000) {
-            this.fleeing = false;
+            this.promptShown = false;
             this.setState((byte) 0);
         }
     }
@@ -1449,9 +1449,9 @@ public final class Enemy extends Fighter {
             if (this.circling) {
                 this.targetX = this.posX;
                 this.targetY = hy;
-                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                 if (ran) {
-                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                     if (!reached) {
                         return;
                     }
@@ -1470,9 +1470,9 @@ public final class Enemy extends Fighter {
                 }
                 return;
             }
-            boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+            boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
             if (ran) {
-                boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                 if (!reached) {
                     return;
                 }
@@ -1587,13 +1587,13 @@ public final class Enemy extends Fighter {
                 // move up and down between the vertical bounds of the map
                 if (this.moveDirection == 0) {
                     if (this.posY > map.minBoundY) {
-                        this.posY -= this.halfSize;
+                        this.posY -= this.stepY;
                     } else {
                         this.moveDirection = 1;
                     }
                 } else if (this.moveDirection == 1) {
                     if (this.posY < map.maxBoundY) {
-                        this.posY += this.halfSize;
+                        this.posY += this.stepY;
                     } else {
                         this.moveDirection = 0;
                     }
@@ -1623,9 +1623,9 @@ public final class Enemy extends Fighter {
                 return;
             }
             if (this.dashing) {
-                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize * 2, this.halfSize * 2);
+                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX * 2, this.stepY * 2);
                 if (ran) {
-                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepSize * 2, this.halfSize * 2);
+                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX * 2, this.stepY * 2);
                     if (!reached) {
                         return;
                     }
@@ -1724,9 +1724,9 @@ public final class Enemy extends Fighter {
                 if (this.circling) {
                     this.targetX = this.posX;
                     this.targetY = hy;
-                    boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                    boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                     if (ran) {
-                        if (this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize)) {
+                        if (this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
                             int roll = MathUtil.randomBelow(100);
                             if (roll <= 50) {
                                 this.chooseTarget(map, dy, hx, hy, qx, qx2);
@@ -1742,9 +1742,9 @@ public final class Enemy extends Fighter {
                     }
                     return;
                 }
-                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                 if (ran) {
-                    if (this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize)) {
+                    if (this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
                         if (this.dashing) {
                             if (inReach && MathUtil.chance(50)) {
                                 this.pickLunge();
@@ -1885,24 +1885,24 @@ public final class Enemy extends Fighter {
         // returned only once all three legs are done.
         switch (this.moveStep) {
             case 0:
-                if (this.reachedPoint(this.posX, this.waypointY, this.stepSize, this.halfSize)) {
+                if (this.reachedPoint(this.posX, this.waypointY, this.stepX, this.stepY)) {
                     this.moveStep++;
                 } else {
-                    this.approachPoint(this.posX, this.waypointY, this.stepSize, this.halfSize);
+                    this.approachPoint(this.posX, this.waypointY, this.stepX, this.stepY);
                 }
                 return false;
             case 1:
-                if (this.reachedPoint(this.targetX, this.waypointY, this.stepSize, this.halfSize)) {
+                if (this.reachedPoint(this.targetX, this.waypointY, this.stepX, this.stepY)) {
                     this.moveStep++;
                 } else {
-                    this.approachPoint(this.targetX, this.waypointY, this.stepSize, this.halfSize);
+                    this.approachPoint(this.targetX, this.waypointY, this.stepX, this.stepY);
                 }
                 return false;
             case 2:
-                if (this.reachedPoint(this.targetX, this.targetY, this.stepSize, this.halfSize)) {
+                if (this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
                     this.moveStep++;
                 } else {
-                    this.approachPoint(this.targetX, this.targetY, this.stepSize, this.halfSize);
+                    this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                 }
                 return false;
             case 3:
@@ -2041,7 +2041,7 @@ public final class Enemy extends Fighter {
      * (hp here is ty) below the limit. For example, kind 2 only connects with dy of 5 or less.
      */
     private void tryCoordinate(Actor source, Action hero, boolean qx, int hp) {
-        if (!hero.isIdle()) {
+        if (!hero.isHittable()) {
             return;
         }
         boolean ok = false;
@@ -2071,16 +2071,16 @@ public final class Enemy extends Fighter {
                 if (hp >= limit) {
                     return;
                 }
-                // The value sent to hero.knockBack comes from getKnockback, or from the effect's
+                // The value sent to hero.takeHit comes from getKnockback, or from the effect's
                 // lifetime when the source is category 1.
                 int base = this.getKnockback();
                 if (player) {
-                    base = effect.getLifetime();
+                    base = effect.getDamage();
                 }
-                hero.knockBack(base);
+                hero.takeHit(base);
                 boolean guard = false;
                 if (player) {
-                    guard = effect.isExpired();
+                    guard = effect.isKnockDownHit();
                 } else {
                     guard = this.canRecover();
                 }
@@ -2093,7 +2093,7 @@ public final class Enemy extends Fighter {
                     hero.setState((byte) 2);
                     hero.slide(-5);
                 }
-                this.fleeing = false;
+                this.promptShown = false;
             }
         }
     }
@@ -2138,7 +2138,7 @@ public final class Enemy extends Fighter {
         return false;
     }
     public final boolean isFlinching() {
-        if ((this.state == 8) && (this.curValue > 0)) {
+        if ((this.state == 8) && (this.hitPoints > 0)) {
             return true;
         }
         return false;
@@ -2148,7 +2148,7 @@ public final class Enemy extends Fighter {
      */
     public final boolean isNearlyDead() {
         if (this.isAggressive()) {
-            if (this.curValue <= 1) {
+            if (this.hitPoints <= 1) {
                 return true;
             }
             return false;
@@ -2156,13 +2156,13 @@ public final class Enemy extends Fighter {
         return false;
     }
     public final boolean isStaggered() {
-        if ((this.state == 12) && (this.curValue > 0)) {
+        if ((this.state == 12) && (this.hitPoints > 0)) {
             return true;
         }
         return false;
     }
     public final boolean isKnockedDown() {
-        if ((this.state == 4) && (this.curValue > 0)) {
+        if ((this.state == 4) && (this.hitPoints > 0)) {
             return true;
         }
         return false;

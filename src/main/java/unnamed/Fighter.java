@@ -6,35 +6,35 @@ public class Fighter extends Actor {
 
     // ── Movement step tables ──────────────────────────────────────────────
 
-    public static final byte[] stepTableA  = { 15, 15,  15,  15, 15, 10 };
-    public static final byte[] stepTableB  = {-15,-15, -15, -15,-15,-10 };
-    public static final byte[] stepTableC  = {  0,  0,   0,  15, 15, 15,  15,  15,  15,   0};
-    public static final byte[] stepTableD  = { 35, 35,  35,  25, 25, 25,  20,  15};
-    public static final byte[] stepTableE  = { 10, 10,  10,  15, 15};
+    public static final byte[] knockBackSteps  = { 15, 15,  15,  15, 15, 10 };
+    public static final byte[] heroKnockBackSteps  = {-15,-15, -15, -15,-15,-10 };
+    public static final byte[] lungeSteps  = {  0,  0,   0,  15, 15, 15,  15,  15,  15,   0};
+    public static final byte[] longKnockBackSteps  = { 35, 35,  35,  25, 25, 25,  20,  15};
+    public static final byte[] aggressiveKnockBackSteps  = { 10, 10,  10,  15, 15};
 
     // ── Entity state ──────────────────────────────────────────────────────
 
-    public boolean isMoving  = false;
-    public int     counter   = 0;
+    public boolean hitLanded  = false;
+    public int     attackStep   = 0;
 
     /** Current health points */
-    public int curValue;
+    public int hitPoints;
     /** Max health points */
-    public int maxValue;
-    /** Current experience / charge points */
-    public int curExp;
-    /** Max experience / charge points */
-    public int maxExp;
-    public byte  direction = 0;
+    public int maxHitPoints;
+    /** Current rage, the energy that the specials spend */
+    public int rage;
+    /** Max rage */
+    public int maxRage;
+    public byte  shakePhase = 0;
     /** Horizontal step used by moveDirection */
-    public int  stepSize = 8;
+    public int  stepX = 8;
     /** Vertical step used by moveDirection */
-    public int  halfSize = 4;
-    public byte  facing;
+    public int  stepY = 4;
+    public byte  walkDirection;
 
     // ── Targeting ─────────────────────────────────────────────────────────
 
-    public int timer        = 0;
+    public int hitStop        = 0;
 
     public boolean hasTarget = false;
     public int targetId     = 0;
@@ -53,73 +53,68 @@ public class Fighter extends Actor {
 
     // ── Movement step helpers ─────────────────────────────────────────────
 
-      public final void moveByStepA(int index, boolean reverse) {
+      public final void slideKnockBack(int index, boolean reverse) {
           // An index outside the table is ignored instead of throwing an exception.
-          if(index < 0 || index > stepTableA.length - 1)
+          if(index < 0 || index > knockBackSteps.length - 1)
           {
               return;
           }
-         int dx = stepTableA[index];
+         int dx = knockBackSteps[index];
           if(reverse) { dx = -dx; }
         // The step is applied whole or not at all; if the target is not inside, x stays unchanged.
-        boolean canPassWall = scene.isInside(this,posX+ dx, posY);
-        if(canPassWall)
+        if (scene.isInside(this, posX + dx, posY))
          posX += dx;
         
       }
 
-      public final void moveByStepD(int index, boolean reverse) {
+      public final void slideLongKnockBack(int index, boolean reverse) {
 
-          if(index < 0 || index > stepTableD.length - 1)
+          if(index < 0 || index > longKnockBackSteps.length - 1)
           {
               return;
           }
-         int dx = stepTableD[index];
+         int dx = longKnockBackSteps[index];
           if(reverse) { dx = -dx; }
-          boolean canPassWall = scene.isInside(this,posX+ dx, posY);
-          if(canPassWall)
+          if (scene.isInside(this, posX + dx, posY))
               posX += dx;
 
       }
 
-      public final void moveByStepB(int index, boolean reverse) {
-          if(index < 0 || index > stepTableB.length - 1)
+      public final void slideHeroKnockBack(int index, boolean reverse) {
+          if(index < 0 || index > heroKnockBackSteps.length - 1)
           {
               return;
           }
-         int dx = stepTableB[index];
+         int dx = heroKnockBackSteps[index];
           if(reverse) { dx = -dx; }
-          boolean canPassWall = scene.isInside(this,posX+ dx, posY);
-          if(canPassWall)
+          if (scene.isInside(this, posX + dx, posY))
               posX += dx;
 
       }
 
-      public final void moveByStepC(int index, boolean reverse) {
-          if(index < 0 || index > stepTableC.length - 1)
+      public final void slideLunge(int index, boolean reverse) {
+          if(index < 0 || index > lungeSteps.length - 1)
           {
               return;
           }
-         int dx = stepTableC[index];
-          // Unlike A, B and D, this table is negated when reverse is false, so the same index and
+         int dx = lungeSteps[index];
+          // Unlike the knock-back tables, this table is negated when reverse is false, so the same index and
           // flag move the other way.
           if(!reverse) { dx = -dx; }
-          boolean canPassWall = scene.isInside(this,posX+ dx, posY);
-          if(canPassWall)
+          if (scene.isInside(this, posX + dx, posY))
               posX += dx;
 
       }
 
-      public final void moveByStepE(int index, boolean reverse) {
-          if(index < 0 || index > stepTableE.length - 1)
+      public final void slideAggressiveKnockBack(int index, boolean reverse) {
+          if(index < 0 || index > aggressiveKnockBackSteps.length - 1)
           {
               return;
           }
-         int dx = stepTableE[index];
-          // Like C, this table is negated when reverse is false.
+         int dx = aggressiveKnockBackSteps[index];
+          // Like lungeSteps, this table is negated when reverse is false.
           if(!reverse) { dx = -dx; }
-          boolean canPassWall = scene.isInside(this,posX+ dx, posY);
-          if(canPassWall)
+          if (scene.isInside(this, posX + dx, posY))
               posX += dx;
 
       }
@@ -146,21 +141,20 @@ public class Fighter extends Actor {
     public final void moveDirection(byte dir) {
         int nx = 0, ny = 0;
         switch (dir) {
-        // 0 and 1 move vertically by halfSize, with screen y growing downward; 2 and 3 move
-        // horizontally by stepSize.
-        case 0: nx = posX;              ny = posY - halfSize;
+        // 0 and 1 move vertically by stepY, with screen y growing downward; 2 and 3 move
+        // horizontally by stepX.
+        case 0: nx = posX;              ny = posY - stepY;
             break;
-        case 1: nx = posX;              ny = posY + halfSize;
+        case 1: nx = posX;              ny = posY + stepY;
             break;
-        case 2: nx = posX - stepSize; ny = posY;
+        case 2: nx = posX - stepX; ny = posY;
             break;
-        case 3: nx = posX + stepSize; ny = posY;
+        case 3: nx = posX + stepX; ny = posY;
             break;
         default:
             break;
         }
-        boolean canPassWall = scene.isInside(this,nx, ny);
-        if (canPassWall) { posX = nx; posY = ny; }
+        if (scene.isInside(this, nx, ny)) { posX = nx; posY = ny; }
 
     }
 
@@ -169,42 +163,42 @@ public class Fighter extends Actor {
     /** Restore health by amount */
     public final void heal(int amount) {
         if (amount == 0) return;
-        // Returns early at full health; otherwise any overshoot is clamped to maxValue.
-        if(curValue == maxValue) return;
-        curValue += amount;
-        if (curValue > maxValue) curValue = maxValue;
+        // Returns early at full health; otherwise any overshoot is clamped to maxHitPoints.
+        if(hitPoints == maxHitPoints) return;
+        hitPoints += amount;
+        if (hitPoints > maxHitPoints) hitPoints = maxHitPoints;
     }
 
     /** Deal damage — clamps at 0 */
     public final void takeDamage(int amount) {
-        curValue -= amount;
-        if (curValue < 0) curValue = 0;
+        hitPoints -= amount;
+        if (hitPoints < 0) hitPoints = 0;
     }
 
-    /** Set health directly — clamps to [0, maxValue] */
+    /** Set health directly — clamps to [0, maxHitPoints] */
     public final void setHp(int hp) {
-        curValue = hp;
-        if (curValue > maxValue) curValue = maxValue;
-        if (curValue < 0)  curValue = 0;
+        hitPoints = hp;
+        if (hitPoints > maxHitPoints) hitPoints = maxHitPoints;
+        if (hitPoints < 0)  hitPoints = 0;
     }
 
-    /** Set health to maxValue */
+    /** Set health to maxHitPoints */
     public final void fullHeal() {
-        curValue = maxValue;
+        hitPoints = maxHitPoints;
     }
 
-    /** Add experience / charge — clamps at maxExp */
-    public final void gainExp(int amount) {
+    /** Add rage — clamps at maxRage */
+    public final void gainRage(int amount) {
         if (amount == 0) return;
-        if(curExp == maxExp) return;
-        curExp += amount;
-        if (curExp > maxExp) curExp = maxExp;
+        if(rage == maxRage) return;
+        rage += amount;
+        if (rage > maxRage) rage = maxRage;
     }
 
-    /** Remove experience / charge — clamps at 0 */
-    public final void loseExp(int amount) {
-        curExp -= amount;
-        if (curExp < 0) curExp = 0;
+    /** Remove rage — clamps at 0 */
+    public final void spendRage(int amount) {
+        rage -= amount;
+        if (rage < 0) rage = 0;
     }
 
     // ── Target tracking ───────────────────────────────────────────────────
@@ -249,7 +243,7 @@ public class Fighter extends Actor {
     }
 
     /**
-     * Tick charger actors: start a charge 5 s after lastTime and release
+     * Tick charger actors: start a charge 5 s after lastActionTime and release
      * 2 s after the last shot. Stops at the first active actor that is not a charger.
      */
     public final void updateEnemies() {
@@ -262,7 +256,7 @@ public class Fighter extends Actor {
                 }
                 Charger alien = (Charger) e;
                 boolean charging = alien.isCharging();
-                // The 5 s delay is measured from this actor's lastTime, while the 2 s delay below
+                // The 5 s delay is measured from this actor's lastActionTime, while the 2 s delay below
                 // uses each charger's own lastFireTime.
                 if(!charging && Clock.now() - lastActionTime >= 5000L)
                 {
@@ -282,7 +276,7 @@ public class Fighter extends Actor {
      * Spawn a charger at this actor's position, clamped to the map.
      * Only fires if the scene has a free slot and a random roll passes.
      */
-    public final void spawnBullet(ScrollingTileMap map) {
+    public final void dropItem(ScrollingTileMap map) {
         if(scene.isChargerAvailable()) {
             int spawnX = map.clampScrollX(posX);
             int spawnY;
@@ -302,8 +296,7 @@ public class Fighter extends Actor {
                 }
                 type = 0;
             }
-           Charger b = new Charger(scene, scene.itemData, type, spawnX, spawnY);
-            scene.addCharger(b);
+            scene.addCharger(new Charger(scene, scene.itemData, type, spawnX, spawnY));
         }
     }
 
@@ -332,7 +325,6 @@ public class Fighter extends Actor {
         int dx = delta;
         // A flipped sprite reverses the slide direction.
         if (anim.flipped) dx = -delta;
-        boolean canPassWall = scene.isInside(this,posX + dx, posY);
-        if (canPassWall) posX += dx;
+        if (scene.isInside(this, posX + dx, posY)) posX += dx;
     }
 }

@@ -95,7 +95,7 @@ public final class GameScene extends GameScreen {
    public int transitionStep = 0;
    public int coinCount = 0;
    public int savedHp = 0;
-   public int savedExp = 0;
+   public int savedRage = 0;
    public EffectAnim[] effects = new EffectAnim[6];
    public boolean wasPaused = false;
    public boolean enemiesRetreating = false;
@@ -624,7 +624,7 @@ public final class GameScene extends GameScreen {
          int hpBarWidth = this.barImages[0].getWidth();
          int expBarWidth = this.barImages[1].getWidth();
          // the hp bar blinks when health is low
-         if (this.hero.curValue < this.hero.maxValue / 6 && MathUtil.modulo(this.frameCount, 2) == 0) {
+         if (this.hero.hitPoints < this.hero.maxHitPoints / 6 && MathUtil.modulo(this.frameCount, 2) == 0) {
             g.setColor(16777215);
          } else {
             g.setColor(0);
@@ -632,8 +632,8 @@ public final class GameScene extends GameScreen {
 
          // The bar width is proportional to hp, with at least 1 pixel while the hero is alive. For
          // example, hp 5 of 1000 on a 100 pixel bar gives 0, which becomes 1.
-         int hpWidth = this.hero.curValue * hpBarWidth / this.hero.maxValue;
-         if (this.hero.curValue > 0 && hpWidth == 0) {
+         int hpWidth = this.hero.hitPoints * hpBarWidth / this.hero.maxHitPoints;
+         if (this.hero.hitPoints > 0 && hpWidth == 0) {
             hpWidth = 1;
          }
 
@@ -641,8 +641,8 @@ public final class GameScene extends GameScreen {
          g.drawImage(this.barImages[0], 54, 22, 20);
          // Each level takes 200 exp, and the remainder fills the bar. For example, 450 exp gives
          // level 2 with 50 remaining, a quarter of the bar. Level 9 always shows a full bar.
-         int level = MathUtil.divide(this.hero.curExp, 200);
-         int levelExp = MathUtil.modulo(this.hero.curExp, 200);
+         int level = MathUtil.divide(this.hero.rage, 200);
+         int levelExp = MathUtil.modulo(this.hero.rage, 200);
          int expWidth;
          if (level == 9) {
             expWidth = expBarWidth;
@@ -930,8 +930,8 @@ public final class GameScene extends GameScreen {
             ++MainCanvas.mapIndex;
             if (MainCanvas.mapIndex < MainCanvas.mapCount) {
                // load the next map of the stage, keeping the hero's stats
-               this.savedHp = this.hero.curValue;
-               this.savedExp = this.hero.curExp;
+               this.savedHp = this.hero.hitPoints;
+               this.savedRage = this.hero.rage;
                String mapPath = new StringBuffer().append("/dm").append(MainCanvas.stageIndex).append(MainCanvas.mapIndex).append(".mdb").toString();
                this.stageMap.load(new DataInputStream(this.getClass().getResourceAsStream(mapPath)));
                this.stageMap.setViewport(0, 0, 240, 320);
@@ -1013,7 +1013,7 @@ public final class GameScene extends GameScreen {
             // A new stage starts from these values. Between maps, updateFade copies the hero's hp
             // and exp in instead.
             this.savedHp = 1000;
-            this.savedExp = 0;
+            this.savedRage = 0;
             this.heroData = new SpriteSheet("/hero.dat");
             this.loadStep = 60;
          } else if (this.loadStep < 70) {

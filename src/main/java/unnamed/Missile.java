@@ -3,16 +3,16 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Missile with an upward arc stored in offsetY. Once homing is set it stops moving and plays the
+ * Missile with an upward arc stored in offsetY. Once exploding is set it stops moving and plays the
  * explosion sprite until removal.
  */
 public final class Missile extends Actor {
     public AnimPlayer sprite = null;
-    public boolean homing = false;
+    public boolean exploding = false;
     public int speed;
     public int heading;
-    public int turnCount = 0;
-    public int pullCount = 0;
+    public int riseTicks = 0;
+    public int fallTicks = 0;
     public byte mode = 0;
 
     public Missile(GameScene gameScene, SpriteSheet spriteSheet, int x, int y, byte missileType, boolean flipped) {
@@ -61,8 +61,8 @@ public final class Missile extends Actor {
         }
 
         // Launch parameters
-        this.turnCount = 0;
-        this.pullCount = 0;
+        this.riseTicks = 0;
+        this.fallTicks = 0;
         // Negative speed moves offsetY upward at first, so the missile rises before it falls.
         this.speed = MathUtil.randomRange(-40, -20);
 
@@ -78,12 +78,12 @@ public final class Missile extends Actor {
     public final void update() {
         try {
             Action hero = this.scene.hero;
-            if (hero.isIdle()) {
+            if (hero.isHittable()) {
                 int dist = this.distanceY(hero.posY);
                 int[] missileHitbox = null;
 
-                // While homing, the explosion's box is used instead of the missile's own.
-                if (this.homing) {
+                // While exploding, the explosion's box is used instead of the missile's own.
+                if (this.exploding) {
                     // Explosion hitbox
                     missileHitbox = new int[4];
                     missileHitbox[0] = this.posX + this.sprite.getBoxX();
@@ -101,20 +101,20 @@ public final class Missile extends Actor {
 
                 // Boxes alone are not enough: the vertical distance must also be under 10.
                 if (MainCanvas.collides(missileHitbox, hero.getBodyBox()) && dist < 10) {
-                    hero.knockBack(40);
+                    hero.takeHit(40);
                     hero.stun(80);
                     hero.anim.flipped = hero.isTargetLeft(this);
                     hero.setState((byte) 5);
-                    this.homing = true;
+                    this.exploding = true;
                 }
             }
 
-            if (!this.homing) {
+            if (!this.exploding) {
                 this.tick();
 
                 // Rise, then fall; on landing start the explosion (mode 2 skips this)
-                if (this.mode != 2 && this.turnToward() && this.hasLanded()) {
-                    this.homing = true;
+                if (this.mode != 2 && this.rise() && this.hasLanded()) {
+                    this.exploding = true;
                     this.sprite.setFrame(0);
                 }
 
@@ -135,16 +135,15 @@ public final class Missile extends Actor {
         try {
             int sx = this.scene.stageMap.viewX + this.posX - this.scene.stageMap.scrollX + this.offsetX;
             int sy = this.scene.stageMap.viewY + this.posY - this.scene.stageMap.scrollY + this.offsetY;
-            AnimPlayer spr = this.anim;
             int baseX = sx - this.offsetX;
             int baseY = sy - this.offsetY;
             // Anchor 3 centres the shadow. The shadow stays at ground position without the
             // offsets, while the sprite is drawn raised.
             g.drawImage(this.scene.shadow1Image, baseX, baseY, 3);
-            if (this.homing) {
+            if (this.exploding) {
                 this.sprite.draw(g, sx, sy);
             } else {
-                spr.draw(g, sx, sy);
+                this.anim.draw(g, sx, sy);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -159,13 +158,13 @@ public final class Missile extends Actor {
      * Moves the missile up while its vertical velocity is still negative.
      * Returns true once the top of the arc is reached.
      */
-    private boolean turnToward() {
-        if (Fixed.fixedMul(this.speed, 4, this.turnCount) >= 0) {
+    private boolean rise() {
+        if (Fixed.fixedMul(this.speed, 4, this.riseTicks) >= 0) {
             return true;
         }
-        int velocity = Fixed.fixedMul(this.speed, 4, this.turnCount);
+        int velocity = Fixed.fixedMul(this.speed, 4, this.riseTicks);
         this.offsetY += Fixed.fixedAdd(velocity, 4);
-        ++this.turnCount;
+        ++this.riseTicks;
         return false;
     }
 
@@ -173,9 +172,9 @@ public final class Missile extends Actor {
      * Pulls the missile down; returns true once its height offset reaches the ground.
      */
     private boolean hasLanded() {
-        int velocity = Fixed.fixedMul(0, 4, this.pullCount);
+        int velocity = Fixed.fixedMul(0, 4, this.fallTicks);
         this.offsetY += Fixed.fixedAdd(velocity, 4);
-        ++this.pullCount;
+        ++this.fallTicks;
         // Clamped so a landed missile sits exactly at ground height.
         if (this.offsetY > 0) {
             this.offsetY = 0;
@@ -189,10 +188,8 @@ public final class Missile extends Actor {
      * Moves the missile along the given angle and removes it once it leaves the map.
      */
     private void advance(int angle, int speedX, int speedY) {
-        int newX = this.posX + MathUtil.cosScaled(angle, speedX);
-        int newY = this.posY + MathUtil.sinScaled(angle, speedY);
-        this.posX = newX;
-        this.posY = newY;
+        this.posX += MathUtil.cosScaled(angle, speedX);
+        this.posY += MathUtil.sinScaled(angle, speedY);
 
         // Despawn if outside the map
         if (this.posY < this.scene.stageMap.minBoundY || this.posY > this.scene.stageMap.maxBoundY

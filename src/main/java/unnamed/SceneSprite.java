@@ -73,17 +73,17 @@ extends Actor
 
 
             // World position to screen: viewport origin plus position minus scroll.
-            int dx = viewport.viewX + posX - viewport.scrollX + offsetX;
+            int screenX = viewport.viewX + posX - viewport.scrollX + offsetX;
 
-            int dy = viewport.viewY + posY - viewport.scrollY + offsetY;
+            int screenY = viewport.viewY + posY - viewport.scrollY + offsetY;
 
-            if(kind == 0) anim.draw(g, dx, dy);
+            if(kind == 0) anim.draw(g, screenX, screenY);
 
             else if(kind==1)
             {
-                // When MainCanvas.stageIndex is 2, the image sits above dy instead of below it.
-                if(MainCanvas.stageIndex==2) g.drawImage(image, dx, dy, Graphics.BOTTOM|Graphics.LEFT);
-                else g.drawImage(image, dx, dy, Graphics.TOP|Graphics.LEFT);
+                // When MainCanvas.stageIndex is 2, the image sits above screenY instead of below it.
+                if(MainCanvas.stageIndex==2) g.drawImage(image, screenX, screenY, Graphics.BOTTOM|Graphics.LEFT);
+                else g.drawImage(image, screenX, screenY, Graphics.TOP|Graphics.LEFT);
             }
 
         }

@@ -439,13 +439,13 @@ public final class ScrollingTileMap {
                 }
                 if (type != 0x05) {
                     if (minimum == 22) {
-                        owner.enemies[cpUnit].curValue = minimum * 100;
+                        owner.enemies[cpUnit].hitPoints = minimum * 100;
                     } else if (minimum == 25) {
-                        owner.enemies[cpUnit].curValue = minimum * 100;
+                        owner.enemies[cpUnit].hitPoints = minimum * 100;
                     } else if (minimum == 28) {
-                        owner.enemies[cpUnit].curValue = minimum * 100;
+                        owner.enemies[cpUnit].hitPoints = minimum * 100;
                     } else {
-                        owner.enemies[cpUnit].curValue = minimum * 10;
+                        owner.enemies[cpUnit].hitPoints = minimum * 10;
                     }
                     owner.enemies[cpUnit].init();
                     // set refence x,y coordinate

@@ -39,7 +39,7 @@ public class FightTest {
       GameScene scene = Emulator.playing(0);
       Enemy enemy = Emulator.facingHero(scene);
       Action hero = scene.hero;
-      int hp = enemy.curValue;
+      int hp = enemy.hitPoints;
       int hits = 0, dodges = 0;
       boolean knockedDown = false;
       for (int tries = 0; tries < 100 && !knockedDown; ++tries) {
@@ -57,9 +57,9 @@ public class FightTest {
             Emulator.frame(scene);
             knockedDown |= enemy.state == 5;
          }
-         if (enemy.curValue < hp) {
+         if (enemy.hitPoints < hp) {
             ++hits;
-            hp = enemy.curValue;
+            hp = enemy.hitPoints;
          }
          if (enemy.state == 12) {
             // dodged: the attack still counts in the combo
@@ -71,7 +71,7 @@ public class FightTest {
       }
       assertTrue(knockedDown);
       assertTrue(hits + dodges >= 4);
-      assertTrue(hero.curExp > 0);
+      assertTrue(hero.rage > 0);
       assertTrue(scene.coinCount > 0);
       assertTrue(hero.comboCount > 0);
    }
@@ -80,9 +80,9 @@ public class FightTest {
    public void anIdleEnemySometimesDodgesAGroundHitAndTakesNoDamage() {
       GameScene scene = Emulator.playing(0);
       Enemy enemy = Emulator.facingHero(scene);
-      int hp = enemy.curValue;
+      int hp = enemy.hitPoints;
       for (int tries = 0; tries < 200 && enemy.state != 12; ++tries) {
-         enemy.curValue = hp;
+         enemy.hitPoints = hp;
          enemy.posX = scene.hero.posX + 30;
          enemy.posY = scene.hero.posY;
          enemy.setState((byte) 0);
@@ -93,7 +93,7 @@ public class FightTest {
          }
       }
       assertEquals(12, enemy.state);
-      assertEquals(hp, enemy.curValue);
+      assertEquals(hp, enemy.hitPoints);
    }
 
    @Test
@@ -102,13 +102,13 @@ public class FightTest {
       Enemy enemy = Emulator.facingHero(scene);
       enemy.posX = scene.hero.posX + 40;
       Action hero = scene.hero;
-      hero.curExp = 0;
+      hero.rage = 0;
       enemy.setState((byte) 4);
-      for (int n = 0; n < 30 && hero.curValue == 1000; ++n) {
+      for (int n = 0; n < 30 && hero.hitPoints == 1000; ++n) {
          Emulator.frame(scene);
       }
-      assertTrue(hero.curValue < 1000);
-      assertEquals(2 * (1000 - hero.curValue), hero.curExp);
+      assertTrue(hero.hitPoints < 1000);
+      assertEquals(2 * (1000 - hero.hitPoints), hero.rage);
       assertTrue(hero.state == 2 || hero.state == 5);
    }
 
@@ -116,16 +116,16 @@ public class FightTest {
    public void theSpecialCostsAJarAndChainsWithTheZeroKey() {
       GameScene scene = Emulator.playing(0);
       Action hero = scene.hero;
-      hero.curExp = 400;
+      hero.rage = 400;
       Emulator.press(scene, '0');
       assertEquals(12, hero.state);
-      assertEquals(200, hero.curExp);
+      assertEquals(200, hero.rage);
       while (hero.state != 15) {
          Emulator.frame(scene);
       }
       Emulator.press(scene, '0');
       assertEquals(13, hero.state);
-      assertEquals(0, hero.curExp);
+      assertEquals(0, hero.rage);
       while (hero.state != 16) {
          Emulator.frame(scene);
       }
@@ -140,9 +140,9 @@ public class FightTest {
       enemy.posX = scene.hero.posX + 10;
       enemy.setState((byte) 12);
       Emulator.frame(scene);
-      assertTrue(enemy.fleeing);
-      int key = enemy.targetId2 == 1 ? '7' : '9';
-      assertEquals(enemy.targetId2 == 1 ? 6 : 8, scene.hero.hitStrength);
+      assertTrue(enemy.promptShown);
+      int key = enemy.promptId == 1 ? '7' : '9';
+      assertEquals(enemy.promptId == 1 ? 6 : 8, scene.hero.promptCell);
       Emulator.press(scene, key);
       assertEquals(19, scene.hero.state);
    }
@@ -151,12 +151,12 @@ public class FightTest {
    public void aMedkitUnderTheHeroIsPickedUpOnce() {
       GameScene scene = Emulator.playing(0);
       Action hero = scene.hero;
-      hero.curValue = 500;
+      hero.hitPoints = 500;
       Charger medkit = new Charger(scene, scene.itemData, 0, hero.posX, hero.posY);
       scene.addCharger(medkit);
       Emulator.press(scene, '5');
       assertEquals(3, hero.state);
-      assertEquals(750, hero.curValue);
+      assertEquals(750, hero.hitPoints);
       assertTrue(medkit.isDone());
       Emulator.frames(scene, 2);
       for (int n = 0; n < scene.actors.length; ++n) {
@@ -234,7 +234,7 @@ public class FightTest {
    public void aDefeatedEnemyBlinksVanishesAndMayDropAnItem() {
       GameScene scene = Emulator.playing(0);
       Enemy enemy = Emulator.facingHero(scene);
-      enemy.curValue = 0;
+      enemy.hitPoints = 0;
       enemy.setState((byte) 8);
       Emulator.frame(scene);
       assertTrue(enemy.dead);
@@ -245,7 +245,7 @@ public class FightTest {
       int drops = 0;
       for (int n = 0; n < 40; ++n) {
          int before = countItems(scene);
-         enemy.spawnBullet(scene.stageMap);
+         enemy.dropItem(scene.stageMap);
          drops += countItems(scene) - before;
       }
       assertTrue(drops > 0);
@@ -273,7 +273,7 @@ public class FightTest {
       for (int n = 0; n < 200 && !grenade.isDone(); ++n) {
          Emulator.frame(scene);
       }
-      assertTrue(grenade.homing);
+      assertTrue(grenade.exploding);
       assertTrue(grenade.isDone());
    }
 
@@ -312,13 +312,13 @@ public class FightTest {
       }
       assertEquals(level + 1, scene.talkGroup);
 
-      boss.curValue = 1;
+      boss.hitPoints = 1;
       boss.setState((byte) 0);
       boss.posX = scene.hero.posX + 25;
       boss.posY = scene.hero.posY;
       scene.hero.setFacing(false);
       Emulator.frame(scene);
-      assertEquals(9, scene.hero.hitStrength);
+      assertEquals(9, scene.hero.promptCell);
       Emulator.press(scene, '0');
       assertEquals(27, scene.hero.state);
       for (int n = 0; n < 300 && !boss.enraged; ++n) {
@@ -350,7 +350,7 @@ public class FightTest {
    public void theHeroDownAtNoHitPointsLosesToTheMainMenu() {
       GameScene scene = Emulator.playing(0);
       // the last hit leaves no hit points
-      scene.hero.curValue = 0;
+      scene.hero.hitPoints = 0;
       scene.hero.setState((byte) 2);
       Emulator.frame(scene);
       assertEquals(5, scene.hero.state);

@@ -35,7 +35,7 @@ public class PlayTest {
          if (scene.actors[n] instanceof Enemy) {
             Enemy enemy = (Enemy) scene.actors[n];
             enemy.enemySpawned = true;
-            enemy.curValue = 0;
+            enemy.hitPoints = 0;
             enemy.setState((byte) 8);
             Emulator.frame(scene);
             enemy.flashTime -= 1100L;
@@ -81,7 +81,7 @@ public class PlayTest {
       Emulator.frame(scene);
       Emulator.screenImage.getRGB(bar, 0, 1, 54 + 95, 24, 1, 1);
       int full = bar[0];
-      scene.hero.curValue = 500;
+      scene.hero.hitPoints = 500;
       Emulator.frame(scene);
       Emulator.screenImage.getRGB(bar, 0, 1, 54 + 95, 24, 1, 1);
       assertTrue(bar[0] != full);
