@@ -116,7 +116,7 @@ extends Fighter
     private boolean tryDash() {
         for (int i = 0; i < this.scene.actors.length - 1; ++i) {
             Enemy enemy;
-            if (this.scene.canTargetActor(i) && (enemy = (Enemy)this.scene.actors[i]).isFlinching()) {
+            if (this.scene.canTargetActor(i) && (enemy = (Enemy)this.scene.actors[i]).isLyingDown()) {
                 if (MainCanvas.collides(this.getBodyBox(), enemy.getBodyBox()) && enemy.hitPoints > 0) {
                     Clock.now();
                     if (Clock.now() - enemy.lastActionTime <= 2000L) {
@@ -144,7 +144,7 @@ extends Fighter
     private boolean tryCounter() {
         for (int i = 0; i < this.scene.actors.length - 1; ++i) {
             Enemy enemy;
-            if (this.scene.canTargetActor(i) && (enemy = (Enemy)this.scene.actors[i]).isStaggered()) {
+            if (this.scene.canTargetActor(i) && (enemy = (Enemy)this.scene.actors[i]).isDodging()) {
                 boolean aligned = MainCanvas.collides(this.getBodyBox(), enemy.getBodyBox());
                 MathUtil.randomBelow(2);
                 if (aligned && enemy.hitPoints > 0 && enemy.recoveryTicks == 0) {
@@ -179,7 +179,7 @@ extends Fighter
             if (this.scene.canTargetActor(i)) {
                 Enemy enemy = (Enemy)this.scene.actors[i];
                 int range = this.distanceY(enemy.posY);
-                if (enemy.isKnockedDown()) {
+                if (enemy.isAttacking()) {
                     if (MainCanvas.collides(this.getBodyBox(), enemy.getBodyBox()) && enemy.hitPoints > 0 && enemy.recoveryTicks == 0 && range < 10) {
                         enemy.promptShown = true;
                         enemy.promptId = 3;
@@ -504,7 +504,7 @@ extends Fighter
                     Enemy enemy = (Enemy)this.scene.actors[i];
                     // Normal branch: the enemy must be neither flinching, staggered nor
                     // actionable, must be aligned, and must have a distanceY value below 10.
-                    if (!enemy.isFlinching() && !enemy.isStaggered()) {
+                    if (!enemy.isLyingDown() && !enemy.isDodging()) {
                         if (!enemy.isActionable()) {
                             int range = this.distanceY(enemy.posY);
                             boolean useTarget = this.hasTarget && this.state == 4;

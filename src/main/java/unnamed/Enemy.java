@@ -14,33 +14,33 @@ public final class Enemy extends Fighter {
     private byte strategy = 0;
     public boolean charging = false;
     private boolean dashing = false;
-    private boolean turning = false;
+    private boolean followingPath = false;
     public boolean pendingAttack = false;
     private boolean circling = false;
     private int targetX = 0;
     private int targetY = 0;
-    private int moveStep = 0;
+    private int pathLeg = 0;
     private int waypointY = 0;
     private int reach = 0;
     private int attackRange = 0;
     public boolean promptShown;
-    public EffectAnim healthBar = null;
-    public boolean enraged;
+    public EffectAnim lowHealthEffect = null;
+    public boolean finishedOff;
     public boolean lowHealth;
     public int downedTime = -1;
     public Enemy(GameScene scene, SpriteSheet data) {
         super(scene, data);
         // The bar effect is created at 0,0; drawSelf draws it beside the enemy only when health is
         // low.
-        healthBar = new EffectAnim(scene, scene.fireData, 0, 0, 10, false);
+        lowHealthEffect = new EffectAnim(scene, scene.fireData, 0, 0, 10, false);
     }
     // The hit points given in hitPoints become the enemy's maximum.
     public final void init() {
         this.maxHitPoints = this.hitPoints;
     }
-    public final void setup(byte kind, byte dir) {
+    public final void setup(byte kind, byte startState) {
         this.kind = kind;
-        setState(dir);
+        setState(startState);
         // Reach is one and a half times the current frame value, for example 40 + (40 >> 1) = 60.
         // setState must run first so the value comes from the animation of the starting state.
         reach = anim.getFrameValue() + (anim.getFrameValue() >> 1);
@@ -58,11 +58,11 @@ public final class Enemy extends Fighter {
             int hx = hero.posX;
             int hy = hero.posY;
             int f = this.getCurrentFrame();
-            int df = this.computeFacing(hero);
-            int tx = this.distanceX(hx);
-            int ty = this.distanceY(hy);
-            boolean qx = this.isTargetLeft(hero);
-            boolean qx2 = this.isTargetRight(hero);
+            int heroDist = this.computeFacing(hero);
+            int heroDistX = this.distanceX(hx);
+            int heroDistY = this.distanceY(hy);
+            boolean heroLeft = this.isTargetLeft(hero);
+            boolean heroAbove = this.isTargetRight(hero);
             // Phases 2 and 5 freeze every enemy in place. Phase 5 is entered below when a
             // boss-type kind is defeated.
             if (this.scene.state == 2 || this.scene.state == 5) {
@@ -93,7 +93,7 @@ public final class Enemy extends Fighter {
             if (this.state == 2) {
                 if (this.hitPoints <= 0) {
                     if (this.isAggressive()) {
-                        this.onLeapEvent(hero);
+                        this.onFinisherEvent(hero);
                         return;
                     }
                     this.setState((byte) 5);
@@ -131,16 +131,14 @@ public final class Enemy extends Fighter {
                 this.slideLongKnockBack(f, this.isFacingRight());
                 this.setHp(-1);
                 // The 2000 ms wait applies only at zero health. After death the blink runs 1000 ms
-                // past flashTime before the hit state is cleared.
+                // past flashTime before the enemy is removed.
                 if (Clock.now() - this.lastActionTime >= 2000 && this.hitPoints <= 0) {
-                    boolean dead = this.isDead();
-                    if (!dead) {
+                    if (!this.isDead()) {
                         this.triggerHitReaction();
                         return;
                     }
-                    long duration = 1000;
                     System.out.println("flashTime = " + this.flashTime);
-                    if ((Clock.now() - this.flashTime) <= duration) {
+                    if ((Clock.now() - this.flashTime) <= 1000) {
                         return;
                     }
                     this.blinking = false;
@@ -150,8 +148,8 @@ public final class Enemy extends Fighter {
                 }
                 return;
             }
-            // While the hero is in hit stun, the enemy holds. Aggressive kinds slide against their
-            // facing, the others along it, and both settle in state 8.
+            // While the hero is in hit stun, the enemy holds. Otherwise both kinds slide back, against
+            // their facing, and settle in state 8.
             if (this.state == 5) {
                 if (this.isAggressive()) {
                     if (hero.hitStun > 0) {
@@ -180,12 +178,10 @@ public final class Enemy extends Fighter {
                 } else {
                     if (this.state == 8) {
                         if (this.hitPoints <= 0) {
-                            boolean dead;
                             // Kinds 0 and 2 wait 1000 ms past flashTime after dying, then drop
                             // their item and, if the area is clear, move the stage on.
                             if (!this.isAggressive()) {
-                                dead = this.isDead();
-                                if (!dead) {
+                                if (!this.isDead()) {
                                     this.triggerHitReaction();
                                     if (this.kind == 4) {
                                         this.scene.enemiesRetreating = true;
@@ -199,24 +195,22 @@ public final class Enemy extends Fighter {
                                 this.blinkOn = false;
                                 this.remove();
                                 this.dropItem(this.scene.stageMap);
-                                dead = this.scene.isAreaClear();
-                                if (dead) {
-                                    this.advanceSlot(this.scene.stageMap);
+                                if (this.scene.isAreaClear()) {
+                                    this.advanceSection(this.scene.stageMap);
                                 }
                                 return;
                             }
-                            // enraged is only set in onLeapEvent. Without it, an aggressive kind
+                            // finishedOff is only set in onFinisherEvent. Without it, an aggressive kind
                             // at zero health lies here for 1000 ms and then gets back up through
-                            // state 6. Only the enraged path can end the fight.
-                            if (!this.enraged) {
+                            // state 6. Only the finishedOff path can end the fight.
+                            if (!this.finishedOff) {
                                 this.setHp(-1);
                                 if (Clock.now() - this.lastActionTime >= 1000) {
                                     this.setState((byte) 6);
                                 }
                                 return;
                             }
-                            dead = this.isDead();
-                            if (!dead) {
+                            if (!this.isDead()) {
                                 this.triggerHitReaction();
                                 if (this.kind == 4) {
                                     this.scene.enemiesRetreating = true;
@@ -239,9 +233,8 @@ public final class Enemy extends Fighter {
                                 this.scene.hero.setState((byte) 0);
                                 return;
                             }
-                            dead = this.scene.isAreaClear();
-                            if (dead) {
-                                this.advanceSlot(this.scene.stageMap);
+                            if (this.scene.isAreaClear()) {
+                                this.advanceSection(this.scene.stageMap);
                             }
                             return;
                         }
@@ -250,7 +243,7 @@ public final class Enemy extends Fighter {
                         return;
                     }
                     if (this.state == 9) {
-                        // Pushed in the hero's facing direction, then gets up through state 6.
+                        // Slides against the hero's facing direction, then gets up through state 6.
                         this.slideKnockBack(f, hero.isFacingRight());
                         if (this.isStateDone()) {
                             this.setState((byte) 6);
@@ -258,14 +251,12 @@ public final class Enemy extends Fighter {
                         return;
                     }
                     if (this.state == 7) {
-                        int adjustedStepSize = this.stepX * 2;
-                        int adjustedHalfSize = this.stepY * 2;
+                        int adjustedStepX = this.stepX * 2;
+                        int adjustedStepY = this.stepY * 2;
                         this.resetMovement();
                         // Returns to idle when approachPoint stops or the point is reached.
-                        boolean reachedPoint = this.approachPoint(this.targetX, this.targetY, adjustedStepSize, adjustedHalfSize);
-                        if (reachedPoint) {
-                            reachedPoint = this.reachedPoint(this.targetX, this.targetY, adjustedStepSize, adjustedHalfSize);
-                            if (!reachedPoint) {
+                        if (this.approachPoint(this.targetX, this.targetY, adjustedStepX, adjustedStepY)) {
+                            if (!this.reachedPoint(this.targetX, this.targetY, adjustedStepX, adjustedStepY)) {
                                 return;
                             }
                         }
@@ -277,7 +268,7 @@ public final class Enemy extends Fighter {
                         if (this.isStateDone()) {
                             this.setState((byte) 0);
                             if (this.kind == 4) {
-                                this.dashTo(map, hx, hy, qx, qx2);
+                                this.dashTo(map, hx, hy, heroLeft, heroAbove);
                             }
                         }
                         return;
@@ -319,44 +310,44 @@ public final class Enemy extends Fighter {
                         // Phase 3 or enemiesRetreating sends the enemy into state 16. Because state
                         // 16 is caught above, retreatTo runs only once per retreat.
                         if ((this.scene.state == 3) || this.scene.enemiesRetreating) {
-                            this.retreatTo(hx, hy, qx);
+                            this.retreatTo(hx, hy, heroLeft);
                             return;
                         }
                         // Kind 0 acts only for strategies 0 to 3. Any other value leaves it idle.
                         this.bounceOff(hero);
                         if (this.kind == 1) {
-                            this.decideRanged(map, hx, hy, df, tx, ty, qx, qx2);
+                            this.decideRanged(map, hx, hy, heroDist, heroDistX, heroDistY, heroLeft, heroAbove);
                             return;
                         }
                         if (this.kind == 0) {
                             if (this.getStrategy() == 0) {
-                                this.decideCautious(map, hx, hy, df, tx, ty, qx, qx2);
+                                this.decideCautious(map, hx, hy, heroDist, heroDistX, heroDistY, heroLeft, heroAbove);
                                 return;
                             }
                             if (this.getStrategy() == 1) {
-                                this.decideDefensive(map, hx, hy, df, tx, ty, qx, qx2);
+                                this.decideDefensive(map, hx, hy, heroDist, heroDistX, heroDistY, heroLeft, heroAbove);
                                 return;
                             }
                             if (this.getStrategy() == 2) {
-                                this.decideAction(map, hx, hy, df, tx, ty, qx, qx2);
+                                this.decideAction(map, hx, hy, heroDist, heroDistX, heroDistY, heroLeft, heroAbove);
                                 return;
                             }
                             if (this.getStrategy() == 3) {
-                                this.decideAggressive(map, hx, hy, df, tx, ty, qx, qx2);
+                                this.decideAggressive(map, hx, hy, heroDist, heroDistX, heroDistY, heroLeft, heroAbove);
                                 return;
                             }
                             return;
                         }
                         if (this.kind == 4) {
-                            this.decideFlank(hero, map, hx, hy, df, tx, ty, qx, qx2);
+                            this.decideFlank(hero, map, hx, hy, heroDist, heroDistX, heroDistY, heroLeft, heroAbove);
                             return;
                         }
                         if (this.kind == 2) {
-                            this.decideSpacing(map, hx, hy, tx, ty, qx, qx2);
+                            this.decideSpacing(map, hx, hy, heroDistX, heroDistY, heroLeft, heroAbove);
                             return;
                         }
                         if (this.kind == 3) {
-                            this.decideMelee(map, hx, hy, tx, ty, qx, qx2);
+                            this.decideMelee(map, hx, hy, heroDistX, heroDistY, heroLeft, heroAbove);
                         }
                         return;
                     }
@@ -365,7 +356,7 @@ public final class Enemy extends Fighter {
                     // comboCount 0 ends after the first pass because 1 >= 0.
                     if (this.kind == 4) {
                         if ((Clock.now() - this.lastActionTime) < 2000) {
-                            this.applyAttack(hero, f, qx, ty);
+                            this.applyAttack(hero, f, heroLeft, heroDistY);
                         }
                         if (this.isStateDone()) {
                             this.comboStep++;
@@ -387,10 +378,10 @@ public final class Enemy extends Fighter {
                         }
                         return;
                     }
-                    // Every frame of an attack state can land a hit through tryCoordinate, except
+                    // Every frame of an attack state can land a hit through tryHitHero, except
                     // during a retreat.
                     if ((this.scene.state != 3) && !this.scene.enemiesRetreating && ((this.kind == 0) || (this.kind == 1) || (this.kind == 2) || (this.kind == 3))) {
-                        this.tryCoordinate(this, hero, qx, ty);
+                        this.tryHitHero(this, hero, heroLeft, heroDistY);
                     }
                     if (this.kind == 1) {
                         // Kind 1 chains attack 13 into 14 before returning to idle.
@@ -438,13 +429,13 @@ public final class Enemy extends Fighter {
             }
             // Rolled every frame, so the chances add up over the 6000 ms window after the last
             // action.
-            if (this.isInRange(tx, ty) && (Clock.now() - this.lastActionTime) < 6000) {
+            if (this.isInRange(heroDistX, heroDistY) && (Clock.now() - this.lastActionTime) < 6000) {
                 if (MathUtil.chance(20)) {
                     this.chooseAttackKind(4);
                     return;
                 }
                 if (MathUtil.chance(8)) {
-                    this.dashTo(map, hx, hy, qx, qx2);
+                    this.dashTo(map, hx, hy, heroLeft, heroAbove);
                     return;
                 }
             }
@@ -475,7 +466,6 @@ public final class Enemy extends Fighter {
             // below.
             int low = (this.maxHitPoints * 60) / 100;
             this.lowHealth = (this.hitPoints <= low);
-            AnimPlayer anim = this.anim;
             Action hero = this.scene.hero;
             if (this.lowHealth) {
                 // The low-health indicator shows only while idle or moving, and never for kinds 0
@@ -483,8 +473,8 @@ public final class Enemy extends Fighter {
                 if ((this.state == 0) || (this.state == 1)) {
                     if (this.kind != 2) {
                         if (this.kind != 0) {
-                            this.healthBar.anim.advance();
-                            this.healthBar.anim.draw(g, x + 5, y);
+                            this.lowHealthEffect.anim.advance();
+                            this.lowHealthEffect.anim.draw(g, x + 5, y);
                         }
                     }
                 }
@@ -508,10 +498,10 @@ public final class Enemy extends Fighter {
             // enemy is actually drawn, so a hidden enemy or a blink-off frame (returned above)
             // skips it. The step is held at 1 while the stun lasts, at most 2000 ms after the last
             // action.
-            boolean sameLevel = MainCanvas.collides(hero.getBodyBox(), this.getBodyBox());
+            boolean touching = MainCanvas.collides(hero.getBodyBox(), this.getBodyBox());
             if (this.kind == 0) {
                 if (this.state == 4) {
-                    if (sameLevel) {
+                    if (touching) {
                         if ((Clock.now() - this.lastActionTime) <= 2000) {
                             this.anim.setFrameIndex(this.state, 1);
                             if (anim.step == 2) {
@@ -553,34 +543,31 @@ public final class Enemy extends Fighter {
         }
     }
     /**
-     * Aims reach pixels to the hero's side given by qx, with ±15 of x jitter and ±10 of y jitter.
-     * For example, hx 200 and reach 60 give about 260 when qx is true. If that x falls outside the
+     * Aims reach pixels to the hero's side given by heroLeft, with ±15 of x jitter and ±10 of y jitter.
+     * For example, hx 200 and reach 60 give about 260 when heroLeft is true. If that x falls outside the
      * scroll range, kind 4 mirrors to the other side, and only targetX changes. Other kinds retry
      * through chooseFallback, which in turn retries here when its own point is outside.
      */
-    private void chooseTarget(ScrollingTileMap map, int d, int hx, int hy, boolean qx, boolean qx2) {
-        int extra = 0;
-        if (qx) {
+    private void chooseTarget(ScrollingTileMap map, int dy, int hx, int hy, boolean heroLeft, boolean heroAbove) {
+        if (heroLeft) {
             this.targetX = hx + this.reach;
         } else {
             this.targetX = hx - this.reach;
         }
-        int offset = MathUtil.randomRange(-15, 15);
-        this.targetX += offset;
+        this.targetX += MathUtil.randomRange(-15, 15);
         if (map.isOutsideScroll(this.targetX)) {
             if (this.kind == 4) {
-                if (qx) {
+                if (heroLeft) {
                     this.targetX = hx - this.reach;
                 } else {
                     this.targetX = hx + this.reach;
                 }
             } else {
-                this.chooseFallback(map, d, hx, hy, qx, qx2);
+                this.chooseFallback(map, dy, hx, hy, heroLeft, heroAbove);
             }
         } else {
             this.targetY = hy;
-            offset = MathUtil.randomRange(-10, 10);
-            this.targetY += offset;
+            this.targetY += MathUtil.randomRange(-10, 10);
             this.targetX = map.clampX(this.targetX);
             this.targetY = map.clampYBounds(this.targetY);
             this.setState((byte) 1);
@@ -588,49 +575,46 @@ public final class Enemy extends Fighter {
         }
     }
     /**
-     * Aims 20 further out on the opposite side and walks an L-shaped path. If d is already above
+     * Aims 20 further out on the opposite side and walks an L-shaped path. If dy is already above
      * attackRange, the first leg keeps the current Y. Otherwise the path steps attackRange + 10
-     * off the hero's line: with hy 100 and attackRange 20, that is 130 when qx2 is true and 70
+     * off the hero's line: with hy 100 and attackRange 20, that is 130 when heroAbove is true and 70
      * when it is false.
      */
-    private void chooseFallback(ScrollingTileMap map, int d, int hx, int hy, boolean qx, boolean qx2) {
-        int extra = 0;
-        if (qx) {
+    private void chooseFallback(ScrollingTileMap map, int dy, int hx, int hy, boolean heroLeft, boolean heroAbove) {
+        if (heroLeft) {
             this.targetX = hx - this.reach - 20;
         } else {
             this.targetX = hx + this.reach + 20;
         }
-        int offset = MathUtil.randomRange(-15, 15);
-        this.targetX += offset;
+        this.targetX += MathUtil.randomRange(-15, 15);
         if (map.isOutsideScroll(this.targetX)) {
-            this.chooseTarget(map, d, hx, hy, qx, qx2);
+            this.chooseTarget(map, dy, hx, hy, heroLeft, heroAbove);
             return;
         }
-        if (d > this.attackRange) {
+        if (dy > this.attackRange) {
             this.waypointY = this.posY;
-        } else if (qx2) {
+        } else if (heroAbove) {
             this.waypointY = this.attackRange + 10 + hy;
         } else {
             this.waypointY = (hy - this.attackRange) - 10;
         }
         this.waypointY = map.clampYBounds(this.waypointY);
         this.targetY = hy;
-        offset = MathUtil.randomRange(-10, 10);
-        this.targetY += offset;
+        this.targetY += MathUtil.randomRange(-10, 10);
         this.targetY = map.clampYBounds(this.targetY);
-        // moveStep must restart at 0 before turning is set, or advanceWaypoint would resume
+        // pathLeg must restart at 0 before followingPath is set, or advanceWaypoint would resume
         // mid-path or report done at once.
-        this.moveStep = 0;
+        this.pathLeg = 0;
         this.setState((byte) 1);
-        this.turning = true;
+        this.followingPath = true;
     }
-    private void retreatTo(int hx, int hy, boolean qx) {
-        if (qx) {
+    private void retreatTo(int hx, int hy, boolean heroLeft) {
+        if (heroLeft) {
             this.targetX = hx + 240;
         } else {
             this.targetX = hx - 240;
         }
-        this.anim.flipped = (!qx);
+        this.anim.flipped = (!heroLeft);
         this.targetY = hy;
         this.setState((byte) 16);
     }
@@ -639,22 +623,19 @@ public final class Enemy extends Fighter {
      * that is 140 or 60, ±10. When the animation already reports done right after state 1 is
      * entered, attack state 4 replaces the approach at once.
      */
-    private void approachSide(ScrollingTileMap map, int hx, int hy, boolean qx, boolean qx2) {
-        int extra = 0;
-        if (qx) {
+    private void approachSide(ScrollingTileMap map, int hx, int hy, boolean heroLeft, boolean heroAbove) {
+        if (heroLeft) {
             this.targetX = hx + this.reach;
         } else {
             this.targetX = hx - this.reach;
         }
-        int offset = MathUtil.randomRange(-15, 15);
-        this.targetX += offset;
-        if (qx2) {
+        this.targetX += MathUtil.randomRange(-15, 15);
+        if (heroAbove) {
             this.targetY = hy + this.attackRange + 20;
         } else {
             this.targetY = (hy - this.attackRange) - 20;
         }
-        offset = MathUtil.randomRange(-10, 10);
-        this.targetY += offset;
+        this.targetY += MathUtil.randomRange(-10, 10);
         this.targetX = map.clampX(this.targetX);
         this.targetY = map.clampYBounds(this.targetY);
         this.setState((byte) 1);
@@ -664,15 +645,15 @@ public final class Enemy extends Fighter {
         }
     }
     /**
-     * Jumps to the far side of the hero at reach + 20, for example 280 or 120 for hx 200 and reach
-     * 60. The side flips when the enemy is near the map edge it would cross. An enemy already in
+     * Jumps back to reach + 20 from the hero on its own side, for example 280 or 120 for hx 200 and
+     * reach 60. The side flips when the enemy is near the map edge behind it. An enemy already in
      * state 7 keeps its current target.
      */
-    private void strikeMove(ScrollingTileMap map, int hx, int hy, boolean qx, boolean qx2) {
+    private void evade(ScrollingTileMap map, int hx, int hy, boolean heroLeft, boolean heroAbove) {
         if (this.state == 7) {
             return;
         }
-        if (qx) {
+        if (heroLeft) {
             if (map.isNearEnd(this.posX)) {
                 this.targetX = hx - this.reach - 20;
             } else {
@@ -683,7 +664,7 @@ public final class Enemy extends Fighter {
         } else {
             this.targetX = hx - this.reach - 20;
         }
-        if (qx2) {
+        if (heroAbove) {
             this.targetY = hy + this.attackRange + 20;
         } else {
             this.targetY = (hy - this.attackRange) - 20;
@@ -693,14 +674,14 @@ public final class Enemy extends Fighter {
         this.setState((byte) 7);
     }
     /**
-     * Same computation as strikeMove. It is used after kind 4 gets up and by the in-range roll at
+     * Same computation as evade. It is used after kind 4 gets up and by the in-range roll at
      * the end of onUpdate.
      */
-    private void dashTo(ScrollingTileMap map, int hx, int hy, boolean qx, boolean qx2) {
+    private void dashTo(ScrollingTileMap map, int hx, int hy, boolean heroLeft, boolean heroAbove) {
         if (this.state == 7) {
             return;
         }
-        if (qx) {
+        if (heroLeft) {
             if (map.isNearEnd(this.posX)) {
                 this.targetX = hx - this.reach - 20;
             } else {
@@ -711,7 +692,7 @@ public final class Enemy extends Fighter {
         } else {
             this.targetX = hx - this.reach - 20;
         }
-        if (qx2) {
+        if (heroAbove) {
             this.targetY = hy + this.attackRange + 20;
         } else {
             this.targetY = (hy - this.attackRange) - 20;
@@ -721,23 +702,21 @@ public final class Enemy extends Fighter {
         this.setState((byte) 7);
     }
     /**
-     * qx2 true starts moving up (moveDirection 0). Only decideFlank reads moveDirection; the other
+     * heroAbove true starts moving up (moveDirection 0). Only decideFlank reads moveDirection; the other
      * deciders treat circling as lining up with the hero's Y.
      */
-    private void startCircling(boolean qx) {
+    private void startCircling(boolean heroAbove) {
         this.setState((byte) 1);
         this.circling = true;
-        if (qx) {
+        if (heroAbove) {
             this.moveDirection = 0;
         } else {
             this.moveDirection = 1;
         }
     }
-    private void decideAction(ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean qx, boolean qx2) {
+    private void decideAction(ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean heroLeft, boolean heroAbove) {
         try {
-            int extra = 0;
-            boolean o = isInRange(dx, dy);
-            if (o) {
+            if (this.isInRange(dx, dy)) {
                 if ((this.state == 0) || (this.state == 1)) {
                     if (MathUtil.chance(40)) {
                         this.setState((byte) 4);
@@ -748,45 +727,43 @@ public final class Enemy extends Fighter {
             if (this.state == 0) {
                 this.resetMovement();
                 if ((this.posX < map.minScrollX) || (this.posX > map.maxScrollX)) {
-                    this.approachSide(map, hx, hy, qx, qx2);
+                    this.approachSide(map, hx, hy, heroLeft, heroAbove);
                     return;
                 }
-                boolean n = this.isNear(dx, dy);
-                if (n) {
+                if (this.isNear(dx, dy)) {
                     if (MathUtil.chance(70)) {
-                        this.strikeMove(map, hx, hy, qx, qx2);
+                        this.evade(map, hx, hy, heroLeft, heroAbove);
                         return;
                     }
                     return;
                 }
                 if (d > 100) {
-                    this.approachSide(map, hx, hy, qx, qx2);
+                    this.approachSide(map, hx, hy, heroLeft, heroAbove);
                     return;
                 }
                 // Both rolls can fire in the same frame; the later target overwrites the earlier
                 // one. The second roll waits for the strategy cooldown.
                 int roll = MathUtil.randomBelow(100);
                 if (roll <= 5) {
-                    this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                    this.chooseTarget(map, dy, hx, hy, heroLeft, heroAbove);
                 } else if (roll <= 20) {
-                    this.chooseFallback(map, dy, hx, hy, qx, qx2);
+                    this.chooseFallback(map, dy, hx, hy, heroLeft, heroAbove);
                 }
                 if ((Clock.now() - this.lastActionTime) <= this.getCooldownMs()) {
                     return;
                 }
                 roll = MathUtil.randomBelow(100);
                 if (roll <= 15) {
-                    this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                    this.chooseTarget(map, dy, hx, hy, heroLeft, heroAbove);
                 } else if (roll <= 70) {
-                    this.chooseFallback(map, dy, hx, hy, qx, qx2);
+                    this.chooseFallback(map, dy, hx, hy, heroLeft, heroAbove);
                 } else {
                     this.lastActionTime = Clock.now();
                 }
             } else if (this.state == 1) {
                 this.resetMovement();
-                if (this.turning) {
-                    boolean finished = this.advanceWaypoint();
-                    if (!finished) {
+                if (this.followingPath) {
+                    if (!this.advanceWaypoint()) {
                         return;
                     }
                     if (this.isInRange(dx, dy)) {
@@ -794,25 +771,23 @@ public final class Enemy extends Fighter {
                     } else {
                         this.setState((byte) 0);
                     }
-                    this.turning = false;
+                    this.followingPath = false;
                     return;
                 }
-                int s = 0;
-                int o2 = 0;
+                int activeStepX = 0;
+                int activeStepY = 0;
                 // A dash moves at twice stepX and stepY, for example 20 and 6 after setup.
                 if (this.dashing) {
-                    s = this.stepX * 2;
-                    o2 = this.stepY * 2;
+                    activeStepX = this.stepX * 2;
+                    activeStepY = this.stepY * 2;
                 } else {
-                    s = this.stepX;
-                    o2 = this.stepY;
+                    activeStepX = this.stepX;
+                    activeStepY = this.stepY;
                 }
                 // A false result from approachPoint abandons the move and returns to idle,
                 // clearing the dash or pending flag.
-                boolean ran = this.approachPoint(this.targetX, this.targetY, s, o2);
-                if (ran) {
-                    boolean reached = this.reachedPoint(this.targetX, this.targetY, s, o2);
-                    if (!reached) {
+                if (this.approachPoint(this.targetX, this.targetY, activeStepX, activeStepY)) {
+                    if (!this.reachedPoint(this.targetX, this.targetY, activeStepX, activeStepY)) {
                         return;
                     }
                     if (this.dashing) {
@@ -844,12 +819,10 @@ public final class Enemy extends Fighter {
             e.printStackTrace();
         }
     }
-    private void decideAggressive(ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean qx, boolean qx2) {
+    private void decideAggressive(ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean heroLeft, boolean heroAbove) {
         try {
             this.lastActionTime++;
-            int extra = 0;
-            boolean o = isInRange(dx, dy);
-            if (o) {
+            if (this.isInRange(dx, dy)) {
                 if ((this.state == 0) || (this.state == 1)) {
                     if (MathUtil.chance(70)) {
                         this.pickFeint();
@@ -860,36 +833,34 @@ public final class Enemy extends Fighter {
             if (this.state == 0) {
                 this.resetMovement();
                 if ((this.posX < map.minScrollX) || (this.posX > map.maxScrollX)) {
-                    this.approachSide(map, hx, hy, qx, qx2);
+                    this.approachSide(map, hx, hy, heroLeft, heroAbove);
                     return;
                 }
-                boolean n = this.isNear(dx, dy);
-                if (n) {
+                if (this.isNear(dx, dy)) {
                     if (MathUtil.chance(10)) {
-                        this.strikeMove(map, hx, hy, qx, qx2);
+                        this.evade(map, hx, hy, heroLeft, heroAbove);
                         return;
                     }
                     return;
                 }
                 if (d > 100) {
-                    this.approachSide(map, hx, hy, qx, qx2);
+                    this.approachSide(map, hx, hy, heroLeft, heroAbove);
                     return;
                 }
                 if ((Clock.now() - this.lastActionTime) > 300) {
                     int roll = MathUtil.randomBelow(100);
                     if (roll <= 50) {
-                        this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                        this.chooseTarget(map, dy, hx, hy, heroLeft, heroAbove);
                     } else if (roll <= 80) {
-                        this.chooseFallback(map, dy, hx, hy, qx, qx2);
+                        this.chooseFallback(map, dy, hx, hy, heroLeft, heroAbove);
                     } else {
                         this.lastActionTime = Clock.now();
                     }
                 }
             } else if (this.state == 1) {
                 this.resetMovement();
-                if (this.turning) {
-                    boolean finished = this.advanceWaypoint();
-                    if (!finished) {
+                if (this.followingPath) {
+                    if (!this.advanceWaypoint()) {
                         return;
                     }
                     if (this.isInRange(dx, dy)) {
@@ -897,14 +868,12 @@ public final class Enemy extends Fighter {
                     } else {
                         this.setState((byte) 0);
                     }
-                    this.turning = false;
+                    this.followingPath = false;
                     return;
                 }
                 // Unlike decideAction, this strategy moves at normal speed even while dashing.
-                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-                if (ran) {
-                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-                    if (!reached) {
+                if (this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
+                    if (!this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
                         return;
                     }
                     if (this.dashing) {
@@ -936,11 +905,9 @@ public final class Enemy extends Fighter {
             ex.printStackTrace();
         }
     }
-    private void decideDefensive(ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean qx, boolean qx2) {
+    private void decideDefensive(ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean heroLeft, boolean heroAbove) {
         try {
-            int extra = 0;
-            boolean o = isInRange(dx, dy);
-            if (o) {
+            if (this.isInRange(dx, dy)) {
                 if ((this.state == 0) || (this.state == 1)) {
                     if (MathUtil.chance(5)) {
                         this.setState((byte) 4);
@@ -950,35 +917,34 @@ public final class Enemy extends Fighter {
             }
             if ((this.state == 0)) {
                 this.resetMovement();
-                boolean n = this.isNear(dx, dy);
-                if (n) {
+                if (this.isNear(dx, dy)) {
                     if (MathUtil.chance(this.getEvadeChance())) {
-                        this.strikeMove(map, hx, hy, qx, qx2);
+                        this.evade(map, hx, hy, heroLeft, heroAbove);
                         return;
                     }
                 }
                 if ((this.posX < map.minScrollX) || (this.posX > map.maxScrollX)) {
-                    this.approachSide(map, hx, hy, qx, qx2);
+                    this.approachSide(map, hx, hy, heroLeft, heroAbove);
                     return;
                 }
                 if (d > 100) {
                     int roll = MathUtil.randomBelow(100);
                     if (roll <= 5) {
-                        this.startCircling(qx2);
+                        this.startCircling(heroAbove);
                         return;
                     }
                     if (roll <= 20) {
-                        this.approachSide(map, hx, hy, qx, qx2);
+                        this.approachSide(map, hx, hy, heroLeft, heroAbove);
                         return;
                     }
                     if (roll <= 25) {
-                        this.chooseFallback(map, dy, hx, hy, qx, qx2);
+                        this.chooseFallback(map, dy, hx, hy, heroLeft, heroAbove);
                         return;
                     }
                     return;
                 }
                 if (MathUtil.chance(3)) {
-                    this.strikeMove(map, hx, hy, qx, qx2);
+                    this.evade(map, hx, hy, heroLeft, heroAbove);
                     return;
                 }
                 // The defend band sits above the attack band. For strategy 1 a roll up to 40
@@ -988,11 +954,11 @@ public final class Enemy extends Fighter {
                     int defend = this.getDefendChance();
                     int attack = this.getAttackChance();
                     if (roll <= attack) {
-                        this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                        this.chooseTarget(map, dy, hx, hy, heroLeft, heroAbove);
                         return;
                     }
                     if (roll <= defend + attack) {
-                        this.chooseFallback(map, dy, hx, hy, qx, qx2);
+                        this.chooseFallback(map, dy, hx, hy, heroLeft, heroAbove);
                         return;
                     }
                     this.lastActionTime = Clock.now();
@@ -1002,9 +968,8 @@ public final class Enemy extends Fighter {
             }
             if (this.state == 1) {
                 this.resetMovement();
-                if (this.turning) {
-                    boolean finished = this.advanceWaypoint();
-                    if (!finished) {
+                if (this.followingPath) {
+                    if (!this.advanceWaypoint()) {
                         return;
                     }
                     if (this.isInRange(dx, dy)) {
@@ -1012,27 +977,25 @@ public final class Enemy extends Fighter {
                     } else {
                         this.setState((byte) 0);
                     }
-                    this.turning = false;
+                    this.followingPath = false;
                     return;
                 }
                 if (this.circling) {
                     this.targetX = this.posX;
                     this.targetY = hy;
-                    boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-                    if (ran) {
-                        boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-                        if (!reached) {
+                    if (this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
+                        if (!this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
                             return;
                         }
                         // A roll of 3 or less runs both chooseTarget and chooseFallback. Both
-                        // flags end up set, and turning, checked first in state 1, decides the
+                        // flags end up set, and followingPath, checked first in state 1, decides the
                         // move.
                         int roll = MathUtil.randomBelow(100);
                         if (roll <= 3) {
-                            this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                            this.chooseTarget(map, dy, hx, hy, heroLeft, heroAbove);
                         }
                         if (roll <= 6) {
-                            this.chooseFallback(map, dy, hx, hy, qx, qx2);
+                            this.chooseFallback(map, dy, hx, hy, heroLeft, heroAbove);
                         } else {
                             this.setState((byte) 0);
                         }
@@ -1045,10 +1008,8 @@ public final class Enemy extends Fighter {
                     }
                     return;
                 }
-                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-                if (ran) {
-                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-                    if (!reached) {
+                if (this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
+                    if (!this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
                         return;
                     }
                     if (this.dashing) {
@@ -1081,11 +1042,9 @@ public final class Enemy extends Fighter {
             ex.printStackTrace();
         }
     }
-    private void decideCautious(ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean qx, boolean qx2) {
+    private void decideCautious(ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean heroLeft, boolean heroAbove) {
         try {
-            int extra = 0;
-            boolean o = isInRange(dx, dy);
-            if (o) {
+            if (this.isInRange(dx, dy)) {
                 if ((this.state == 0) || (this.state == 1)) {
                     if (MathUtil.chance(2)) {
                         this.setState((byte) 4);
@@ -1095,38 +1054,37 @@ public final class Enemy extends Fighter {
             }
             if ((this.state == 0)) {
                 this.resetMovement();
-                boolean n = this.isNear(dx, dy);
-                if (n) {
+                if (this.isNear(dx, dy)) {
                     if (MathUtil.chance(this.getEvadeChance())) {
-                        this.strikeMove(map, hx, hy, qx, qx2);
+                        this.evade(map, hx, hy, heroLeft, heroAbove);
                         return;
                     }
                 }
                 if ((this.posX < map.minScrollX) || (this.posX > map.maxScrollX)) {
-                    this.approachSide(map, hx, hy, qx, qx2);
+                    this.approachSide(map, hx, hy, heroLeft, heroAbove);
                     return;
                 }
                 if (d > 100) {
                     int roll = MathUtil.randomBelow(100);
                     if (roll <= 20) {
-                        this.approachSide(map, hx, hy, qx, qx2);
+                        this.approachSide(map, hx, hy, heroLeft, heroAbove);
                         return;
                     }
                     if (roll <= 40) {
-                        this.startCircling(qx2);
+                        this.startCircling(heroAbove);
                         return;
                     }
                     return;
                 }
                 if (MathUtil.chance(3)) {
-                    this.strikeMove(map, hx, hy, qx, qx2);
+                    this.evade(map, hx, hy, heroLeft, heroAbove);
                     return;
                 }
                 if ((Clock.now() - this.lastActionTime) > this.getCooldownMs()) {
                     int roll = MathUtil.randomBelow(100);
                     int attack = this.getAttackChance();
                     if (roll <= attack) {
-                        this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                        this.chooseTarget(map, dy, hx, hy, heroLeft, heroAbove);
                         return;
                     }
                     this.lastActionTime = Clock.now();
@@ -1139,15 +1097,13 @@ public final class Enemy extends Fighter {
                 if (this.circling) {
                     this.targetX = this.posX;
                     this.targetY = hy;
-                    boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-                    if (ran) {
-                        boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-                        if (!reached) {
+                    if (this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
+                        if (!this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
                             return;
                         }
                         int roll = MathUtil.randomBelow(100);
                         if (roll <= 3) {
-                            this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                            this.chooseTarget(map, dy, hx, hy, heroLeft, heroAbove);
                         }
                         this.setState((byte) 0);
                         this.circling = false;
@@ -1159,10 +1115,8 @@ public final class Enemy extends Fighter {
                     }
                     return;
                 }
-                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-                if (ran) {
-                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-                    if (!reached) {
+                if (this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
+                    if (!this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
                         return;
                     }
                     if (this.dashing) {
@@ -1194,8 +1148,7 @@ public final class Enemy extends Fighter {
             ex.printStackTrace();
         }
     }
-    private void decideRanged(ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean qx, boolean qx2) {
-        int extra = 0;
+    private void decideRanged(ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean heroLeft, boolean heroAbove) {
         // d and dx gate the ranged combo: d at most 120 and dx at least 50.
         if (d <= 120) {
             if (dx >= 50) {
@@ -1206,28 +1159,27 @@ public final class Enemy extends Fighter {
                     }
                 }
             } else if (MathUtil.chance(3)) {
-                this.strikeMove(map, hx, hy, qx, qx2);
+                this.evade(map, hx, hy, heroLeft, heroAbove);
             }
         }
         if (this.state == 0) {
             this.resetMovement();
             if ((this.posX < map.minScrollX) || (this.posX > map.maxScrollX)) {
-                this.approachSide(map, hx, hy, qx, qx2);
+                this.approachSide(map, hx, hy, heroLeft, heroAbove);
                 return;
             }
-            boolean n = this.isNear(dx, dy);
-            if (n) {
+            if (this.isNear(dx, dy)) {
                 if (MathUtil.chance(3)) {
-                    this.strikeMove(map, hx, hy, qx, qx2);
+                    this.evade(map, hx, hy, heroLeft, heroAbove);
                 }
             } else {
                 if (d >= 120) {
-                    this.approachSide(map, hx, hy, qx, qx2);
+                    this.approachSide(map, hx, hy, heroLeft, heroAbove);
                     return;
                 }
                 if ((Clock.now() - this.lastActionTime) < 1500) {
                     if (MathUtil.chance(3)) {
-                        this.chooseFallback(map, dy, hx, hy, qx, qx2);
+                        this.chooseFallback(map, dy, hx, hy, heroLeft, heroAbove);
                     }
                     return;
                 }
@@ -1235,7 +1187,7 @@ public final class Enemy extends Fighter {
                 if (roll <= 20) {
                     this.pickCombo();
                 } else if (roll <= 3) {
-                    this.chooseFallback(map, dy, hx, hy, qx, qx2);
+                    this.chooseFallback(map, dy, hx, hy, heroLeft, heroAbove);
                 } else {
                     this.lastActionTime = Clock.now();
                 }
@@ -1244,27 +1196,24 @@ public final class Enemy extends Fighter {
             this.resetMovement();
             if (this.isNear(dx, dy)) {
                 if (MathUtil.chance(3)) {
-                    this.strikeMove(map, hx, hy, qx, qx2);
+                    this.evade(map, hx, hy, heroLeft, heroAbove);
                     return;
                 }
             }
-            if (this.turning) {
-                boolean finished = this.advanceWaypoint();
-                if (finished) {
+            if (this.followingPath) {
+                if (this.advanceWaypoint()) {
                     if ((d <= 120) && (dx >= 50) && MathUtil.chance(20)) {
                         this.pickCombo();
                     } else {
                         this.setState((byte) 0);
                     }
-                    this.turning = false;
+                    this.followingPath = false;
                     return;
                 }
                 return;
             }
-            boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-            if (ran) {
-                boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-                if (!reached) {
+            if (this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
+                if (!this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
                     return;
                 }
                 if (this.dashing) {
@@ -1294,13 +1243,13 @@ public final class Enemy extends Fighter {
         }
     }
     public final void onHitEvent(Action hero) {
-        boolean same = MainCanvas.collides(hero.getHitbox(), this.getBodyBox());
-        if (same) {
+        boolean overlaps = MainCanvas.collides(hero.getHitbox(), this.getBodyBox());
+        if (overlaps) {
             if (hero.state != 20) {
                 return;
             }
-            // Hero action 20 on a matching level pushes the enemy away in state 9. Without a
-            // match, it gets up through state 6 after 2000 ms.
+            // Hero action 20 on overlap pushes the enemy away in state 9. Without the
+            // overlap, it gets up through state 6 after 2000 ms.
             this.charging = true;
             this.setState((byte) 9);
             this.charging = false;
@@ -1314,14 +1263,14 @@ public final class Enemy extends Fighter {
         }
     }
     private void onRecoverEvent(Action hero) {
-        boolean same = MainCanvas.collides(hero.getHitbox(), this.getBodyBox());
+        boolean overlaps = MainCanvas.collides(hero.getHitbox(), this.getBodyBox());
         if (hero.state == 19) {
-            if (same) {
+            if (overlaps) {
                 this.setState((byte) 10);
                 this.promptShown = false;
                 return;
             }
-            // Action 19 on a matching level knocks the enemy into state 10. Otherwise it stands
+            // Action 19 on overlap knocks the enemy into state 10. Otherwise it stands
             // back up after 4000 ms, or 1500 ms for any other hero action.
             if ((Clock.now() - this.lastActionTime) >= 4000) {
                 this.promptShown = false;
@@ -1330,22 +1279,21 @@ public final class Enemy extends Fighter {
             }
             return;
         }
-        long cd = Clock.now();
-        if (cd - this.lastActionTime >= 1500) {
+        if (Clock.now() - this.lastActionTime >= 1500) {
             this.promptShown = false;
             this.setState((byte) 0);
         }
     }
-    private void onLeapEvent(Action hero) {
-        boolean same = MainCanvas.collides(hero.getHitbox(), this.getBodyBox());
+    private void onFinisherEvent(Action hero) {
+        boolean overlaps = MainCanvas.collides(hero.getHitbox(), this.getBodyBox());
         if (hero.state == 27) {
-            if (same) {
-                // Only frame 18 of hero action 27 on a matching level counts. This is the single
-                // place enraged becomes true.
+            if (overlaps) {
+                // Only frame 18 of hero action 27 on overlap counts. This is the single
+                // place finishedOff becomes true.
                 if (hero.anim.frame != 18) {
                     return;
                 }
-                this.enraged = true;
+                this.finishedOff = true;
                 this.setState((byte) 5);
             }
             return;
@@ -1355,39 +1303,37 @@ public final class Enemy extends Fighter {
         }
     }
     private void onGuardEvent(Action hero) {
-        boolean same = MainCanvas.collides(hero.getHitbox(), this.getBodyBox());
+        boolean overlaps = MainCanvas.collides(hero.getHitbox(), this.getBodyBox());
         if (!this.isAggressive()) {
             return;
         }
-        // Aggressive kinds stop moving whenever the hero can cancel or interrupt. On a matching
-        // level they also snap to frame 2.
+        // Aggressive kinds stop moving whenever the hero can cancel or interrupt. On overlap they
+        // also snap to frame 2.
         if (hero.canCancel || hero.canInterrupt) {
             this.resetMovement();
-            if (same) {
+            if (overlaps) {
                 this.anim.setFrame(2);
             }
         }
     }
     private void onStunEvent(Action hero) {
-        boolean same = MainCanvas.collides(hero.getHitbox(), this.getBodyBox());
-        // Action 26 on a matching level knocks the enemy into state 10. For any other action it
+        boolean overlaps = MainCanvas.collides(hero.getHitbox(), this.getBodyBox());
+        // Action 26 on overlap knocks the enemy into state 10. For any other action it
         // returns to idle 2000 ms after its last action.
         if (hero.state == 26) {
-            if (same) {
+            if (overlaps) {
                 this.setState((byte) 10);
                 this.promptShown = false;
                 return;
             }
             return;
         }
-        long cd = Clock.now();
-        if (cd - this.lastActionTime >= 2000) {
+        if (Clock.now() - this.lastActionTime >= 2000) {
             this.promptShown = false;
             this.setState((byte) 0);
         }
     }
-    private void decideSpacing(ScrollingTileMap map, int hx, int hy, int dx, int dy, boolean qx, boolean qx2) {
-        int extra = 0;
+    private void decideSpacing(ScrollingTileMap map, int hx, int hy, int dx, int dy, boolean heroLeft, boolean heroAbove) {
         // The in-range band (dx 15–120) and the too-close band (dx 20 and below) overlap for dx 15
         // to 20.
         boolean inRange = ((dx >= 15) && (dx <= 120) && (dy <= 20));
@@ -1401,23 +1347,23 @@ public final class Enemy extends Fighter {
         if (this.state == 0) {
             this.resetMovement();
             if ((this.posX < map.minScrollX) || (this.posX > map.maxScrollX)) {
-                this.approachSide(map, hx, hy, qx, qx2);
+                this.approachSide(map, hx, hy, heroLeft, heroAbove);
                 return;
             }
             if (tooClose) {
                 if (MathUtil.chance(5)) {
-                    this.strikeMove(map, hx, hy, qx, qx2);
+                    this.evade(map, hx, hy, heroLeft, heroAbove);
                     return;
                 }
                 return;
             }
             if (dx >= 160) {
-                this.approachSide(map, hx, hy, qx, qx2);
+                this.approachSide(map, hx, hy, heroLeft, heroAbove);
                 return;
             }
             if (dx >= 120) {
                 if (MathUtil.chance(12)) {
-                    this.startCircling(qx2);
+                    this.startCircling(heroAbove);
                 }
                 return;
             }
@@ -1430,9 +1376,9 @@ public final class Enemy extends Fighter {
                 return;
             }
             if (roll <= 15) {
-                this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                this.chooseTarget(map, dy, hx, hy, heroLeft, heroAbove);
             } else if (roll <= 5) {
-                this.strikeMove(map, hx, hy, qx, qx2);
+                this.evade(map, hx, hy, heroLeft, heroAbove);
             } else {
                 this.lastActionTime = Clock.now();
             }
@@ -1442,22 +1388,20 @@ public final class Enemy extends Fighter {
             this.resetMovement();
             if (tooClose) {
                 if (MathUtil.chance(5)) {
-                    this.strikeMove(map, hx, hy, qx, qx2);
+                    this.evade(map, hx, hy, heroLeft, heroAbove);
                     return;
                 }
             }
             if (this.circling) {
                 this.targetX = this.posX;
                 this.targetY = hy;
-                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-                if (ran) {
-                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-                    if (!reached) {
+                if (this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
+                    if (!this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
                         return;
                     }
                     int roll = MathUtil.randomBelow(100);
                     if (roll <= 30) {
-                        this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                        this.chooseTarget(map, dy, hx, hy, heroLeft, heroAbove);
                     } else {
                         this.setState((byte) 0);
                     }
@@ -1470,10 +1414,8 @@ public final class Enemy extends Fighter {
                 }
                 return;
             }
-            boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-            if (ran) {
-                boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-                if (!reached) {
+            if (this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
+                if (!this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
                     return;
                 }
                 if (this.dashing) {
@@ -1481,7 +1423,7 @@ public final class Enemy extends Fighter {
                         this.pickStrike();
                     } else if (tooClose) {
                         if (MathUtil.chance(5)) {
-                            this.strikeMove(map, hx, hy, qx, qx2);
+                            this.evade(map, hx, hy, heroLeft, heroAbove);
                             return;
                         }
                     } else {
@@ -1511,48 +1453,46 @@ public final class Enemy extends Fighter {
      * Kind 4 picks its attack through chooseAttackKind. Several rolls in one idle frame can each
      * change state, and the last one applied wins.
      */
-    private void decideFlank(Action hero, ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean qx, boolean qx2) {
-        boolean o = isInRange(dx, dy);
-        if (o) {
+    private void decideFlank(Action hero, ScrollingTileMap map, int hx, int hy, int d, int dx, int dy, boolean heroLeft, boolean heroAbove) {
+        if (this.isInRange(dx, dy)) {
             if (MathUtil.chance(20)) {
                 this.chooseAttackKind(0);
                 return;
             }
             if (MathUtil.chance(8)) {
-                this.strikeMove(map, hx, hy, qx, qx2);
+                this.evade(map, hx, hy, heroLeft, heroAbove);
                 return;
             }
         }
         if ((this.state == 0)) {
             this.resetMovement();
             if ((this.posX < map.minScrollX) || (this.posX > map.maxScrollX)) {
-                this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                this.chooseTarget(map, dy, hx, hy, heroLeft, heroAbove);
                 return;
             }
-            boolean n = this.isNear(dx, dy);
-            if (n) {
+            if (this.isNear(dx, dy)) {
                 if (MathUtil.chance(15)) {
-                    this.strikeMove(map, hx, hy, qx, qx2);
+                    this.evade(map, hx, hy, heroLeft, heroAbove);
                     return;
                 }
                 return;
             }
             if (d > 100) {
                 if (MathUtil.chance(20)) {
-                    this.startCircling(qx2);
+                    this.startCircling(heroAbove);
                     return;
                 }
             } else {
                 if (MathUtil.chance(10)) {
-                    this.startCircling(qx2);
+                    this.startCircling(heroAbove);
                     return;
                 }
             }
             if (MathUtil.chance(10)) {
-                this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                this.chooseTarget(map, dy, hx, hy, heroLeft, heroAbove);
             } else {
                 if (MathUtil.chance(6)) {
-                    this.strikeMove(map, hx, hy, qx, qx2);
+                    this.evade(map, hx, hy, heroLeft, heroAbove);
                     return;
                 }
                 if (MathUtil.chance(10)) {
@@ -1572,7 +1512,7 @@ public final class Enemy extends Fighter {
                 return;
             }
             if (MathUtil.chance(20)) {
-                this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                this.chooseTarget(map, dy, hx, hy, heroLeft, heroAbove);
                 return;
             }
             return;
@@ -1580,7 +1520,7 @@ public final class Enemy extends Fighter {
         if ((this.state == 1)) {
             this.resetMovement();
             if (this.isNear(dx, dy) && MathUtil.chance(4)) {
-                this.strikeMove(map, hx, hy, qx, qx2);
+                this.evade(map, hx, hy, heroLeft, heroAbove);
                 return;
             }
             if (this.circling) {
@@ -1599,7 +1539,7 @@ public final class Enemy extends Fighter {
                     }
                 }
                 if (MathUtil.chance(10)) {
-                    this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                    this.chooseTarget(map, dy, hx, hy, heroLeft, heroAbove);
                     this.circling = false;
                     return;
                 }
@@ -1623,10 +1563,8 @@ public final class Enemy extends Fighter {
                 return;
             }
             if (this.dashing) {
-                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX * 2, this.stepY * 2);
-                if (ran) {
-                    boolean reached = this.reachedPoint(this.targetX, this.targetY, this.stepX * 2, this.stepY * 2);
-                    if (!reached) {
+                if (this.approachPoint(this.targetX, this.targetY, this.stepX * 2, this.stepY * 2)) {
+                    if (!this.reachedPoint(this.targetX, this.targetY, this.stepX * 2, this.stepY * 2)) {
                         return;
                     }
                     if (this.dashing) {
@@ -1667,8 +1605,7 @@ public final class Enemy extends Fighter {
             this.setState((byte) 4);
         }
     }
-    private void decideMelee(ScrollingTileMap map, int hx, int hy, int dx, int dy, boolean qx, boolean qx2) {
-        int extra = 0;
+    private void decideMelee(ScrollingTileMap map, int hx, int hy, int dx, int dy, boolean heroLeft, boolean heroAbove) {
         // A lunge needs dx from 20 to 30 and dy at most 20. Too close means dx 10 or less.
         boolean inReach = ((dx >= 20) && (dx <= 30) && (dy <= 20));
         boolean tooClose = ((dx <= 10) && (dy <= 15));
@@ -1681,22 +1618,22 @@ public final class Enemy extends Fighter {
             this.resetMovement();
             if ((Clock.now() - this.lastActionTime) >= 1000) {
                 if ((this.posX < map.minScrollX) || (this.posX > map.maxScrollX)) {
-                    this.approachSide(map, hx, hy, qx, qx2);
+                    this.approachSide(map, hx, hy, heroLeft, heroAbove);
                     return;
                 }
                 if (tooClose) {
                     if (MathUtil.chance(20)) {
-                        this.approachSide(map, hx, hy, qx, qx2);
+                        this.approachSide(map, hx, hy, heroLeft, heroAbove);
                         return;
                     }
                 } else {
                     if (dx >= 40) {
-                        this.approachSide(map, hx, hy, qx, qx2);
+                        this.approachSide(map, hx, hy, heroLeft, heroAbove);
                         return;
                     }
                     if (dx >= 30) {
                         if (MathUtil.chance(20)) {
-                            this.startCircling(qx2);
+                            this.startCircling(heroAbove);
                             return;
                         }
                     } else if ((Clock.now() - this.lastActionTime) >= 1000) {
@@ -1706,7 +1643,7 @@ public final class Enemy extends Fighter {
                             return;
                         }
                         if (roll <= 50) {
-                            this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                            this.chooseTarget(map, dy, hx, hy, heroLeft, heroAbove);
                             return;
                         }
                         this.lastActionTime = Clock.now();
@@ -1718,18 +1655,17 @@ public final class Enemy extends Fighter {
             if (this.state == 1) {
                 this.resetMovement();
                 if (tooClose && MathUtil.chance(20)) {
-                    this.strikeMove(map, hx, hy, qx, qx2);
+                    this.evade(map, hx, hy, heroLeft, heroAbove);
                     return;
                 }
                 if (this.circling) {
                     this.targetX = this.posX;
                     this.targetY = hy;
-                    boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-                    if (ran) {
+                    if (this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
                         if (this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
                             int roll = MathUtil.randomBelow(100);
                             if (roll <= 50) {
-                                this.chooseTarget(map, dy, hx, hy, qx, qx2);
+                                this.chooseTarget(map, dy, hx, hy, heroLeft, heroAbove);
                             } else {
                                 this.setState((byte) 0);
                             }
@@ -1742,15 +1678,14 @@ public final class Enemy extends Fighter {
                     }
                     return;
                 }
-                boolean ran = this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
-                if (ran) {
+                if (this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
                     if (this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
                         if (this.dashing) {
                             if (inReach && MathUtil.chance(50)) {
                                 this.pickLunge();
                             } else if (tooClose) {
                                 if (MathUtil.chance(20)) {
-                                    this.strikeMove(map, hx, hy, qx, qx2);
+                                    this.evade(map, hx, hy, heroLeft, heroAbove);
                                     return;
                                 }
                                 this.setState((byte) 0);
@@ -1837,13 +1772,13 @@ public final class Enemy extends Fighter {
         this.setState(MathUtil.randomBelow(100) <= 50 ? (byte) 3 : (byte) 13);
     }
     /**
-     * applyAttack is called every frame of the first 2000 ms of the attack. Kind 3 therefore adds
+     * applyAttack is called every frame of the first 2000 ms of the attack. Attack type 3 therefore adds
      * a Missile on each of those frames where f equals 2. Types 1 and 2 do nothing per frame.
      */
-    private void applyAttack(Action hero, int f, boolean qx, int hp) {
+    private void applyAttack(Action hero, int f, boolean heroLeft, int dy) {
         switch (this.attackType) {
             case 0:
-                this.tryCoordinate(this, hero, qx, hp);
+                this.tryHitHero(this, hero, heroLeft, dy);
                 return;
             case 1:
                 return;
@@ -1851,8 +1786,7 @@ public final class Enemy extends Fighter {
                 return;
             case 3:
                 if (f == 2) {
-                    Missile m = new Missile(this.scene, this.scene.grenadeData, this.posX, this.posY, (byte) 3, qx);
-                    this.scene.addActor(m);
+                    this.scene.addActor(new Missile(this.scene, this.scene.grenadeData, this.posX, this.posY, (byte) 3, heroLeft));
                 }
                 break;
             default:
@@ -1883,34 +1817,34 @@ public final class Enemy extends Fighter {
     private boolean advanceWaypoint() {
         // Each leg only advances on a later frame, after reachedPoint confirms arrival. True is
         // returned only once all three legs are done.
-        switch (this.moveStep) {
+        switch (this.pathLeg) {
             case 0:
                 if (this.reachedPoint(this.posX, this.waypointY, this.stepX, this.stepY)) {
-                    this.moveStep++;
+                    this.pathLeg++;
                 } else {
                     this.approachPoint(this.posX, this.waypointY, this.stepX, this.stepY);
                 }
                 return false;
             case 1:
                 if (this.reachedPoint(this.targetX, this.waypointY, this.stepX, this.stepY)) {
-                    this.moveStep++;
+                    this.pathLeg++;
                 } else {
                     this.approachPoint(this.targetX, this.waypointY, this.stepX, this.stepY);
                 }
                 return false;
             case 2:
                 if (this.reachedPoint(this.targetX, this.targetY, this.stepX, this.stepY)) {
-                    this.moveStep++;
+                    this.pathLeg++;
                 } else {
                     this.approachPoint(this.targetX, this.targetY, this.stepX, this.stepY);
                 }
                 return false;
             case 3:
                 return true;
-            // Any other moveStep aborts the path and returns to idle.
+            // Any other pathLeg aborts the path and returns to idle.
             default:
                 this.setState((byte) 0);
-                this.turning = false;
+                this.followingPath = false;
                 return false;
         }
     }
@@ -2037,10 +1971,10 @@ public final class Enemy extends Fighter {
         return false;
     }
     /**
-     * A hit needs a non-empty hit box, an active hero, a matching level and a vertical distance
-     * (hp here is ty) below the limit. For example, kind 2 only connects with dy of 5 or less.
+     * A hit needs a non-empty hit box, a hittable hero, overlapping boxes and a vertical distance
+     * (dy here is heroDistY) below the limit. For example, kind 2 only connects with dy of 5 or less.
      */
-    private void tryCoordinate(Actor source, Action hero, boolean qx, int hp) {
+    private void tryHitHero(Actor source, Action hero, boolean heroLeft, int dy) {
         if (!hero.isHittable()) {
             return;
         }
@@ -2052,13 +1986,13 @@ public final class Enemy extends Fighter {
             int limit;
             if (ok) {
                 ok = MainCanvas.collides(source.getHitbox(), hero.getBodyBox());
-                boolean player = (source.type == 1);
+                boolean fromEffect = (source.type == 1);
                 Effect effect = null;
-                if (player) {
+                if (fromEffect) {
                     effect = (Effect) source;
                 }
                 limit = 10;
-                if (player) {
+                if (fromEffect) {
                     limit = 10;
                 } else if (this.kind == 1) {
                     limit = 15;
@@ -2068,26 +2002,26 @@ public final class Enemy extends Fighter {
                 if (!ok) {
                     return;
                 }
-                if (hp >= limit) {
+                if (dy >= limit) {
                     return;
                 }
-                // The value sent to hero.takeHit comes from getKnockback, or from the effect's
-                // lifetime when the source is category 1.
-                int base = this.getKnockback();
-                if (player) {
-                    base = effect.getDamage();
+                // The value sent to hero.takeHit comes from getHitDamage, or from the effect's
+                // damage when the source is type 1 (an Effect).
+                int damage = this.getHitDamage();
+                if (fromEffect) {
+                    damage = effect.getDamage();
                 }
-                hero.takeHit(base);
-                boolean guard = false;
-                if (player) {
-                    guard = effect.isKnockDownHit();
+                hero.takeHit(damage);
+                boolean knockDown = false;
+                if (fromEffect) {
+                    knockDown = effect.isKnockDownHit();
                 } else {
-                    guard = this.canRecover();
+                    knockDown = this.knocksHeroDown();
                 }
-                // The hero turns to face the enemy. If guard is true the hero goes to state 5;
-                // otherwise state 2 with a pushBack of -5.
-                hero.setFacing(!qx);
-                if (guard) {
+                // The hero turns to face the enemy. If knockDown is true the hero goes to state 5;
+                // otherwise state 2, sliding back 5.
+                hero.setFacing(!heroLeft);
+                if (knockDown) {
                     hero.setState((byte) 5);
                 } else {
                     hero.setState((byte) 2);
@@ -2097,7 +2031,7 @@ public final class Enemy extends Fighter {
             }
         }
     }
-    private int getKnockback() {
+    private int getHitDamage() {
         if (this.kind == 1) {
             return 40;
         }
@@ -2109,12 +2043,12 @@ public final class Enemy extends Fighter {
         }
         return 20;
     }
-    private boolean canRecover() {
+    private boolean knocksHeroDown() {
         if (this.kind == 1) {
             return true;
         }
         if (this.kind == 2) {
-            // Kind 2 counts only when getFacingIndex() equals anim.getLength() - 2 during state 3.
+            // Kind 2 counts only when getCurrentFrame() equals anim.getLength() - 2 during state 3.
             if ((this.state == 3) && (this.getCurrentFrame() == (this.anim.getLength() - 2))) {
                 return true;
             }
@@ -2137,7 +2071,7 @@ public final class Enemy extends Fighter {
         }
         return false;
     }
-    public final boolean isFlinching() {
+    public final boolean isLyingDown() {
         if ((this.state == 8) && (this.hitPoints > 0)) {
             return true;
         }
@@ -2155,28 +2089,28 @@ public final class Enemy extends Fighter {
         }
         return false;
     }
-    public final boolean isStaggered() {
+    public final boolean isDodging() {
         if ((this.state == 12) && (this.hitPoints > 0)) {
             return true;
         }
         return false;
     }
-    public final boolean isKnockedDown() {
+    public final boolean isAttacking() {
         if ((this.state == 4) && (this.hitPoints > 0)) {
             return true;
         }
         return false;
     }
-    private void advanceSlot(ScrollingTileMap play) {
+    private void advanceSection(ScrollingTileMap map) {
         // While scene.talkPending is set, the stage does not advance; only spawnTimer is restarted.
         if (this.scene.talkPending) {
             this.scene.spawnTimer = Clock.now();
             return;
         }
         // With 3 stop positions this loads sections 1, 2 and 3 in turn and then sets exiting.
-        if (play.stopCount <= (play.stopPositions.length - 1)) {
-            play.stopCount++;
-            this.scene.loadSection(play.stopCount);
+        if (map.stopCount <= (map.stopPositions.length - 1)) {
+            map.stopCount++;
+            this.scene.loadSection(map.stopCount);
             this.scene.awaitingAdvance = true;
             return;
         }

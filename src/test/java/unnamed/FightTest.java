@@ -321,12 +321,12 @@ public class FightTest {
       assertEquals(9, scene.hero.promptCell);
       Emulator.press(scene, '0');
       assertEquals(27, scene.hero.state);
-      for (int n = 0; n < 300 && !boss.enraged; ++n) {
+      for (int n = 0; n < 300 && !boss.finishedOff; ++n) {
          boss.posX = scene.hero.posX + 25;
          boss.posY = scene.hero.posY;
          Emulator.frame(scene);
       }
-      assertTrue(boss.enraged);
+      assertTrue(boss.finishedOff);
       for (int n = 0; n < 300 && !boss.dead; ++n) {
          Emulator.frame(scene);
       }
