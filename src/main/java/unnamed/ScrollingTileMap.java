@@ -176,8 +176,8 @@ public final class ScrollingTileMap {
             /**
              * Reading tilemap data, sprite tile, enemies
              */
-            columns = (int) data.readByte();
-            rows = (int) data.readByte();
+            columns = data.readByte();
+            rows = data.readByte();
 
             // set tile width and height map
             tileWidth = 32;
@@ -208,14 +208,14 @@ public final class ScrollingTileMap {
             }
 
             // load stage object sprites
-            int totalTypes = (int) data.readShort();
-            int cpDestroy = 0;
+            int objectCount = data.readShort();
+            int spriteIndex = 0;
             spriteCount = 0;
             stopCount = 0;
 
             // Collect and set the sizes for sprite buffers and landing points
-            byte[] spriteType = new byte[totalTypes];
-            for (int i = 0; i < totalTypes; i++) {
+            byte[] spriteType = new byte[objectCount];
+            for (int i = 0; i < objectCount; i++) {
                 spriteType[i] = data.readByte();
                 if (spriteType[i] == 0x00) {
                     stopCount++;
@@ -231,8 +231,8 @@ public final class ScrollingTileMap {
 
             // Load coordinates Xs and Ys for sprites and landing points
             stopCount = 0;
-            byte[] spriteX = new byte[totalTypes];
-            for (int i = 0; i < totalTypes; i++) {
+            byte[] spriteX = new byte[objectCount];
+            for (int i = 0; i < objectCount; i++) {
                 spriteX[i] = data.readByte();
 
                 // set landing points
@@ -242,134 +242,134 @@ public final class ScrollingTileMap {
             }
 
             // Sprite object y coordinates
-            byte[] spriteY = new byte[totalTypes];
-            for (int i = 0; i < totalTypes; i++) {
+            byte[] spriteY = new byte[objectCount];
+            for (int i = 0; i < objectCount; i++) {
                 spriteY[i] = data.readByte();
 
                 // exclude sprite landingPoints
                 if (spriteType[i] != 0x00) {
-                    int px = (int) (spriteX[i] * tileWidth);
-                    int py = (int) (spriteY[i] * tileHeight);
+                    int px = spriteX[i] * tileWidth;
+                    int py = spriteY[i] * tileHeight;
 
                     switch (MainCanvas.stageIndex) {
                         /**
                          * Here we load the sprite objects for each map
                          */
-                        case '\u0000':
+                        case 0:
                             switch (spriteType[i]) {
                                 case 0x01:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.stageData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.stageData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
                                     break;
 
                                 case 0x02:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.secondaryData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.secondaryData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
                                     break;
 
                                 case 0x03:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.bannerImage, this, spriteType[i], px, py, (byte) 1, (byte) 0);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.bannerImage, this, spriteType[i], px, py, (byte) 1, (byte) 0);
                                     break;
 
                                 case 0x04:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.pauseImage, this, spriteType[i], px - 20, py + 2, (byte) 1, (byte) 0);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.pauseImage, this, spriteType[i], px - 20, py + 2, (byte) 1, (byte) 0);
                                     break;
 
                                 case 0x05:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.sparkData, this, spriteType[i], px + 9, py + 16, (byte) 0, (byte) 0);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.sparkData, this, spriteType[i], px + 9, py + 16, (byte) 0, (byte) 0);
                                     break;
 
                                 case 0x06:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.shieldData, this, spriteType[i], px, py + 15, (byte) 0, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.shieldData, this, spriteType[i], px, py + 15, (byte) 0, (byte) 1);
                                     break;
 
                                 case 0x07:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.bladeData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.bladeData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
                                     break;
                             }
                             break;
 
-                        case '\u0001':
+                        case 1:
                             switch (spriteType[i]) {
                                 case 0x01:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.hudImage, this, spriteType[i], px, py, (byte) 1, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.hudImage, this, spriteType[i], px, py, (byte) 1, (byte) 1);
                                     break;
 
                                 case 0x02:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.frameImage, this, spriteType[i], px + 8, py, (byte) 1, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.frameImage, this, spriteType[i], px + 8, py, (byte) 1, (byte) 1);
                                     break;
 
                                 case 0x03:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.spearData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.spearData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
                                     break;
 
                                 case 0x04:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.gunData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.gunData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
                                     break;
 
                                 case 0x05:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.chainData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.chainData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
                                     break;
 
                                 case 0x06:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.iconImage, this, spriteType[i], px, py - 8, (byte) 1, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.iconImage, this, spriteType[i], px, py - 8, (byte) 1, (byte) 1);
                                     break;
 
                                 case 0x07:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.panelImage, this, spriteType[i], px, py, (byte) 1, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.panelImage, this, spriteType[i], px, py, (byte) 1, (byte) 1);
                                     break;
 
                                 case 0x08:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.pipeData, this, spriteType[i], px + 11, py, (byte) 0, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.pipeData, this, spriteType[i], px + 11, py, (byte) 0, (byte) 1);
                                     break;
 
                                 case 0x09:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.hammerData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.hammerData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
                                     break;
 
                                 case 0x0A:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.arrowImage, this, spriteType[i], px + 1, py, (byte) 1, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.arrowImage, this, spriteType[i], px + 1, py, (byte) 1, (byte) 1);
                                     break;
 
                                 case 0x0B:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.lockImage, this, spriteType[i], px + 11, py, (byte) 1, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.lockImage, this, spriteType[i], px + 11, py, (byte) 1, (byte) 1);
                                     break;
 
                                 case 0x0C:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.dotImage, this, spriteType[i], px, py, (byte) 1, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.dotImage, this, spriteType[i], px, py, (byte) 1, (byte) 1);
                                     break;
                             }
                             break;
 
-                        case '\u0002':
+                        case 2:
                             switch (spriteType[i]) {
                                 case 0x01:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.sideImage, this, spriteType[i], px, py, (byte) 1, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.sideImage, this, spriteType[i], px, py, (byte) 1, (byte) 1);
                                     break;
 
                                 case 0x02:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.dustImage, this, spriteType[i], px, py, (byte) 1, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.dustImage, this, spriteType[i], px, py, (byte) 1, (byte) 1);
                                     break;
 
                                 case 0x03:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.flameImage, this, spriteType[i], px, py, (byte) 1, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.flameImage, this, spriteType[i], px, py, (byte) 1, (byte) 1);
                                     break;
 
                                 case 0x04:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.bikeData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.bikeData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
                                     break;
 
                                 case 0x05:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.truckData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.truckData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
                                     break;
 
                                 case 0x06:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.carData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.carData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
                                     break;
 
                                 case 0x07:
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.busData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.busData, this, spriteType[i], px, py, (byte) 0, (byte) 1);
                                     break;
                                 case 0x08: 
-                                    sprites[cpDestroy++] = new SceneSprite(owner, owner.vanData, this, spriteType[i], px - 4, py - 7 + 64, (byte) 0, (byte) 1);
+                                    sprites[spriteIndex++] = new SceneSprite(owner, owner.vanData, this, spriteType[i], px - 4, py - 7 + 64, (byte) 0, (byte) 1);
                                     break;    
                             }                    
                             break;
@@ -383,7 +383,7 @@ public final class ScrollingTileMap {
             
             // Enemies
             int totalUnits = data.readByte();
-            int cpUnit = 0;
+            int enemyIndex = 0;
             owner.enemies = new Enemy[totalUnits - 1];
 
             // Read enemies types
@@ -405,28 +405,28 @@ public final class ScrollingTileMap {
 
             // settings enemies positions
             for (byte i = 0; i < totalUnits; i++) {
-                int minimum = 0;
+                int baseHitPoints = 0;
                 byte type;
                 // Setup enemies to map
                 if ((type = data.readByte()) == 0x00) {
-                    byte index = data.readByte();
+                    byte strategy = data.readByte();
                     data.readByte();
-                    minimum = 43;
-                    byte firstDirection = data.readByte();
-                    owner.enemies[cpUnit] = owner.createEnemy(index, firstDirection);
+                    baseHitPoints = 43;
+                    byte variant = data.readByte();
+                    owner.enemies[enemyIndex] = owner.createEnemy(strategy, variant);
                 } else if (type == 0x01) {
                     data.readByte();
-                    minimum = 25;
-                    owner.enemies[cpUnit] = new Enemy(owner, owner.fatData);
+                    baseHitPoints = 25;
+                    owner.enemies[enemyIndex] = new Enemy(owner, owner.fatData);
                 } else if (type == 0x02) {
                     data.readByte();
-                    minimum = 35;
+                    baseHitPoints = 35;
                     // set enemies up to map position
-                    owner.enemies[cpUnit] = new Enemy(owner, owner.bitchData);
+                    owner.enemies[enemyIndex] = new Enemy(owner, owner.bitchData);
                 } else if (type == 0x04) {
                     data.readByte();
-                    minimum = 22;
-                    owner.enemies[cpUnit] = new Enemy(owner, owner.jokerData);
+                    baseHitPoints = 22;
+                    owner.enemies[enemyIndex] = new Enemy(owner, owner.jokerData);
                 } else if (type == 0x05) {
                     // set hero to map position
                     owner.hero = new Action(owner, owner.heroData);
@@ -434,26 +434,26 @@ public final class ScrollingTileMap {
                     owner.hero.posY = unitsY[i] * tileHeight + tileHeight;
                 } else if (type == 0x03) {
                     data.readByte();
-                    minimum = 28;
-                    owner.enemies[cpUnit] = new Enemy(owner, owner.bossData);
+                    baseHitPoints = 28;
+                    owner.enemies[enemyIndex] = new Enemy(owner, owner.bossData);
                 }
                 if (type != 0x05) {
-                    if (minimum == 22) {
-                        owner.enemies[cpUnit].hitPoints = minimum * 100;
-                    } else if (minimum == 25) {
-                        owner.enemies[cpUnit].hitPoints = minimum * 100;
-                    } else if (minimum == 28) {
-                        owner.enemies[cpUnit].hitPoints = minimum * 100;
+                    if (baseHitPoints == 22) {
+                        owner.enemies[enemyIndex].hitPoints = baseHitPoints * 100;
+                    } else if (baseHitPoints == 25) {
+                        owner.enemies[enemyIndex].hitPoints = baseHitPoints * 100;
+                    } else if (baseHitPoints == 28) {
+                        owner.enemies[enemyIndex].hitPoints = baseHitPoints * 100;
                     } else {
-                        owner.enemies[cpUnit].hitPoints = minimum * 10;
+                        owner.enemies[enemyIndex].hitPoints = baseHitPoints * 10;
                     }
-                    owner.enemies[cpUnit].init();
+                    owner.enemies[enemyIndex].init();
                     // set refence x,y coordinate
-                    owner.enemies[cpUnit].posX = unitsX[i] * tileWidth + (tileWidth >> 1);
-                    owner.enemies[cpUnit].posY = unitsY[i] * tileHeight + tileHeight;
+                    owner.enemies[enemyIndex].posX = unitsX[i] * tileWidth + (tileWidth >> 1);
+                    owner.enemies[enemyIndex].posY = unitsY[i] * tileHeight + tileHeight;
 
-                    owner.enemies[cpUnit].setup(type, (byte) 0);
-                    cpUnit++;
+                    owner.enemies[enemyIndex].setup(type, (byte) 0);
+                    enemyIndex++;
                 }
                 data.readByte();
                 for (int i1 = 0; i1 < 3; i1++) {
@@ -538,8 +538,8 @@ public final class ScrollingTileMap {
               } else {
                 int x1 = clipX;
                 int y1 = clipY;
-                int x2 = clipW;
-                int y2 = clipH;
+                int width = clipW;
+                int height = clipH;
 
                 if (x1 < viewX) {
                     x1 = viewX;
@@ -549,15 +549,15 @@ public final class ScrollingTileMap {
                     y1 = viewY;
                 }
 
-                if (x1 + x2 > viewX + viewWidth) {
-                    x2 -= x1 + x2 - (viewX + viewWidth);
+                if (x1 + width > viewX + viewWidth) {
+                    width -= x1 + width - (viewX + viewWidth);
                 }
 
-                if (y1 + y2 > viewY + viewHeight) {
-                    y2 -= y1 + y2 - (viewY + viewHeight);
+                if (y1 + height > viewY + viewHeight) {
+                    height -= y1 + height - (viewY + viewHeight);
                 }
 
-                drawTiles(device, scrollX, scrollY, x1, y1, x2, y2);
+                drawTiles(device, scrollX, scrollY, x1, y1, width, height);
             }
             device.setClip(clipX, clipY, clipW, clipH);
         } catch (Exception ex) {
@@ -606,9 +606,9 @@ public final class ScrollingTileMap {
                 if (i > viewWidth) {
                     drawTiles(bg, sourceRightX, lastY, offsetX, offsetY, viewWidth - offsetX, viewHeight - offsetY);
                     drawTiles(bg, sourceRightX, lastY + viewHeight - offsetY, offsetX, 0, viewWidth - offsetX, offsetY);
-                    int bufferX = sourceRightX + (viewWidth - offsetX);
-                    drawTiles(bg, bufferX, lastY, 0, offsetY, i - viewWidth, viewHeight - offsetY);
-                    drawTiles(bg, bufferX, lastY + viewHeight - offsetY, 0, 0, i - viewWidth, offsetY);
+                    int wrapRightX = sourceRightX + (viewWidth - offsetX);
+                    drawTiles(bg, wrapRightX, lastY, 0, offsetY, i - viewWidth, viewHeight - offsetY);
+                    drawTiles(bg, wrapRightX, lastY + viewHeight - offsetY, 0, 0, i - viewWidth, offsetY);
                     i -= viewWidth;
                 } else {
                     drawTiles(bg, sourceRightX, lastY, offsetX, offsetY, moveX, viewHeight - offsetY);
@@ -693,20 +693,20 @@ public final class ScrollingTileMap {
         int i, firstRowH, middleRowsQuantity = 0, lastRowH = 0;
         
         // tile wrapping Centralizado = modulo(valor, divisao);
-        int quantityLastTileX = MathUtil.modulo(x, tileWidth);
-        int quantityLastTileY = MathUtil.modulo(y, tileHeight);
+        int tileOffsetX = MathUtil.modulo(x, tileWidth);
+        int tileOffsetY = MathUtil.modulo(y, tileHeight);
          
         // Separando o desenho de tilesets em tres faixas: primeira, meio e ultima
 
         // (do topo) primeira faixa
       firstColW = 0;
-        if (quantityLastTileX > 0) {
-            firstColW = tileWidth - quantityLastTileX;
+        if (tileOffsetX > 0) {
+            firstColW = tileWidth - tileOffsetX;
         }
 
         firstRowH = 0;
-        if (quantityLastTileY > 0) {
-            firstRowH = tileHeight - quantityLastTileY;
+        if (tileOffsetY > 0) {
+            firstRowH = tileHeight - tileOffsetY;
         }
 
         if (firstColW > width) {
@@ -761,7 +761,7 @@ public final class ScrollingTileMap {
 
                     // desenha o tile atual
                     g.setClip(drawX, drawY, firstColW, firstRowH);
-                    drawTile(g, currentTile, drawX - quantityLastTileX, drawY - quantityLastTileY, Graphics.TOP | Graphics.LEFT);
+                    drawTile(g, currentTile, drawX - tileOffsetX, drawY - tileOffsetY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 drawX += firstColW;
@@ -779,7 +779,7 @@ public final class ScrollingTileMap {
 
                     // tile atual Draw
                     g.setClip(drawX, drawY, tileWidth, firstRowH);
-                    drawTile(g, currentTile, drawX, drawY - quantityLastTileY, Graphics.TOP | Graphics.LEFT);
+                    drawTile(g, currentTile, drawX, drawY - tileOffsetY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 drawX += tileWidth;
@@ -796,7 +796,7 @@ public final class ScrollingTileMap {
 
                 // Draw atual tile
                 g.setClip(drawX, drawY, lastColW, firstRowH);
-                drawTile(g, currentTile, drawX, drawY - quantityLastTileY, Graphics.TOP | Graphics.LEFT);
+                drawTile(g, currentTile, drawX, drawY - tileOffsetY, Graphics.TOP | Graphics.LEFT);
             }
 
             // avanca a altura da primeira linha
@@ -821,7 +821,7 @@ public final class ScrollingTileMap {
 
                     // Draw atual tile
                     g.setClip(drawX, drawY, firstColW, tileHeight);
-                    drawTile(g, currentTile, drawX - quantityLastTileX, drawY, Graphics.TOP | Graphics.LEFT);
+                    drawTile(g, currentTile, drawX - tileOffsetX, drawY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 drawX += firstColW;
@@ -884,7 +884,7 @@ public final class ScrollingTileMap {
 
                 // desenha o primeiro tile da ultima linha
                 g.setClip(drawX, drawY, firstColW, lastRowH);
-                drawTile(g, currentTile, drawX - quantityLastTileX, drawY, Graphics.TOP | Graphics.LEFT);
+                drawTile(g, currentTile, drawX - tileOffsetX, drawY, Graphics.TOP | Graphics.LEFT);
             }
 
             drawX += firstColW;
@@ -926,11 +926,11 @@ public final class ScrollingTileMap {
   
   private void drawTile(Graphics device, int index, int x, int y, int anchor) {
       
-        int rows = tileset.getWidth() / tileWidth;
-        int destX = (index % rows) * tileWidth;
-        int destY = (index / rows) * tileHeight;
+        int tilesPerRow = tileset.getWidth() / tileWidth;
+        int srcX = (index % tilesPerRow) * tileWidth;
+        int srcY = (index / tilesPerRow) * tileHeight;
       
-      ImageDraw.drawAnchored(device, tileset, destX, destY, tileWidth, tileHeight, x, y, anchor);
+      ImageDraw.drawAnchored(device, tileset, srcX, srcY, tileWidth, tileHeight, x, y, anchor);
     }
     
     public final void setBuffered(boolean enable) {
@@ -970,9 +970,9 @@ public final class ScrollingTileMap {
         int gotoX = 0;
 
         if (actor.posX - scrollX < edgeMargin) {
-            gotoX = (int) (actor.posX - edgeMargin);
+            gotoX = actor.posX - edgeMargin;
         } else if (actor.posX - scrollX > viewWidth - edgeMargin) {
-            gotoX = (int) (actor.posX - (viewWidth - edgeMargin));
+            gotoX = actor.posX - (viewWidth - edgeMargin);
         } else {
             gotoX = scrollX;
         }
@@ -1013,8 +1013,8 @@ public final class ScrollingTileMap {
         targetX = computeTargetX(actor);
         clampTarget();
 
-        int distance = (int) MathUtil.abs(targetX - scrollX);
-        int speed = (int) 12;
+        int distance = MathUtil.abs(targetX - scrollX);
+        int speed = 12;
 
         if (distance > speed) {
             if (targetX < scrollX) {
@@ -1048,7 +1048,7 @@ public final class ScrollingTileMap {
 
     // determina se personagem jogavel esta alem do ultimo ponto de parada do scroller
     public final boolean isBeyondEnd(Actor actor) {
-        int px = (int) actor.posX;
+        int px = actor.posX;
 
         if (stopCount == 0) {
             if (px >= 0) {
@@ -1127,8 +1127,7 @@ public final class ScrollingTileMap {
 
 // check do minimo para o heroi do game
     public final boolean isBeforeMin(Actor actor) {
-        int px = (int) actor.posX;
-        if (px >= minScrollX) {
+        if (actor.posX >= minScrollX) {
             return false;
         } else {
             return true;
