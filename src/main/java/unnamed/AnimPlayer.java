@@ -17,7 +17,7 @@ public final class AnimPlayer {
         this.data = sprite;
     }
 
-    public final int getFrameValue() {
+    public final int getExtent() {
         return data.getExtent(this.frame, this.step);
     }
 
@@ -31,7 +31,7 @@ public final class AnimPlayer {
 
     public final void restartSequence() {
         this.step = 0;
-        this.frameTimer = data.actionOffsets[frame][step];
+        this.frameTimer = data.actionDurations[frame][step];
     }
 
     public final void setFrame(int frame) {
@@ -56,12 +56,12 @@ public final class AnimPlayer {
         return data.actionFrames[frame].length;
     }
 
-    private int currentFrameId() {
+    private int currentFrameSet() {
         return this.data.actionFrames[frame][step];
     }
 
     /**
-     * Loops: after the last step runs out it returns to step 0. With actionOffsets {2,3} the step
+     * Loops: after the last step runs out it returns to step 0. With actionDurations {2,3} the step
      * changes on ticks 2 and 5.
      */
     public final int advance() {
@@ -71,7 +71,7 @@ public final class AnimPlayer {
                 restartSequence();
             } else {
                 step++;
-                frameTimer = data.actionOffsets[frame][step];
+                frameTimer = data.actionDurations[frame][step];
             }
         }
         return step;
@@ -95,7 +95,7 @@ public final class AnimPlayer {
                 return true;
             } else {
                 step++;
-                frameTimer = data.actionOffsets[frame][step];
+                frameTimer = data.actionDurations[frame][step];
             }
         }
         return false;
@@ -105,41 +105,41 @@ public final class AnimPlayer {
     public final int getX() {
         if (flipped) {
             // Mirrored about x=0: x 5, width 10 becomes -15, covering -15..-5.
-            return -this.data.bounds[currentFrameId()][0] - this.data.bounds[currentFrameId()][2];
+            return -this.data.bounds[currentFrameSet()][0] - this.data.bounds[currentFrameSet()][2];
         } else {
-            return this.data.bounds[currentFrameId()][0];
+            return this.data.bounds[currentFrameSet()][0];
         }
     }
 
     public final int getY() {
-        return this.data.bounds[currentFrameId()][1];
+        return this.data.bounds[currentFrameSet()][1];
     }
 
     public final int getWidth() {
-        return this.data.bounds[currentFrameId()][2];
+        return this.data.bounds[currentFrameSet()][2];
     }
 
     public final int getHeight() {
-        return this.data.bounds[currentFrameId()][3];
+        return this.data.bounds[currentFrameSet()][3];
     }
 
     public final int getBoxX() {
         if (flipped)
-            return -this.data.rects[currentFrameId()][0] - this.data.rects[currentFrameId()][2];
+            return -this.data.hitBoxes[currentFrameSet()][0] - this.data.hitBoxes[currentFrameSet()][2];
         else
-            return this.data.rects[currentFrameId()][0];
+            return this.data.hitBoxes[currentFrameSet()][0];
     }
 
     public final int getBoxY() {
-        return this.data.rects[currentFrameId()][1];
+        return this.data.hitBoxes[currentFrameSet()][1];
     }
 
     public final int getBoxWidth() {
-        return this.data.rects[currentFrameId()][2];
+        return this.data.hitBoxes[currentFrameSet()][2];
     }
 
     public final int getBoxHeight() {
-        return this.data.rects[currentFrameId()][3];
+        return this.data.hitBoxes[currentFrameSet()][3];
     }
 
 }

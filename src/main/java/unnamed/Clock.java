@@ -14,7 +14,7 @@ public final class Clock {
    }
 
    // Called after every load and release to give the freed memory back.
-   public static void reset() {
+   public static void freeMemory() {
       System.gc();
    }
 }

@@ -41,9 +41,9 @@ public final class Enemy extends Fighter {
     public final void setup(byte kind, byte startState) {
         this.kind = kind;
         setState(startState);
-        // Reach is one and a half times the current frame value, for example 40 + (40 >> 1) = 60.
+        // Reach is one and a half times the current frame's extent, for example 40 + (40 >> 1) = 60.
         // setState must run first so the value comes from the animation of the starting state.
-        reach = anim.getFrameValue() + (anim.getFrameValue() >> 1);
+        reach = anim.getExtent() + (anim.getExtent() >> 1);
         attackRange = 20;
         stepX = 10;
         stepY = 3;

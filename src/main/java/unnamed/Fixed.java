@@ -2,10 +2,10 @@ package unnamed;
 
 public final class Fixed {
     /**
-     * Due to operator precedence this evaluates to a + b * SHIFT, e.g. (3, 2, 4) gives 11.
+     * Due to operator precedence this evaluates to a + b * factor, e.g. (3, 2, 4) gives 11.
      */
-    public static final int fixedMul(int a, int b, int SHIFT) {
-        return (a << 16) + (b << 16) * SHIFT >> 16;
+    public static final int fixedMul(int a, int b, int factor) {
+        return (a << 16) + (b << 16) * factor >> 16;
     }
 
     public static final int fixedAdd(int a, int b) {

@@ -23,20 +23,19 @@ public final class ImageDraw
 
     /**
      * Draws the srcX/srcY rectangle by clipping to the destination and drawing the whole image
-     * shifted. The clip stays set afterwards. Anchor bits follow Graphics: 8 RIGHT, 1 HCENTER, 32
-     * BOTTOM, 2 VCENTER.
+     * shifted. The clip stays set afterwards.
      */
     public static void drawAnchored(Graphics g, Image img, int srcX, int srcY, int width, int height, int x, int y, int anchor)
     {
-        if ((anchor & 8) == 8) {
+        if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
             x -= width;
-        } else if ((anchor & 1) == 1) {
+        } else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
             x -= width >> 1;
         }
 
-        if ((anchor & 32) == 32) {
+        if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
             y -= height;
-        } else if ((anchor & 0x2) == 2) {
+        } else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
             y -= height >> 1;
         }
         setClip(g, x, y, width, height);

@@ -66,7 +66,7 @@ public final class MainCanvas extends Canvas implements Runnable {
    private void stopThread() {
       // run() checks gameLoopActive, not this field, so clearing it does not end the loop.
       this.gameThread = null;
-      Clock.reset();
+      Clock.freeMemory();
    }
 
    public MainCanvas(ExeMIDlet midlet) {
@@ -196,7 +196,7 @@ public final class MainCanvas extends Canvas implements Runnable {
          texts[31]="清除了红蛇帮和大熊帮之后，只剩下最后盘踞在城市北部繁华地区的黑龙帮，黑龙帮的老大就是詹斯的战友巴布！巴布非常有心计，他从不靠收取保护费而是靠地下赌场来赚钱，平时也非常低调，就连黑龙帮的房间也安排在地下室里。詹斯犹豫再三，还是决定将黑龙帮彻底铲除!";
          texts[33]="巴布被送到了警察局，同时被送过去的还有一堆记录着黑龙帮行贿对象的清单……";
          in.close();
-         Clock.reset();
+         Clock.freeMemory();
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -223,7 +223,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       }
 
       this.currentScreen = null;
-      Clock.reset();
+      Clock.freeMemory();
       // screenId must be 1, 2 or 3. Any other value leaves currentScreen null, and init() then
       // throws outside any catch.
       switch(screenId) {
@@ -248,7 +248,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       // currentScreen must be set here. Otherwise the exception skips destroyApp.
       try {
          this.currentScreen.release();
-         Clock.reset();
+         Clock.freeMemory();
          if(musicPlayer != null) {
             musicPlayer.stop();
             musicPlayer = null;

@@ -9,7 +9,7 @@ public final class MathUtil {
     /**
      * Holds sin(i degrees) * 1000 for i = 0..90, so index 90 is 1000.
      */
-    public static final int[] cosTable = { // sine table [0..90] scaled by 1000
+    public static final int[] sinTable = { // sine table [0..90] scaled by 1000
         0,   17,   35,   52,   70,   87,   105,  122,  139,  156,
         174, 191,  208,  225,  242,  259,  276,  292,  309,  326,
         342, 358,  375,  391,  407,  423,  438,  454,  469,  485,
@@ -25,7 +25,7 @@ public final class MathUtil {
     /**
      * Holds tan(i degrees) * 1000 for i = 0..89; the final 0 stops any range from matching at 89.
      */
-    public static final int[] arcTable = { // tangent table scaled by 1000, for angle lookup
+    public static final int[] tanTable = { // tangent table scaled by 1000, for angle lookup
         0,   17,   35,   52,   70,   87,   105,  123,  141,  158,
         176, 194,  213,  231,  249,  268,  287,  306,  325,  344,
         364, 384,  404,  424,  445,  466,  488,  510,  532,  554,
@@ -87,10 +87,10 @@ public final class MathUtil {
         // Wraps angles from -360 upward into 0..359.
         int deg = (degree + 360) % 360;
         // cos(θ) = sin(90-θ); map to the sine table
-        if (deg <= 90)  return divide(scale * cosTable[90 - deg] + 500, 1000);
-        if (deg <= 180) return divide(-(scale * cosTable[90 - (180 - deg)] + 500), 1000);
-        if (deg <= 270) return divide(-(scale * cosTable[90 - (deg - 180)] + 500), 1000);
-                       return divide(scale * cosTable[90 - (360 - deg)] + 500, 1000);
+        if (deg <= 90)  return divide(scale * sinTable[90 - deg] + 500, 1000);
+        if (deg <= 180) return divide(-(scale * sinTable[90 - (180 - deg)] + 500), 1000);
+        if (deg <= 270) return divide(-(scale * sinTable[90 - (deg - 180)] + 500), 1000);
+                       return divide(scale * sinTable[90 - (360 - deg)] + 500, 1000);
     }
 
     /** Returns the negated sine of angle (degrees) scaled by `scale` (screen y grows downward). */
@@ -98,23 +98,23 @@ public final class MathUtil {
         if (scale == 0) return 0;
         int deg = (degree + 360) % 360;
         // e.g. sinScaled(30, 100) gives -(50000 + 500) / 1000 = -50.
-        if (deg <= 90)  return divide(-(scale * cosTable[deg] + 500), 1000);
-        if (deg <= 180) return divide(-(scale * cosTable[180 - deg] + 500), 1000);
-        if (deg <= 270) return divide(scale * cosTable[deg - 180] + 500, 1000);
-        return divide(scale * cosTable[360 - deg] + 500, 1000);
+        if (deg <= 90)  return divide(-(scale * sinTable[deg] + 500), 1000);
+        if (deg <= 180) return divide(-(scale * sinTable[180 - deg] + 500), 1000);
+        if (deg <= 270) return divide(scale * sinTable[deg - 180] + 500, 1000);
+        return divide(scale * sinTable[360 - deg] + 500, 1000);
     }
 
-    private static int tableIndex(int vec) {
+    private static int atanDegrees(int ratio) {
         for (int i = 0; i < 89; i++) {
-            // Finds the degree whose tangent range holds vec, e.g. 1000 gives 45.
-            if (vec >= arcTable[i] && vec < arcTable[i+1])
+            // Finds the degree whose tangent range holds ratio, e.g. 1000 gives 45.
+            if (ratio >= tanTable[i] && ratio < tanTable[i+1])
                 return i;
         }
-        // Returned when vec is at or above tan(89 degrees) * 1000, or negative.
+        // Returned when ratio is at or above tan(89 degrees) * 1000, or negative.
         return 90;
     }
 
-    /** Returns the angle (degrees) from point A to point B using the arc table. */
+    /** Returns the angle (degrees) from point A to point B using the tangent table. */
     public static final int angleBetween(int x0, int y0, int x1, int y1) {
         // 0 points right and angles grow counterclockwise on screen, so a point straight up gives
         // 90.
@@ -123,9 +123,9 @@ public final class MathUtil {
         int dy = y1 - y0;
         if (dx > 0) {
             if (dy < 0)
-                angle = tableIndex(divide(-dy * 1000, dx));
+                angle = atanDegrees(divide(-dy * 1000, dx));
             else if (dy > 0)
-                angle = 360 - tableIndex(divide(dy * 1000, dx));
+                angle = 360 - atanDegrees(divide(dy * 1000, dx));
             else if (dy == 0)
                 angle = 0;
         } else if (dx == 0) {
@@ -138,9 +138,9 @@ public final class MathUtil {
         } else {
             // dy and dx are both negative here, so the ratio passed on is positive.
             if (dy < 0)
-                angle = 180 - tableIndex(divide(dy * 1000, dx));
+                angle = 180 - atanDegrees(divide(dy * 1000, dx));
             else if (dy > 0)
-                angle = 180 + tableIndex(divide(-dy * 1000, dx));
+                angle = 180 + atanDegrees(divide(-dy * 1000, dx));
             else if (dy == 0)
                 angle = 180;
         }

@@ -209,12 +209,12 @@ public final class MenuScreen {
             else if(this.mode == 3 || this.mode == 4) {
                 if(this.mode == 4) {
                     String txt = ((NamedItem)this.entries.elementAt(this.selected)).text;
-                    int textLine = UiUtil.lookupCommandCode(txt, state);
+                    int textLine = UiUtil.indexOfMenuLabel(txt, state);
                     if(panelShown) {
                         panelMenuShown = true;
                         for(int i = 0; i < visibleRows; i++) {
                             String label = ((NamedItem)this.entries.elementAt(scrollOffset + i)).text;
-                            UiUtil.lookupCommandCode(label, state);
+                            UiUtil.indexOfMenuLabel(label, state);
                             // Rows are itemSpacing+8 apart and shifted 90 px up, matching the
                             // panel drawn at panelY-90. selected counts visible rows, not entries.
                             int offsetStep = MenuScene.itemSpacing + 8;
@@ -226,7 +226,7 @@ public final class MenuScreen {
 
                             if(mode == 4) {
                                 label.equals("\u66f4\u591a\u6e38\u620f");
-                                UiUtil.drawFontItem(g, UiUtil.lookupCommandCode(label,state), textX, dY);
+                                UiUtil.drawMenuLabel(g, UiUtil.indexOfMenuLabel(label,state), textX, dY);
                             }
                         }
                     } else {
@@ -235,7 +235,7 @@ public final class MenuScreen {
                         // Labels with a font-strip row are drawn from the image. Others fall back
                         // to red text anchored HCENTER|BOTTOM (33).
                         if(textLine >= 0) {
-                            UiUtil.drawFontItem(g, textLine, textX, panelY + panelHeight / 2 - 10);
+                            UiUtil.drawMenuLabel(g, textLine, textX, panelY + panelHeight / 2 - 10);
                         } else {
                             UiUtil.drawText(g, txt, MainCanvas.menuFont, textX, panelY + panelHeight / 2, 33, 0xff0000);
                         }

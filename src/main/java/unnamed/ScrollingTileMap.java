@@ -379,7 +379,7 @@ public final class ScrollingTileMap {
 
             // reset the camera stop index
             stopCount = 0;
-            Clock.reset();
+            Clock.freeMemory();
             
             // Enemies
             int totalUnits = data.readByte();
@@ -464,7 +464,7 @@ public final class ScrollingTileMap {
             // set dynamic limits map
             owner.loadSection(stopCount);
             data.close();
-            Clock.reset();
+            Clock.freeMemory();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -16,9 +16,9 @@ public final class SpriteSheet
     private short[][] frameRects;       //帧资源
     public short[][] frameSets;
     public byte[][] bounds;
-    public short[][] rects;
+    public short[][] hitBoxes;
     public short[][] actionFrames;
-    public short[][] actionOffsets;
+    public short[][] actionDurations;
     /**
      * These are static, so every sheet shares them and each load replaces the previous sheet's
      * values.
@@ -65,16 +65,16 @@ public final class SpriteSheet
 
             short numFrameSets = readShort(dis);// 读取FrameSet数量
             this.bounds = new byte[numFrameSets][4];
-            this.rects = new short[numFrameSets][4];
+            this.hitBoxes = new short[numFrameSets][4];
             frameSets = new short[numFrameSets][];
 
             for (int i = 0; i < numFrameSets; i++) {
-                byte z = readByte(dis);
+                byte numParts = readByte(dis);
                 // Each part has five shorts: image index, rectangle index within that image,
                 // control flags, X offset and Y offset.
-                frameSets[i] = new short[z * 5];
+                frameSets[i] = new short[numParts * 5];
 
-                for (int j = 0; j < z * 5; j++) {
+                for (int j = 0; j < numParts * 5; j++) {
                     frameSets[i][j] = readShort(dis);
                 }
 
@@ -85,7 +85,7 @@ public final class SpriteSheet
                 }
 
                 for (int j = 0; j < 4; j++) {
-                    rects[i][j] = readShort(dis);
+                    hitBoxes[i][j] = readShort(dis);
                 }
 
                 // 跳过4个字节
@@ -98,8 +98,8 @@ public final class SpriteSheet
                 // give width 22. Bounds are bytes, so a width above 127 wraps negative.
                 bounds[i][2] = (byte) (bounds[i][2] - bounds[i][0]);
                 bounds[i][3] = (byte) (bounds[i][3] - bounds[i][1]);
-                rects[i][2] = (short) (rects[i][2] - rects[i][0]);
-                rects[i][3] = (short) (rects[i][3] - rects[i][1]);
+                hitBoxes[i][2] = (short) (hitBoxes[i][2] - hitBoxes[i][0]);
+                hitBoxes[i][3] = (short) (hitBoxes[i][3] - hitBoxes[i][1]);
             }
 
             // 读取 Animate数量
@@ -107,23 +107,23 @@ public final class SpriteSheet
 
             actionFrameCounts = new byte[actionCount];
             actionFrames = new short[actionCount][];
-            actionOffsets = new short[actionCount][];
+            actionDurations = new short[actionCount][];
             // Seven parameter bytes per action. Action i uses [i*7 .. i*7+6].
             actionParams = new byte[actionCount * 7];
 
             for (int i = 0; i < actionCount; i++) {
                 // The frame count is a signed byte, so an action holds at most 127 frames.
-                byte z = readByte(dis);
-                actionFrameCounts[i] = (byte) z;
-                actionFrames[i] = new short[z];
-                actionOffsets[i] = new short[z];
+                byte numFrames = readByte(dis);
+                actionFrameCounts[i] = numFrames;
+                actionFrames[i] = new short[numFrames];
+                actionDurations[i] = new short[numFrames];
 
                 int k = i * 7;
 
-                for (int j = 0; j < z; j++) {
-                    // Each frame entry is a frame set index followed by a short offset.
+                for (int j = 0; j < numFrames; j++) {
+                    // Each frame entry is a frame set index followed by its duration in ticks.
                     actionFrames[i][j] = readShort(dis);
-                    actionOffsets[i][j] = readShort(dis);
+                    actionDurations[i][j] = readShort(dis);
                 }
 
                 for (int j = 0; j < 7; j++) {
@@ -136,7 +136,7 @@ public final class SpriteSheet
             dis.close();
             System.out.println("load anim success end");
             // Reached only when the whole resource was read.
-            Clock.reset();
+            Clock.freeMemory();
         }
         catch (Exception e)
         {
@@ -163,23 +163,23 @@ public final class SpriteSheet
         while (indexLow < k) {
             // Masking reads indices as 0..65535, so stored values above 32767 do not turn
             // negative.
-            int indexFrameRect = (frameSets[indexFrameSet][indexLow] & 0xFFFF) & 0xFFFF;
+            int indexImage = frameSets[indexFrameSet][indexLow] & 0xFFFF;
 
             // Shifting by two multiplies by four, the stride of frameRects.
-            int tempRectIndex = (frameSets[indexFrameSet][indexLow + 1] & 0xFFFF) << 2;
+            int rectOffset = (frameSets[indexFrameSet][indexLow + 1] & 0xFFFF) << 2;
 
-            int frameRectWidth = frameRects[indexFrameRect][tempRectIndex + 2];
+            int frameRectWidth = frameRects[indexImage][rectOffset + 2];
             short frameSetOffsetX = frameSets[indexFrameSet][indexLow + 3];
 
-            int extendTmp = frameRectWidth
+            int partRight = frameRectWidth
             + frameSets[indexFrameSet][indexLow + 3];
 
             if (x1 > frameSetOffsetX) {
-                x1 = (short) frameSets[indexFrameSet][indexLow + 3];
+                x1 = frameSets[indexFrameSet][indexLow + 3];
             }
 
-            if (x2 < extendTmp) {
-                x2 = extendTmp;
+            if (x2 < partRight) {
+                x2 = partRight;
             }
 
             if (x1 != 0) {
@@ -222,8 +222,8 @@ public final class SpriteSheet
             short indexFrameSet = this.actionFrames[indexAnimate][indexFrame];
 
             int indexLow = 0;
-            int indexFrameRect = 0;
-            int tempRectIndex = 0;
+            int indexImage = 0;
+            int rectOffset = 0;
             int frameRectX = 0;
             int frameRectY = 0;
             int frameRectWidth = 0;
@@ -237,33 +237,32 @@ public final class SpriteSheet
             int clipWidth = g.getClipWidth();
             int clipHeight = g.getClipHeight();
 
-            boolean isFlip = false;
-            boolean isMirror = false;
+            boolean isFlipX = false;
+            boolean isFlipY = false;
 
             indexLow = 0;
-            int offsetWidth = 0;
 
             k = frameSets[indexFrameSet].length;
 
             while (indexLow < k)
             {
-                tempRectIndex = (frameSets[indexFrameSet][indexLow + 1] & 0xFFFF) << 2;
+                rectOffset = (frameSets[indexFrameSet][indexLow + 1] & 0xFFFF) << 2;
                 controlValue = frameSets[indexFrameSet][indexLow + 2] & 0xFFFF;
-                indexFrameRect = frameSet[indexLow] & 0xFFFF;
-                frameRectX = frameRects[indexFrameRect][tempRectIndex + 0] & 0xFFFF;
-                frameRectY = frameRects[indexFrameRect][tempRectIndex + 1] & 0xFFFF;
-                frameRectWidth = frameRects[indexFrameRect][tempRectIndex + 2] & 0xFFFF;
-                frameRectHeight = frameRects[indexFrameRect][tempRectIndex + 3] & 0xFFFF;
+                indexImage = frameSet[indexLow] & 0xFFFF;
+                frameRectX = frameRects[indexImage][rectOffset + 0] & 0xFFFF;
+                frameRectY = frameRects[indexImage][rectOffset + 1] & 0xFFFF;
+                frameRectWidth = frameRects[indexImage][rectOffset + 2] & 0xFFFF;
+                frameRectHeight = frameRects[indexImage][rectOffset + 3] & 0xFFFF;
 
                 // Bit 0 flips the part horizontally, combined by XOR with the whole-frame flip.
                 // Bit 1 flips it vertically.
-                isFlip = flipX ^ (controlValue & 0x01) != 0;
-                isMirror = (false ^ (controlValue & 0x02) != 0);
+                isFlipX = flipX ^ (controlValue & 0x01) != 0;
+                isFlipY = (controlValue & 0x02) != 0;
 
                 // The exact value 4 (not a bit test) flips the part both ways relative to flipX.
                 if( controlValue == 4 ){
-                    isFlip = !flipX;
-                    isMirror = true;
+                    isFlipX = !flipX;
+                    isFlipY = true;
                 }
 
                 int tempX = x;
@@ -278,14 +277,14 @@ public final class SpriteSheet
                 // A flipped part moves left by its width so it covers the mirrored span. Example:
                 // x 100, offset 10, width 30 and flipX give tempX 60, covering 60..90, the mirror
                 // of 110..140.
-                tempX -= (isFlip ? frameRectWidth : 0);
+                tempX -= (isFlipX ? frameRectWidth : 0);
 
-                tempY -= (isMirror ? frameRectHeight : 0);
+                tempY -= (isFlipY ? frameRectHeight : 0);
 
-                int transform = getTransform( isFlip , isMirror );
+                int transform = getTransform( isFlipX , isFlipY );
 
                 ImageDraw.drawFrame( tempX, tempY, frameRectWidth,
-                frameRectHeight, frameRectX, frameRectY, images[indexFrameRect], g, transform);
+                frameRectHeight, frameRectX, frameRectY, images[indexImage], g, transform);
                 indexLow += 5;
             }
 
@@ -301,13 +300,13 @@ public final class SpriteSheet
      * Codes are 0 none, 1 horizontal, 2 vertical and 3 both. ImageDraw converts them to MIDP
      * transform values.
      */
-    private static int getTransform(boolean isFlip , boolean isMirror)
+    private static int getTransform(boolean isFlipX , boolean isFlipY)
     {
         int transform = 0 ;
-        if( !isFlip && !isMirror ) transform = 0;
-        if( isFlip && !isMirror ) transform = 1;
-        if( !isFlip && isMirror ) transform = 2;
-        if( isFlip && isMirror ) transform = 3;
+        if( !isFlipX && !isFlipY ) transform = 0;
+        if( isFlipX && !isFlipY ) transform = 1;
+        if( !isFlipX && isFlipY ) transform = 2;
+        if( isFlipX && isFlipY ) transform = 3;
         return transform ;
 
     }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class UiUtil {
     /**
      * These are the rows of the font strip, in image order. Four labels appear twice, and
-     * lookupCommandCode picks between the copies.
+     * indexOfMenuLabel picks between the copies.
      */
     public static final String[] menuLabels = {
             "\u65b0\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u8bbe\u7f6e", "\u5e2e\u52a9", "\u5173\u4e8e", "\u9000\u51fa",
@@ -23,8 +23,8 @@ public final class UiUtil {
     public static Image frameImage = null;
     public static Image fontImage = null;
     public static Image confirmImage = null;
-    public static int fontCharHeight = 0;
-    public static int confirmCharHeight = 0;
+    public static int labelRowHeight = 0;
+    public static int buttonRowHeight = 0;
 
     /**
      * The end of the text counts as one more newline, so the last line is always added. Empty text
@@ -61,7 +61,7 @@ public final class UiUtil {
      * Duplicated labels map to the later row (12, 14, 15, 16) in state 13 and to the earlier one
      * (3, 5, 6, 7) otherwise. Other labels give their first index, or -1.
      */
-    public static final int lookupCommandCode(String label, int state) {
+    public static final int indexOfMenuLabel(String label, int state) {
         if (label.equals("\u5e2e\u52a9")) {
             return state == 13 ? 12 : 3;
         } else if (label.equals("\u9000\u51fa")) {
@@ -100,32 +100,32 @@ public final class UiUtil {
         g.drawImage(getFrameImage(), x, y, 0);
     }
 
-    public static final void drawFontItem(Graphics g, int index, int cx, int cy) {
+    public static final void drawMenuLabel(Graphics g, int index, int cx, int cy) {
         if (fontImage == null) {
             try {
                 fontImage = Image.createImage("/ziti.png");
                 // The strip has one equal row per menu label, e.g. a 340 px strip / 17 labels = 20
                 // px rows.
-                fontCharHeight = fontImage.getHeight() / menuLabels.length;
+                labelRowHeight = fontImage.getHeight() / menuLabels.length;
             } catch (IOException ioe) {
             }
         }
-        ImageDraw.drawAnchored(g, fontImage, 0, index * fontCharHeight,
-                fontImage.getWidth(), fontCharHeight,
-                cx - (fontImage.getWidth() / 2), cy - (fontCharHeight / 2), 20);
+        ImageDraw.drawAnchored(g, fontImage, 0, index * labelRowHeight,
+                fontImage.getWidth(), labelRowHeight,
+                cx - (fontImage.getWidth() / 2), cy - (labelRowHeight / 2), 20);
     }
 
     public static final void drawConfirmButton(Graphics g, int index, int cx, int cy) {
         if (confirmImage == null) {
             try {
                 confirmImage = Image.createImage("/queding.png");
-                confirmCharHeight = confirmImage.getHeight() / buttonLabels.length;
+                buttonRowHeight = confirmImage.getHeight() / buttonLabels.length;
             } catch (IOException ioe) {
             }
         }
-        ImageDraw.drawAnchored(g, confirmImage, 0, index * confirmCharHeight,
-                confirmImage.getWidth(), confirmCharHeight,
-                cx - confirmImage.getWidth(), cy - (confirmCharHeight / 2), 20);
+        ImageDraw.drawAnchored(g, confirmImage, 0, index * buttonRowHeight,
+                confirmImage.getWidth(), buttonRowHeight,
+                cx - confirmImage.getWidth(), cy - (buttonRowHeight / 2), 20);
     }
 
     public static final void drawText(Graphics g, String text, GameFont font,
@@ -169,9 +169,9 @@ public final class UiUtil {
         // y becomes the first line's centre: 3 lines of 20 px at y=150 give centres 130, 150 and
         // 170.
         if ((anchor & Graphics.VCENTER) != 0)
-            y = (y -= (totalH / 2)) + (font.getLineHeight() / 2);
+            y = y - totalH / 2 + font.getLineHeight() / 2;
         if ((anchor & Graphics.BOTTOM) != 0)
-            y = (y -= totalH) + font.getLineHeight();
+            y = y - totalH + font.getLineHeight();
         for (int i = 0; i < lines.size(); i++)
             drawText(g, (String) lines.elementAt(i), font, x, y + (i * font.getLineHeight()), anchor, color);
     }

@@ -211,7 +211,7 @@ public class FightTest {
 
    // An enemy keeps its reach from the hero from this width.
    @Test
-   public void anEnemyFrameValueIsTheWidthItsFramePaints() {
+   public void anEnemyFrameExtentIsTheWidthItsFramePaints() {
       Enemy enemy = Emulator.stage(0).enemies[0];
       Image image = Image.createImage(240, 320);
       Graphics g = image.getGraphics();
@@ -227,7 +227,7 @@ public class FightTest {
             right = Math.max(right, n % 240);
          }
       }
-      assertEquals(right - left + 1, enemy.anim.getFrameValue());
+      assertEquals(right - left + 1, enemy.anim.getExtent());
    }
 
    @Test
