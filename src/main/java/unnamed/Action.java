@@ -138,7 +138,7 @@ extends Fighter
     }
 
     /**
-     * Only the first staggered enemy decides the result. If it does not qualify, the scan stops
+     * Only the first dodging enemy decides the result. If it does not qualify, the scan stops
      * with false instead of checking the others.
      */
     private boolean tryCounter() {
@@ -171,7 +171,7 @@ extends Fighter
     }
 
     /**
-     * Only the first knocked-down enemy decides the result. On failure, its promptId is cleared
+     * Only the first attacking enemy decides the result. On failure, its promptId is cleared
      * to -1, which drawSelf does not map to any prompt.
      */
     private boolean tryHeavy() {
@@ -502,7 +502,7 @@ extends Fighter
             for (int i = 0; i < this.scene.actors.length - 1; ++i) {
                 if (this.scene.canTargetActor(i)) {
                     Enemy enemy = (Enemy)this.scene.actors[i];
-                    // Normal branch: the enemy must be neither flinching, staggered nor
+                    // Normal branch: the enemy must be neither lying down, dodging nor
                     // actionable, must be aligned, and must have a distanceY value below 10.
                     if (!enemy.isLyingDown() && !enemy.isDodging()) {
                         if (!enemy.isActionable()) {
@@ -690,7 +690,7 @@ extends Fighter
     }
 
     /**
-     * Only the first matching key branch acts on each call. In state 1, holding the opposite
+     * Only the first matching key branch acts on each call. In state 1, releasing the walking
      * direction or up/down returns to idle before anything else is checked.
      */
     public final void handleInput() {
@@ -775,7 +775,7 @@ extends Fighter
                     this.setState((byte)20);
                 }
 
-                // While a knocked-down enemy qualifies, key 262144 triggers state 26 only when
+                // While an attacking enemy qualifies, key 262144 triggers state 26 only when
                 // prompt 4 was drawn. Otherwise the key is ignored and no normal attack starts.
                 if (this.tryHeavy()) {
                     if (Input.isKeyPressed(262144) && this.promptCell == 4) {

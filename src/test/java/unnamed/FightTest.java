@@ -134,7 +134,7 @@ public class FightTest {
    }
 
    @Test
-   public void aStaggeredEnemyShowsACounterPromptAndItsKeyCounters() {
+   public void aDodgingEnemyShowsACounterPromptAndItsKeyCounters() {
       GameScene scene = Emulator.playing(0);
       Enemy enemy = Emulator.facingHero(scene);
       enemy.posX = scene.hero.posX + 10;
