@@ -146,8 +146,9 @@ public final class SpriteSheet
 
     /**
      * Horizontal extent of one action frame over all its parts. x1 starts at 0, so only negative X
-     * offsets lower it. x2 is the largest rectangle width plus the part's X offset. Example: x1
-     * -6 and x2 20 give 26. An empty frame set gives 0.
+     * offsets lower it. x2 is the largest rectangle width plus the part's Y offset (its fifth value),
+     * at least 0. Example: x1 -6 and x2 20 give 26; a 40-wide part at X offset -20 drawn above its
+     * anchor gives 20. An empty frame set gives 0. Enemy reach is set from this value.
      */
     public final int getExtent(int indexAnimate, int indexFrame)
     {
@@ -172,7 +173,7 @@ public final class SpriteSheet
             short frameSetOffsetX = frameSets[indexFrameSet][indexLow + 3];
 
             int partRight = frameRectWidth
-            + frameSets[indexFrameSet][indexLow + 3];
+            + frameSets[indexFrameSet][indexLow + 4];
 
             if (x1 > frameSetOffsetX) {
                 x1 = frameSets[indexFrameSet][indexLow + 3];

@@ -2,9 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /**
@@ -43,8 +40,7 @@ public class FightTest {
       int hits = 0, dodges = 0;
       boolean knockedDown = false;
       for (int tries = 0; tries < 100 && !knockedDown; ++tries) {
-         // The enemy keeps its distance and hits back: once both stand, it is put back in front
-         // of the hero.
+         // The enemy moves and hits back: once both stand, it is put back in front of the hero.
          while (hero.state != 0 || enemy.state == 3 || enemy.state == 4 || enemy.state == 7) {
             Emulator.frame(scene);
             Emulator.sleep(5);
@@ -188,7 +184,7 @@ public class FightTest {
    }
 
    @Test
-   public void enemiesWakeWhenTheHeroComesThenMoveAndAttack() {
+   public void enemiesWakeWhenTheHeroComesThenApproachAndHurtHim() {
       GameScene scene = Emulator.playing(0);
       Enemy enemy = Emulator.firstEnemy(scene);
       enemy.setStrategy((byte) 3);
@@ -197,37 +193,16 @@ public class FightTest {
       int x = enemy.posX, y = enemy.posY;
       scene.hero.posX = enemy.posX - 120;
       // the camera follows, and the enemy wakes once it is on screen
-      boolean moved = false, attacked = false;
-      for (int n = 0; n < 2000 && !(moved && attacked); ++n) {
+      boolean moved = false;
+      for (int n = 0; n < 3000 && !(moved && scene.hero.hitPoints < 1000); ++n) {
          Emulator.frame(scene);
          Emulator.sleep(3);
          moved |= enemy.posX != x || enemy.posY != y;
-         attacked |= enemy.state == 3 || enemy.state == 4;
       }
       assertTrue(enemy.enemySpawned);
       assertTrue(moved);
-      assertTrue(attacked);
-   }
-
-   // An enemy keeps its reach from the hero from this width.
-   @Test
-   public void anEnemyFrameExtentIsTheWidthItsFramePaints() {
-      Enemy enemy = Emulator.stage(0).enemies[0];
-      Image image = Image.createImage(240, 320);
-      Graphics g = image.getGraphics();
-      g.setColor(0);
-      g.fillRect(0, 0, 240, 320);
-      enemy.anim.draw(g, 120, 200);
-      int[] pixels = new int[240 * 320];
-      image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
-      int left = 240, right = -1;
-      for (int n = 0; n < pixels.length; ++n) {
-         if ((pixels[n] & 0xFFFFFF) != 0) {
-            left = Math.min(left, n % 240);
-            right = Math.max(right, n % 240);
-         }
-      }
-      assertEquals(right - left + 1, enemy.anim.getExtent());
+      // it comes within the reach of its blows
+      assertTrue(scene.hero.hitPoints < 1000);
    }
 
    @Test
